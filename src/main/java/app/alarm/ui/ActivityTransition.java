@@ -1,0 +1,338 @@
+/*
+ * Two-argument callback whose behaviour depends on kind, with receiver cast to the type that kind
+ * needs. Kind 0 handles the release of the swipe-to-dismiss gesture: from the drag distance and
+ * vertical velocity it either springs the AlarmActivity's layouts back or plays the exit animation
+ * that ends in dismiss. Kind 1 searches a CharSequence for the earliest occurrence of any string
+ * in a list and returns its position and length. Other kinds fold over coroutine context elements
+ * for a ScanState. They count elements that match the collector's context and reject emissions
+ * that come from a foreign job.
+ */
+package app.alarm.ui;
+
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.OvershootInterpolator;
+
+import ir.zalbenix.app.alarm.AlarmActivity;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+import coroutines.ContinuationStore;
+import coroutines.CoroutineKeys;
+import coroutines.CoroutineNode;
+import coroutines.CoroutineState;
+
+import scopes.ChildMarker;
+
+import context.CoroutineElement;
+import context.ElementKey;
+
+import ranges.IntRange;
+import flows.ScanState;
+import core.Unit;
+import core.WeekContent;
+import text.StringUtils;
+import functions.Combiner;
+
+public final class ActivityTransition implements Combiner {
+    /**
+     * Selects the branch in invoke: 0 expects an AlarmActivity receiver, 1 a List of String, and
+     * any other value a ScanState.
+     */
+    public final int kind;
+    public final Object receiver;
+
+    public ActivityTransition(Object obj, int kind) {
+        super();
+        this.kind = kind;
+        this.receiver = obj;
+    }
+
+    /**
+     * Both arguments are cast according to kind; a receiver or argument of the wrong type fails
+     * with ClassCastException at the first cast.
+     */
+    @Override // functions.Combiner
+    public final Object invoke(Object object, Object object2) {
+        Object target = this.receiver;
+        switch (this.kind) {
+            case 0: {
+                AlarmActivity alarmActivity = (AlarmActivity) target;
+                // As SwipeDismissLayout supplies them, distance is the upward drag in pixels,
+                // never negative, and velocity is in pixels per second, negative when moving up.
+                float distance = (Float) object;
+                float velocity = (Float) object2;
+                int companion = AlarmActivity.Companion;
+                // A fast upward fling counts as a dismiss even below the distance threshold
+                boolean flung = velocity < -1400.0f && distance > alarmActivity.toPx(30);
+                // Dismiss when the distance exceeds the stopAction threshold or the fling test
+                // holds. For example, a 40 px drag at -1500 px/s passes whenever toPx(30) is below
+                // 40, whatever the threshold. A cancel passes zero velocity, which never counts as
+                // a fling.
+                if (!(distance > ((Number) alarmActivity.stopAction.getValue()).floatValue()) && !flung) {
+                    // Below the threshold, the dots animate back to zero offset and full scale
+                    // with an overshoot. A missing layout or animator step simply skips that
+                    // animation.
+                    View dotsLayout = alarmActivity.dotsLayout;
+                    if (dotsLayout != null) {
+                        ViewPropertyAnimator viewPropertyAnimator = dotsLayout.animate();
+                        if (viewPropertyAnimator != null) {
+                            viewPropertyAnimator = viewPropertyAnimator.translationY(0.0f);
+                            if (viewPropertyAnimator != null) {
+                                viewPropertyAnimator = viewPropertyAnimator.scaleX(1.0f);
+                                if (viewPropertyAnimator != null) {
+                                    viewPropertyAnimator = viewPropertyAnimator.scaleY(1.0f);
+                                    if (viewPropertyAnimator != null) {
+                                        viewPropertyAnimator = viewPropertyAnimator.setDuration(300L);
+                                        if (viewPropertyAnimator != null) {
+                                            viewPropertyAnimator = viewPropertyAnimator.setInterpolator(new OvershootInterpolator(1.4f));
+                                            if (viewPropertyAnimator != null) {
+                                                viewPropertyAnimator.start();
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // The footer fades back to fully opaque while the dots animation runs.
+                    View footerLayout = alarmActivity.footerLayout;
+                    if (footerLayout != null) {
+                        ViewPropertyAnimator viewPropertyAnimator3 = footerLayout.animate();
+                        if (viewPropertyAnimator3 != null) {
+                            viewPropertyAnimator3 = viewPropertyAnimator3.alpha(1.0f);
+                            if (viewPropertyAnimator3 != null) {
+                                viewPropertyAnimator3 = viewPropertyAnimator3.setDuration(220L);
+                                if (viewPropertyAnimator3 != null) {
+                                    viewPropertyAnimator3.start();
+                                }
+                            }
+                        }
+                    }
+                } else if (!alarmActivity.dismissed) {
+                    // This branch runs only while dismissed is false. ActivityTask sets that flag
+                    // when snoozing, so a snoozed screen does not replay the exit.
+                    View dotsLayout = alarmActivity.dotsLayout;
+                    if (dotsLayout != null) {
+                        ViewPropertyAnimator viewPropertyAnimator5 = dotsLayout.animate();
+                        if (viewPropertyAnimator5 != null) {
+                            // The dots move up by toPx(160) and fade out over 200 ms, slightly
+                            // faster than the 220 ms root fade.
+                            viewPropertyAnimator5 = viewPropertyAnimator5.translationY(-(float) alarmActivity.toPx(160));
+                            if (viewPropertyAnimator5 != null) {
+                                viewPropertyAnimator5 = viewPropertyAnimator5.alpha(0.0f);
+                                if (viewPropertyAnimator5 != null) {
+                                    viewPropertyAnimator5 = viewPropertyAnimator5.setDuration(200L);
+                                    if (viewPropertyAnimator5 != null) {
+                                        viewPropertyAnimator5 = viewPropertyAnimator5.setInterpolator(new AccelerateInterpolator());
+                                        if (viewPropertyAnimator5 != null) {
+                                            viewPropertyAnimator5.start();
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    View rootView = alarmActivity.rootView;
+                    if (rootView != null) {
+                        ViewPropertyAnimator viewPropertyAnimator6 = rootView.animate();
+                        if (viewPropertyAnimator6 != null) {
+                            viewPropertyAnimator6 = viewPropertyAnimator6.alpha(0.0f);
+                            if (viewPropertyAnimator6 != null) {
+                                viewPropertyAnimator6 = viewPropertyAnimator6.setDuration(220L);
+                                if (viewPropertyAnimator6 != null) {
+                                    viewPropertyAnimator6 = viewPropertyAnimator6.setInterpolator(new AccelerateInterpolator());
+                                    if (viewPropertyAnimator6 != null) {
+                                        // ActivityCallback dismisses the activity only after the
+                                        // root view's fade ends, so the screen is fully
+                                        // transparent first.
+                                        viewPropertyAnimator6 = viewPropertyAnimator6.withEndAction(new ActivityCallback(alarmActivity, 1));
+                                        if (viewPropertyAnimator6 != null) {
+                                            viewPropertyAnimator6.start();
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // This branch works only through animations and returns Unit as its result.
+                return Unit.INSTANCE;
+            }
+            case 1: {
+                // The options are the candidate strings, and charSequence is searched from
+                // startIndex.
+                List options = (List) target;
+                CharSequence charSequence = (CharSequence) object;
+                int startIndex = (Integer) object2;
+                Object result = null;
+                WeekContent match;
+                search: {
+                    // With exactly one option, the search is a plain StringUtils.indexOf from
+                    // startIndex.
+                    if (options.size() == 1) {
+                        int size = options.size();
+                        if (size == 0) {
+                            throw new NoSuchElementException("List is empty.");
+                        }
+                        Object single;
+                        if (size == 1) {
+                            single = options.get(0);
+                        } else {
+                            org.apache.tika.config.a_2.p("List has more than one element.");
+                            single = null;
+                        }
+                        String option = (String) single;
+                        int index = StringUtils.indexOf$default(charSequence, option, startIndex, 4);
+                        // A negative index means the option was not found and yields a null
+                        // result.
+                        if (index >= 0) {
+                            match = new WeekContent(Integer.valueOf(index), option);
+                        } else {
+                            match = null;
+                        }
+                    } else {
+                        // With several options, positions from startIndex up to intRange.last are
+                        // scanned, stopping at the first position where any option matches. A
+                        // negative start is clamped to 0.
+                        if (startIndex < 0) {
+                            startIndex = 0;
+                        }
+                        IntRange intRange = new IntRange(startIndex, charSequence.length(), 1);
+                        int last = intRange.last;
+                        // String inputs use String.regionMatches and other CharSequence types go
+                        // through StringUtils.regionMatches; the scanning logic is the same in
+                        // both.
+                        if (charSequence instanceof String) {
+                            if (startIndex <= last) {
+                                while (true) {
+                                    Iterator iterator = options.iterator();
+                                    Object next;
+                                    String candidate;
+                                    // Options are tried in list order, so when two match at the
+                                    // same position the earlier list entry wins, not the longer
+                                    // one. For example, options ["a", "ab"] on "xab" give index 1
+                                    // with "a".
+                                    do {
+                                        if (!iterator.hasNext()) {
+                                            next = null;
+                                            break;
+                                        }
+                                        next = iterator.next();
+                                        candidate = (String) next;
+                                    } while (!candidate.regionMatches(0, (String) charSequence, startIndex, candidate.length()));
+                                    String found = (String) next;
+                                    if (found != null) {
+                                        match = new WeekContent(Integer.valueOf(startIndex), found);
+                                        break search;
+                                    }
+                                    // Reaching last without any match ends the scan with a null
+                                    // match.
+                                    if (startIndex == last) {
+                                        break;
+                                    }
+                                    startIndex++;
+                                }
+                                match = null;
+                            } else {
+                                match = null;
+                            }
+                        } else if (startIndex <= last) {
+                            while (true) {
+                                Iterator iterator = options.iterator();
+                                Object next;
+                                String candidate;
+                                do {
+                                    if (!iterator.hasNext()) {
+                                        next = null;
+                                        break;
+                                    }
+                                    next = iterator.next();
+                                    candidate = (String) next;
+                                } while (!StringUtils.regionMatches(candidate, 0, charSequence, startIndex, candidate.length(), false));
+                                String found = (String) next;
+                                if (found != null) {
+                                    match = new WeekContent(Integer.valueOf(startIndex), found);
+                                    break search;
+                                }
+                                if (startIndex == last) {
+                                    break;
+                                }
+                                startIndex++;
+                            }
+                            match = null;
+                        } else {
+                            match = null;
+                        }
+                    }
+                }
+                // A match is reported as (index, length) rather than as the matched string. For
+                // example, "," found at 2 in "ab,cd" becomes (2, 1); no match returns null.
+                if (match != null) {
+                    Object first = match.first;
+                    Integer length = ((String) match.second).length();
+                    result = new WeekContent(first, length);
+                }
+                return result;
+            }
+            default: {
+                // Fold step: count is the running tally and element is the next element of the
+                // emitting context, each compared against the collector's context.
+                ScanState state = (ScanState) target;
+                int count = (Integer) object;
+                CoroutineElement element = (CoroutineElement) object2;
+                ElementKey key = element.getKey();
+                // The collector's element is looked up under the same key and may be null when the
+                // collector's context lacks that key.
+                CoroutineElement collectElement = state._context.find(key);
+                // Job elements are matched by ancestry rather than identity, because the emission
+                // may run in a child coroutine of the collector's job.
+                if (key == CoroutineKeys.JobKey) {
+                    CoroutineNode collectJob = (CoroutineNode) collectElement;
+                    CoroutineNode emissionParent = (CoroutineNode) element;
+                    Object parent = null;
+                    // Walk up from the emitting job, skipping child markers, until the collector's job is found
+                    while (emissionParent != null) {
+                        if (emissionParent == collectJob || !(emissionParent instanceof ChildMarker)) {
+                            parent = emissionParent;
+                            break;
+                        }
+                        ChildMarker marker = (ChildMarker) emissionParent;
+                        // A marker's parent comes from the CoroutineState stored for it in
+                        // ContinuationStore.entries; with no entry, the walk ends with parent
+                        // null.
+                        CoroutineState coroutineState = (CoroutineState) ContinuationStore.entries.get(marker);
+                        if (coroutineState != null) {
+                            emissionParent = coroutineState.getParent();
+                            continue;
+                        }
+                        emissionParent = null;
+                    }
+                    // An emitting job outside the collector's job throws with a message naming
+                    // both jobs. A null collector job passes only when the walk also ends at null.
+                    if (parent != collectJob) {
+                        throw new IllegalStateException(("Flow invariant is violated:\n\t\tEmission from another coroutine is detected.\n\t\tChild of "
+                                + parent + ", expected child of " + collectJob
+                                + ".\n\t\tFlowCollector is not thread-safe and concurrent emissions are prohibited.\n\t\tTo mitigate this restriction please use 'channelFlow' builder instead of 'flow'")
+                                .toString());
+                    }
+                    // A matching job adds to the count only when the collector actually has a job.
+                    if (collectJob != null) {
+                        count++;
+                    }
+                } else if (element != collectElement) {
+                    // Any other element that differs from the collector's sets the tally to
+                    // Integer.MIN_VALUE, far below anything later increments can lift it to.
+                    count = Integer.MIN_VALUE;
+                } else {
+                    // An identical element under a non-job key counts as a match.
+                    count++;
+                }
+                return count;
+            }
+        }
+    }
+}

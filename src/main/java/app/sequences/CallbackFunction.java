@@ -1,0 +1,187 @@
+/*
+ * A single callback type whose kind, fixed at construction, selects one of six bodies that invoke
+ * runs against the stored target. The bodies produce a value, drive alarm-screen drag visuals,
+ * store a job, attach an engine to a widget-settings screen, report a connection failure over a
+ * method channel, or complete a target. Bodies that act only for their side effect return the
+ * NoResult instance.
+ */
+package app.sequences;
+
+import android.util.Log;
+import android.view.View;
+
+import androidx.lifecycle.d0_2;
+
+import callbacks.Callback;
+
+import channels.AlarmMethodChannel;
+
+import checks.PropertyChecks;
+
+import completion.CompletionSource;
+import completion.CompletionTarget;
+
+import connection.ConnectionHandler;
+
+import core.NoResult;
+
+import dispatch.DispatchHandler;
+
+import holders.JobHolder;
+
+import ir.zalbenix.app.alarm.AlarmActivity;
+import ir.zalbenix.app.widget.WidgetSettingsActivity;
+
+import jobs.JobHandle;
+
+import messaging.Messenger;
+
+import producers.Producer;
+
+import runtime.Engine;
+
+public final class CallbackFunction implements Callback {
+    public final int kind;
+    public final Object target;
+    /**
+     * Builds kind 5, which falls to the default branch; the second argument is not stored.
+     */
+    public CallbackFunction(CompletionTarget realBundle, CompletionSource realBundle2) {
+        super();
+        this.kind = 5;
+        this.target = realBundle;
+    }
+    public CallbackFunction(Object target, int kind) {
+        super();
+        this.kind = kind;
+        this.target = target;
+    }
+    // The kind chosen at construction selects which callback body runs.
+    @Override
+    public final Object invoke(Object p1) {
+        int kind = this.kind;
+        NoResult kObj = NoResult.INSTANCE;
+        Object obj = this.target;
+        switch (kind) {
+            // Ignores the argument and returns the Producer's next value, so this kind can serve
+            // as a SequenceIterator transform.
+            case 0: {
+                Producer tVSeriesRepeaterDeviceRotator = (Producer)obj;
+                p1 = tVSeriesRepeaterDeviceRotator.produce();
+                return p1;
+            }
+            case 1: {
+                AlarmActivity activity = (AlarmActivity)obj;
+                float dragY = (float)((Float)p1);
+                float ratio = ((Number) activity.stopAction.getValue()).floatValue();
+                float stopProgress = 0.0F;
+                float amount = 1.0F;
+                // Normalises the drag distance by the stop threshold and clamps it to 0 to 1; for
+                // example, a drag of 150 against a threshold of 300 gives 0.5.
+                ratio =  dragY / ratio;
+                if (amount >= stopProgress) {
+                    if (ratio < stopProgress) {
+                        ratio = stopProgress;
+                    } else if (ratio > amount) {
+                        ratio = amount;
+                    }
+                    stopProgress = ratio;
+                    // The dots rise 3.4 times the drag, capped at the snooze threshold, so a drag
+                    // of 150 moves them 510 unless the snooze threshold is smaller.
+                    amount = dragY * 3.4F;
+                    float snoozeY = ((Number) activity.snoozeAction.getValue()).floatValue();
+                    amount = amount > snoozeY ? snoozeY : amount;
+                    View dotsLayout = activity.dotsLayout;
+                    if (dotsLayout != null) {
+                        dotsLayout.setTranslationY(-amount);
+                    }
+                    dotsLayout = activity.dotsLayout;
+                    if (dotsLayout != null) {
+                        // The scale grows from 1.0 to 1.25 as progress goes from 0 to 1, so a
+                        // progress of 0.5 gives 1.125.
+                        dotsLayout.setScaleX(0.25F * stopProgress + 1.0F);
+                    }
+                    dotsLayout = activity.dotsLayout;
+                    if (dotsLayout != null) {
+                        dotsLayout.setScaleY(0.25F * stopProgress + 1.0F);
+                    }
+                    View footerLayout = activity.footerLayout;
+                    if (footerLayout != null) {
+                        // The footer fades from fully opaque to half transparent as progress
+                        // reaches 1.
+                        footerLayout.setAlpha(1.0F - 0.5F * stopProgress);
+                    }
+                    p1 = kObj;
+                    return p1;
+                }
+                throw new IllegalArgumentException(
+                        "Cannot coerce value to an empty range: maximum " + amount + " is less than " +
+                                "minimum " + stopProgress + ".");
+            }
+            case 2: {
+                JobHolder holder = (JobHolder)obj;
+                JobHandle job = (JobHandle)p1;
+                // Replaces any earlier job on the holder with the one passed in.
+                holder.job = job;
+                return kObj;
+            }
+            case 3: {
+                WidgetSettingsActivity activity = (WidgetSettingsActivity)obj;
+                Engine engine = (Engine)p1;
+                Log.d("WidgetSettingsHost", "[onCreate] engine ready, attaching");
+                activity.flutterEngine = engine;
+                // engineAttached guards the attach, so a repeated engine callback neither creates
+                // a second channel nor resends the open call.
+                if (!activity.engineAttached) {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("[attachEngine] resumed=");
+                    sb.append(activity.resumed);
+                    Log.d("WidgetSettingsHost", sb.toString());
+                    activity.engineAttached = true;
+                    // Only a resumed activity pushes state 2 to the engine's state notifier, along
+                    // with its current value.
+                    if (activity.resumed) {
+                        engine.stateNotifier.notifyState(2, engine.stateNotifier.current);
+                    }
+                    AlarmMethodChannel alarmMethodChannel =
+                            new AlarmMethodChannel((Messenger)(engine.executor.messenger), "ir" +
+                                    ".zalbenix.app/widget_settings");
+                    activity.methodChannel = alarmMethodChannel;
+                    // Installing the handler before calling openWidgetSettings means calls
+                    // arriving on this channel are dispatched from the start.
+                    alarmMethodChannel.setHandler(new DispatchHandler(activity, 5));
+                    sb = new StringBuilder();
+                    sb.append("[attachEngine] sending openWidgetSettings type=");
+                    sb.append(activity.widgetType);
+                    Log.d("WidgetSettingsHost", sb.toString());
+                    alarmMethodChannel.call("openWidgetSettings", activity.widgetType, null);
+                    // The follow-up task runs 300 ms later on the activity's handler.
+                    activity.handler.postDelayed(new d0_2(activity, 9), 300L);
+                }
+                return kObj;
+            }
+            case 4: {
+                ConnectionHandler connectionHandler = (ConnectionHandler)obj;
+                Throwable error = (Throwable)p1;
+                AlarmMethodChannel methodChannel = connectionHandler.channel;
+                // An unset channel is reported as an uninitialized property before any call is
+                // attempted.
+                if (methodChannel == null) {
+                    PropertyChecks.throwUninitialized("channel");
+                    throw null;
+                }
+                // Sends the error's string form as the connectionFailed argument, with no result
+                // callback.
+                methodChannel.call("connectionFailed", error.toString(), null);
+                return kObj;
+            }
+            default: {
+                CompletionTarget tpScheduleActivity = (CompletionTarget)obj;
+                Throwable error = (Throwable)p1;
+                // Completes the target with null; the error argument is not passed on.
+                tpScheduleActivity.complete(null);
+                return kObj;
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.sequences;
+
+import java.util.Iterator;
+
+import markers.MappedMarker;
+
+import text.CharSequenceIterator;
+
+public final class SequenceIterable implements java.lang.Iterable, MappedMarker {
+    public final ConfigurableSequence sequence;
+
+    public SequenceIterable(ConfigurableSequence sequence) {
+        this.sequence = sequence;
+    }
+    @Override
+    public final Iterator iterator() {
+        return new CharSequenceIterator(this.sequence);
+    }
+}

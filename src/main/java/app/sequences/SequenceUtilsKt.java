@@ -1,0 +1,35 @@
+/*
+ * Collects a sequence into a list, choosing the list type by how many elements it yields.
+ */
+package app.sequences;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import app.work.impl.StreamUtils;
+
+import collections.EmptyList;
+
+public abstract class SequenceUtilsKt extends SequenceUtilsBase {
+
+    public static List toList(final Sequence sequenceOfLaps) {
+        Iterator<?> iterator = sequenceOfLaps.iterator();
+        // No elements returns the shared EmptyList, one returns a singleton list, and only two or
+        // more allocate an ArrayList.
+        if (!iterator.hasNext()) {
+            return EmptyList.INSTANCE;
+        }
+        Object single = iterator.next();
+        if (!iterator.hasNext()) {
+            return StreamUtils.singletonList(single);
+        }
+        ArrayList destination = new ArrayList();
+        destination.add(single);
+        // A do-while fits here because the second hasNext has already returned true.
+        do {
+            destination.add(iterator.next());
+        } while (iterator.hasNext());
+        return destination;
+    }
+}
