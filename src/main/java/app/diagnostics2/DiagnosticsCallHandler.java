@@ -18,25 +18,24 @@ import app.diagnostics.SystemCompat;
 
 import app.velretro.CrashReportHelper;
 
-import app.lang.PackageMatch;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.results.MethodResult;
 
-import app.messaging.MethodCall;
-import app.messaging.MethodCallHandler;
-import app.messaging.Result;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import ir.zalbenix.app.MainActivity;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
 
-import app.collections.EmptyList;
-import app.collections.EmptyMap;
+import kotlin.collections.EmptyList;
+import kotlin.collections.EmptyMap;
 
 public final class DiagnosticsCallHandler implements MethodCallHandler {
     /**
@@ -52,29 +51,29 @@ public final class DiagnosticsCallHandler implements MethodCallHandler {
     }
 
     @Override
-    public final void onMethodCall(MethodCall call, Result result) throws JSONException {
+    public final void onMethodCall(MethodCall call, Result result) {
         MainActivity activity = this.activity;
         switch (this.kind) {
             case 0:
                 // The result must be a MethodResult in every branch, otherwise the cast throws
                 // ClassCastException.
-                MainActivity.handleWidgetMethodCall(activity, call, ((MethodResult) result));
+                MainActivity.handleWidgetMethodCall(activity, call, result);
                 break;
             case 1:
-                MainActivity.handleAlarmMethodCall(activity, call, ((MethodResult) result));
+                try { MainActivity.handleAlarmMethodCall(activity, call, result); } catch (JSONException e) { throw new RuntimeException(e); }
                 break;
             case 2:
-                MainActivity.handleStorageMethodCall(activity, call, ((MethodResult) result));
+                MainActivity.handleStorageMethodCall(activity, call, result);
                 break;
             case 3:
-                if (PackageMatch.matches(call.method, "check")) {
+                if (Intrinsics.areEqual(call.method, "check")) {
                     ConnectivityBinding binding = activity.connectivityBinding;
                     // When there is no connectivity binding, the reply is an empty map rather than
                     // null.
                     Map state = binding != null ? binding.currentState() : EmptyMap.INSTANCE;
-                    ((MethodResult) result).success(state);
+                    result.success(state);
                 } else {
-                    ((MethodResult) result).notImplemented();
+                    result.notImplemented();
                 }
                 break;
             case 4:
@@ -88,14 +87,14 @@ public final class DiagnosticsCallHandler implements MethodCallHandler {
                         case 1102145835:
                             // Always answers with the same fixed string, whatever the arguments.
                             if (methodName.equals("getBuildChannel")) {
-                                ((MethodResult) result).success("bazaar");
+                                result.success("bazaar");
                                 return;
                             }
                             break;
                         case 268490427:
                             if (methodName.equals("getPackageName")) {
                                 String packageName = activity.getPackageName();
-                                ((MethodResult) result).success(packageName);
+                                result.success(packageName);
                                 return;
                             }
                             break;
@@ -105,7 +104,7 @@ public final class DiagnosticsCallHandler implements MethodCallHandler {
                                 // A null or empty name is rejected with an INVALID error before
                                 // the package manager is queried.
                                 if ((packageName == null) || (packageName.length() == 0)) {
-                                    ((MethodResult) result).error("INVALID", "Missing packageName", null);
+                                    result.error("INVALID", "Missing packageName", null);
                                     return;
                                 }
                                 try {
@@ -116,7 +115,7 @@ public final class DiagnosticsCallHandler implements MethodCallHandler {
                                     installed = true;
                                 } catch (PackageManager.NameNotFoundException e) {
                                 }
-                                ((MethodResult) result).success(Boolean.valueOf(installed));
+                                result.success(Boolean.valueOf(installed));
                                 return;
                             }
                             break;
@@ -124,7 +123,7 @@ public final class DiagnosticsCallHandler implements MethodCallHandler {
                             break;
                     }
                 }
-                ((MethodResult) result).notImplemented();
+                result.notImplemented();
                 break;
             default:
                 String method = call.method;
@@ -133,13 +132,13 @@ public final class DiagnosticsCallHandler implements MethodCallHandler {
                 // value rather than an error.
                 try {
                     if (method == null) {
-                        ((MethodResult) result).notImplemented();
+                        result.notImplemented();
                         break;
                     }
                     switch (method.hashCode()) {
                         case -1606615429:
                             if (!method.equals("getExitReasons")) {
-                                ((MethodResult) result).notImplemented();
+                                result.notImplemented();
                                 break;
                             } else {
                                 List items = EmptyList.INSTANCE;
@@ -154,24 +153,24 @@ public final class DiagnosticsCallHandler implements MethodCallHandler {
                                     }
                                 }
 
-                                ((MethodResult) result).success(items);
+                                result.success(items);
                                 break;
                             }
                         case -1426063730:
                             if (!method.equals("getCrashReports")) {
-                                ((MethodResult) result).notImplemented();
+                                result.notImplemented();
                                 break;
                             } else {
                                 // Pending reports are loaded and returned as they are; a failure
                                 // inside the helper reaches the outer catch and produces a null
                                 // reply.
                                 List reports = CrashReportHelper.loadPendingCrashReports(activity);
-                                ((MethodResult) result).success(reports);
+                                result.success(reports);
                                 break;
                             }
                         case -14344861:
                             if (!method.equals("deleteCrashReports")) {
-                                ((MethodResult) result).notImplemented();
+                                result.notImplemented();
                                 break;
                             } else {
                                 // A missing ids argument becomes an empty list, and the reply is
@@ -182,12 +181,12 @@ public final class DiagnosticsCallHandler implements MethodCallHandler {
                                 }
 
                                 CrashReportHelper.deleteCrashReports(activity, ids);
-                                ((MethodResult) result).success(true);
+                                result.success(true);
                                 break;
                             }
                         case 488580099:
                             if (!method.equals("setStartupStage")) {
-                                ((MethodResult) result).notImplemented();
+                                result.notImplemented();
                                 break;
                             } else {
                                 String stage = ((String) call.argument("stage"));
@@ -201,16 +200,16 @@ public final class DiagnosticsCallHandler implements MethodCallHandler {
                                 // any failure is swallowed, so the reply is still true.
                                 try {
                                     SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("native_diagnostics", 0);
-                                    prefs.edit().putString("startup_stage", StringUtils.truncate(stage, 64)).apply();
+                                    prefs.edit().putString("startup_stage", StringsKt.take(stage, 64)).apply();
                                 } catch (Throwable e) {
 
                                 }
-                                ((MethodResult) result).success(true);
+                                result.success(true);
                                 break;
                             }
                         case 851797864:
                             if (!method.equals("ackExitReasons")) {
-                                ((MethodResult) result).notImplemented();
+                                result.notImplemented();
                                 break;
                             } else {
                                 // A missing timestamp is passed on as 0. If the value is present
@@ -220,16 +219,16 @@ public final class DiagnosticsCallHandler implements MethodCallHandler {
                                 long timestampMs = timestamp != null ? timestamp.longValue() : 0L;
 
                                 SystemCompat.acknowledgeExitReasons(activity, timestampMs);
-                                ((MethodResult) result).success(true);
+                                result.success(true);
                                 break;
                             }
                         default:
-                            ((MethodResult) result).notImplemented();
+                            result.notImplemented();
                             break;
                     }
                 } catch (Throwable e) {
                     Log.w("MainActivity", "[diagnostics] " + method + " failed: " + e);
-                    ((MethodResult) result).success(null);
+                    result.success(null);
                 }
                 break;
         }

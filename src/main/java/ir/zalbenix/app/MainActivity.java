@@ -35,20 +35,28 @@ import android.provider.Settings;
 import android.support.v4.media.session.a_2;
 import android.util.Log;
 
-import connectivity.ConnectivityBinding;
+import app.platform.ConnectivityBinding;
 
-import flutterengine.FlutterEngineManager;
+import app.widget.EngineCache;
 
-import g5.j;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
 
-import h5.m_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import ir.zalbenix.app.alarm.AlarmBroadcastReceiver;
 import ir.zalbenix.app.alarm.AlarmForegroundService;
 import ir.zalbenix.app.notification.NotificationRefreshReceiver;
 
-import j7.d_2;
-import j7.k_2;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,40 +68,32 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import app.work.impl.x_2;
 
 import network.ConnectivityCallback;
 
-import o6.f_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p6.q_2;
-import p6.r_2;
 
-import refresh.NotificationRefreshScheduler;
+import app.shift.notification.CurrentNextShiftNotification;
 
-import v0.p;
 
-import w4.b_2;
-import w4.c0_2;
 
-import x4.c_2;
 
 /**
  * Activity that holds the per-instance state the dispatchers need: the pending ringtone-picker
  * result, the network binding and the attached engine. Its lifecycle overrides route widget-update
  * intents to the cached engine and drop references when the activity goes away.
  */
-public final class MainActivity extends b_2 {
+public final class MainActivity extends FlutterActivity {
     /**
      * Holds at most one result waiting for the ringtone picker. pickAlarmSound sets it, and
      * onActivityResult answers and clears it. A second pick started before the first returns
      * replaces the stored value.
      */
-    public j pendingSoundResult;
+    public MethodChannel.Result pendingSoundResult;
     /**
      * onDestroy unregisters this binding's network callback and then sets the field to null, so
      * any code that reads it must allow null.
@@ -103,7 +103,7 @@ public final class MainActivity extends b_2 {
      * onDestroy compares this reference by identity against the shared engine slots before
      * clearing it, so it must be the exact instance that was attached.
      */
-    public c_2 attachedEngine;
+    public FlutterEngine attachedEngine;
     public final String alarmChannel = "ir.zalbenix.app/alarm";
     /**
      * The only channel name the code here sends on directly: handleWidgetUpdateIntent invokes
@@ -127,22 +127,22 @@ public final class MainActivity extends b_2 {
      * result.c. Any Throwable, including the checked ClassNotFoundException from Class.forName, is
      * rethrown unchecked through sneakyThrow.
      */
-    public static void onMethodCall(MainActivity activity, m_2 call, j result) {
+    public static void handleWidgetMethodCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
         try {
             // A null method name skips the switch and ends at result.c, like an unknown name.
-            String method = call.a;
+            String method = call.method;
             if (method != null) {
                 switch (method) {
                     case "scheduleMidnightRefresh":
                         VeldaVexScheduler.scheduleMidnightRefresh(activity);
-                        result.b(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                         return;
                     case "rescheduleWidgetUpdates": {
-                        // A missing "schedules" list is replaced by p6.m_2.f, so the loop below
+                        // A missing "schedules" list is replaced by EmptyList.INSTANCE, so the loop below
                         // never dereferences null.
-                        List schedules = (List) call.a("schedules");
+                        List schedules = (List) call.argument("schedules");
                         if (schedules == null) {
-                            schedules = p6.m_2.f;
+                            schedules = EmptyList.INSTANCE;
                         }
                         for (Map scheduleMap : (List<Map>) schedules) {
                             Object typeValue = scheduleMap.get("type");
@@ -165,14 +165,14 @@ public final class MainActivity extends b_2 {
                         }
                         // Replies TRUE even when every entry was skipped, so the caller cannot
                         // tell from this how many updates were scheduled.
-                        result.b(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                         return;
                     }
                     case "getActiveWidgetIds": {
                         // A missing name becomes "", which Class.forName cannot load. The
                         // resulting exception leaves through the outer catch and sneakyThrow
                         // instead of an INVALID reply.
-                        String androidName = (String) call.a("androidName");
+                        String androidName = (String) call.argument("androidName");
                         if (androidName == null) {
                             androidName = "";
                         }
@@ -182,12 +182,12 @@ public final class MainActivity extends b_2 {
                         // fully qualified.
                         ComponentName provider = new ComponentName(activity, Class.forName(androidName));
                         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(provider);
-                        List ids = p6.m_2.f;
-                        // Zero ids keep p6.m_2.f, one id goes through x_2.N, and two or more are
+                        List ids = EmptyList.INSTANCE;
+                        // Zero ids keep EmptyList.INSTANCE, one id goes through x_2.N, and two or more are
                         // boxed one by one into an ArrayList. For example, ids {7, 9} produce [7,
                         // 9].
                         if (appWidgetIds.length == 1) {
-                            ids = x_2.N(appWidgetIds[0]);
+                            ids = CollectionsKt.listOf(appWidgetIds[0]);
                         } else if (appWidgetIds.length > 1) {
                             ArrayList list = new ArrayList<>(appWidgetIds.length);
                             for (int appWidgetId : appWidgetIds) {
@@ -195,43 +195,43 @@ public final class MainActivity extends b_2 {
                             }
                             ids = list;
                         }
-                        result.b(ids);
+                        result.success(ids);
                         return;
                     }
                     // Only acknowledges with TRUE. Nothing else happens here.
                     case "handlerReady":
-                        result.b(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                         return;
                     case "scheduleWidgetUpdate": {
                         // Unlike rescheduleWidgetUpdates, a missing type is reported through
                         // result.d with code "INVALID" instead of being skipped.
-                        String type = (String) call.a("type");
+                        String type = (String) call.argument("type");
                         if (type == null) {
-                            result.d("INVALID", "Missing type", null);
+                            result.error("INVALID", "Missing type", null);
                             return;
                         }
                         // This direct cast needs the time to arrive as a Long. There is no
                         // past-time check here, unlike the bulk reschedule path.
-                        Long triggerAt = (Long) call.a("triggerAtMillis");
+                        Long triggerAt = (Long) call.argument("triggerAtMillis");
                         if (triggerAt != null) {
                             VeldaVexScheduler.scheduleWidgetUpdate(activity, type, triggerAt);
-                            result.b(Boolean.TRUE);
+                            result.success(Boolean.TRUE);
                             return;
                         }
-                        result.d("INVALID", "Missing triggerAtMillis", null);
+                        result.error("INVALID", "Missing triggerAtMillis", null);
                         return;
                     }
                     case "isPinWidgetSupported": {
                         // Pinning appeared in API 26, so older devices answer FALSE without
                         // touching AppWidgetManager.
                         if (Build.VERSION.SDK_INT < 26) {
-                            result.b(Boolean.FALSE);
+                            result.success(Boolean.FALSE);
                             return;
                         }
                         AppWidgetManager appWidgetManager = activity.getSystemService(AppWidgetManager.class);
                         // Both a missing service and a launcher that refuses pin requests give
                         // FALSE.
-                        result.b(appWidgetManager != null && appWidgetManager.isRequestPinAppWidgetSupported());
+                        result.success(appWidgetManager != null && appWidgetManager.isRequestPinAppWidgetSupported());
                         return;
                     }
                     case "openHomeSettings": {
@@ -241,8 +241,8 @@ public final class MainActivity extends b_2 {
                         ArrayList arrayList = new ArrayList<>();
                         // For the first vendor group, queue that vendor's permission-editor
                         // screens, trying each listed activity class.
-                        if (d_2.r0(lowerCase, "xiaomi") || d_2.r0(lowerCase, "redmi") || d_2.r0(lowerCase, "poco")) {
-                            for (String str : (List<String>) x_2.O(new String[]{
+                        if (StringsKt.contains(lowerCase, "xiaomi", false) || StringsKt.contains(lowerCase, "redmi", false) || StringsKt.contains(lowerCase, "poco", false)) {
+                            for (String str : (List<String>) ArraysKt.asList(new String[]{
                                     "com.miui.permcenter.permissions.AppPermissionsEditorActivity",
                                     "com.miui.permcenter.permissions.PermissionsEditorActivity"})) {
                                 Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
@@ -253,7 +253,7 @@ public final class MainActivity extends b_2 {
                             // Queues the same activity classes again without the custom action. If
                             // starting with the action fails, the plain component form is tried
                             // next.
-                            for (String str2 : (List<String>) x_2.O(new String[]{
+                            for (String str2 : (List<String>) ArraysKt.asList(new String[]{
                                     "com.miui.permcenter.permissions.AppPermissionsEditorActivity",
                                     "com.miui.permcenter.permissions.PermissionsEditorActivity"})) {
                                 Intent intent2 = new Intent().setClassName("com.miui.securitycenter", str2)
@@ -265,21 +265,21 @@ public final class MainActivity extends b_2 {
                         // Each vendor group adds its own permission screen. Brand checks are
                         // independent ifs, so a manufacturer string that matches several groups
                         // adds candidates from each, in this order.
-                        if (d_2.r0(lowerCase, "huawei") || d_2.r0(lowerCase, "honor")) {
+                        if (StringsKt.contains(lowerCase, "huawei", false) || StringsKt.contains(lowerCase, "honor", false)) {
                             Intent intent4 = new Intent()
                                     .setClassName("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity")
                                     .putExtra("packageName", activity.getPackageName());
                             arrayList.add(intent4);
                         }
 
-                        if (d_2.r0(lowerCase, "oppo") || d_2.r0(lowerCase, "realme") || d_2.r0(lowerCase, "oneplus")) {
+                        if (StringsKt.contains(lowerCase, "oppo", false) || StringsKt.contains(lowerCase, "realme", false) || StringsKt.contains(lowerCase, "oneplus", false)) {
                             Intent intent5 = new Intent()
                                     .setClassName("com.coloros.safecenter",
                                             "com.coloros.safecenter.permission.PermissionManagerActivity");
                             arrayList.add(intent5);
                         }
 
-                        if (d_2.r0(lowerCase, "vivo") || d_2.r0(lowerCase, "iqoo")) {
+                        if (StringsKt.contains(lowerCase, "vivo", false) || StringsKt.contains(lowerCase, "iqoo", false)) {
                             Intent intent6 = new Intent()
                                     .setClassName("com.vivo.permissionmanager",
                                             "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity")
@@ -300,7 +300,7 @@ public final class MainActivity extends b_2 {
                         }
 
                         // Settings page of the current launcher, unless that is this app
-                        if (str4 != null && !d_2.v0(str4) && !str4.equals(activity.getPackageName())) {
+                        if (str4 != null && !StringsKt.isBlank(str4) && !str4.equals(activity.getPackageName())) {
                             Intent intent8 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                             intent8.setData(Uri.parse("package:".concat(str4)));
                             arrayList.add(intent8);
@@ -338,44 +338,44 @@ public final class MainActivity extends b_2 {
                         }
                         // Replies with whether any candidate started. It does not say that the
                         // user changed any setting.
-                        result.b(opened);
+                        result.success(opened);
                         return;
                     }
                     case "cancelWidgetUpdate": {
-                        String string = (String) call.a("type");
+                        String string = (String) call.argument("type");
                         if (string == null) {
-                            result.d("INVALID", "Missing type", null);
+                            result.error("INVALID", "Missing type", null);
                             return;
                         }
                         // A missing type is rejected first. Otherwise
                         // VeldaVexScheduler.cancelWidgetAlarm runs, and the reply is TRUE.
                         VeldaVexScheduler.cancelWidgetAlarm(activity, string);
-                        result.b(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                         return;
                     }
                     // Replies TRUE at once and does nothing more here. The refresh in the other
                     // direction is sent by handleWidgetUpdateIntent.
                     case "updateAllWidgets":
-                        result.b(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                         return;
                     case "cancelMidnightRefresh":
                         // Counterpart of scheduleMidnightRefresh, delegating to
                         // VeldaVexScheduler.
                         VeldaVexScheduler.cancelMidnightRefresh(activity);
-                        result.b(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                         return;
                     // Replies with one of three strings rather than a boolean: "unsupported",
                     // "requested" or "failed". An INVALID error is sent only when androidName is
                     // missing.
                     case "requestPinWidget": {
-                        String string2 = (String) call.a("androidName");
+                        String string2 = (String) call.argument("androidName");
                         if (string2 == null) {
-                            result.d("INVALID", "Missing androidName", null);
+                            result.error("INVALID", "Missing androidName", null);
                             return;
                         }
 
                         if (Build.VERSION.SDK_INT < 26) {
-                            result.b("unsupported");
+                            result.success("unsupported");
                             return;
                         }
 
@@ -403,13 +403,13 @@ public final class MainActivity extends b_2 {
                                 // class cannot be found, which the catch turns into "failed".
                                 boolean requested = systemService.requestPinAppWidget(componentName, null, broadcast);
 
-                                result.b(requested ? "requested" : "failed");
+                                result.success(requested ? "requested" : "failed");
                             } catch (Exception e) {
                                 Log.e("MainActivity", "[requestPinWidget] failed: " + e);
-                                result.b("failed");
+                                result.success("failed");
                             }
                         } else {
-                            result.b("unsupported");
+                            result.success("unsupported");
                         }
                         return;
                     }
@@ -419,7 +419,7 @@ public final class MainActivity extends b_2 {
             }
             // Reached only for unknown or null method names. Every handled case returns before
             // this line.
-            result.c();
+            result.notImplemented();
         } catch (Throwable th) {
             // sneakyThrow declares that it returns a RuntimeException, which lets the throw
             // statement compile, but it always throws the original Throwable itself.
@@ -432,14 +432,14 @@ public final class MainActivity extends b_2 {
      * access. Failures are reported through result.d with codes "INVALID", "NOT_FOUND" or
      * "LIST_FAILED". Unknown names end at result.c.
      */
-    public static void onFilePickerMethodCall(MainActivity activity, m_2 call, j result) {
-        String method = call.a;
+    public static void handleStorageMethodCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
+        String method = call.method;
         if (method != null) {
             switch (method) {
                 case "listDirectory": {
-                    String path = (String) call.a("path");
+                    String path = (String) call.argument("path");
                     if (path == null) {
-                        result.d("INVALID", "Missing path", null);
+                        result.error("INVALID", "Missing path", null);
                         return;
                     }
                     try {
@@ -457,27 +457,27 @@ public final class MainActivity extends b_2 {
                             for (File file : files) {
                                 // Each entry is a map with path, isDirectory, name and size.
                                 // Entries follow the order listFiles gives, which is not sorted.
-                                entries.add(q_2.L(
-                                        new f_2("path", file.getAbsolutePath()),
-                                        new f_2("isDirectory", file.isDirectory()),
-                                        new f_2("name", file.getName()),
-                                        new f_2("size", file.length())));
+                                entries.add(MapsKt.mapOf(
+                                        new Pair("path", file.getAbsolutePath()),
+                                        new Pair("isDirectory", file.isDirectory()),
+                                        new Pair("name", file.getName()),
+                                        new Pair("size", file.length())));
                             }
-                            result.b(entries);
+                            result.success(entries);
                             return;
                         }
-                        result.d("NOT_FOUND", "Directory not found: ".concat(path), null);
+                        result.error("NOT_FOUND", "Directory not found: ".concat(path), null);
                         return;
                     } catch (Exception e) {
                         // The message passed on may be null for exceptions created without one.
-                        result.d("LIST_FAILED", e.getMessage(), null);
+                        result.error("LIST_FAILED", e.getMessage(), null);
                         return;
                     }
                 }
                 case "hasManageStoragePermission":
                     // Before API 30 there is no all-files permission, so access is reported as
                     // granted.
-                    result.b(Build.VERSION.SDK_INT >= 30 ? Environment.isExternalStorageManager() : true);
+                    result.success(Build.VERSION.SDK_INT >= 30 ? Environment.isExternalStorageManager() : true);
                     return;
                 case "requestManageStoragePermission":
                     // The settings screen opens only on API 30 and above, and only when access is
@@ -498,13 +498,13 @@ public final class MainActivity extends b_2 {
                     }
                     // TRUE means only that the request was handled. The grant has to be checked
                     // again later with hasManageStoragePermission.
-                    result.b(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 default:
                     break;
             }
         }
-        result.c();
+        result.notImplemented();
     }
 
     /**
@@ -513,8 +513,8 @@ public final class MainActivity extends b_2 {
      * mostly open a settings screen and reply TRUE without waiting for the user. Only
      * pickAlarmSound answers later, from onActivityResult.
      */
-    public static void onAlarmMethodCall(MainActivity activity, m_2 call, j result) throws JSONException {
-        String method = call.a;
+    public static void handleAlarmMethodCall(MainActivity activity, MethodCall call, MethodChannel.Result result) throws JSONException {
+        String method = call.method;
         if (method != null) {
             // Fallback notification id for the two pre-shift auto-cancel cases when the caller
             // sends none.
@@ -532,7 +532,7 @@ public final class MainActivity extends b_2 {
                     // with the same key creates a new one.
                     broadcast.cancel();
                     Log.d("NotifRefreshScheduler", "Cancelled periodic notification refresh");
-                    result.b(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case "requestExactAlarmPermission":
@@ -543,22 +543,22 @@ public final class MainActivity extends b_2 {
                         intent.addFlags(268435456);
                         activity.startActivity(intent);
                     }
-                    result.b(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 case "getXiaomiPopupGuide":
                     // The three guide cases share buildXiaomiGuide, each passing its own key.
-                    result.b(buildXiaomiGuide("popup"));
+                    result.success(buildXiaomiGuide("popup"));
                     return;
                 case "cancelAlarm": {
-                    Integer id = (Integer) call.a("id");
+                    Integer id = (Integer) call.argument("id");
                     if (id != null) {
                         // An explicit cancel passes true for both userCanceled and syncAfter. Bulk
                         // paths pass false and do their follow-up once at the end.
                         activity.cancelAlarm(id, true, true);
-                        result.b(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                         return;
                     }
-                    result.d("INVALID", "Missing id", null);
+                    result.error("INVALID", "Missing id", null);
                     return;
                 }
                 case "requestOverlayPermission": {
@@ -568,7 +568,7 @@ public final class MainActivity extends b_2 {
                     Log.d("ZalbeNix.AlarmOverlay",
                             "canShow = " + canDrawOverlays + " (package=" + activity.getPackageName() + ")");
                     if (canDrawOverlays) {
-                        result.b(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                         return;
                     }
                     Uri packageUri = Uri.parse("package:" + activity.getPackageName());
@@ -580,7 +580,7 @@ public final class MainActivity extends b_2 {
                     boolean opened = false;
                     // Start failures are swallowed so the next candidate is tried. The reply
                     // reflects only whether a screen opened, not whether the grant happened.
-                    for (Intent intent : (List<Intent>) x_2.O(intents)) {
+                    for (Intent intent : (List<Intent>) ArraysKt.asList(intents)) {
                         try {
                             intent.addFlags(268435456);
                             activity.startActivity(intent);
@@ -589,7 +589,7 @@ public final class MainActivity extends b_2 {
                         } catch (Exception e) {
                         }
                     }
-                    result.b(opened);
+                    result.success(opened);
                     return;
                 }
                 case "getAutoStartGuide": {
@@ -600,28 +600,28 @@ public final class MainActivity extends b_2 {
 
                     String steps;
 
-                    if (d_2.r0(lowerManufacturer, "xiaomi") || d_2.r0(lowerManufacturer, "redmi")
-                            || d_2.r0(lowerManufacturer, "poco")) {
+                    if (StringsKt.contains(lowerManufacturer, "xiaomi", false) || StringsKt.contains(lowerManufacturer, "redmi", false)
+                            || StringsKt.contains(lowerManufacturer, "poco", false)) {
                         // Branches are checked in this order and the first matching brand wins.
                         // Any other manufacturer gets the final generic text.
                         steps = "\u062a\u0646\u0638\u06cc\u0645\u0627\u062a > \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627 > \u0645\u062f\u06cc\u0631\u06cc\u062a \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627 > \u0646\u0648\u0627 \u0634\u06cc\u0641\u062a > \u0634\u0631\u0648\u0639 \u062e\u0648\u062f\u06a9\u0627\u0631";
-                    } else if (d_2.r0(lowerManufacturer, "huawei") || d_2.r0(lowerManufacturer, "honor")) {
+                    } else if (StringsKt.contains(lowerManufacturer, "huawei", false) || StringsKt.contains(lowerManufacturer, "honor", false)) {
                         steps = "\u062a\u0646\u0638\u06cc\u0645\u0627\u062a > \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627 > \u0646\u0648\u0627 \u0634\u06cc\u0641\u062a > \u0631\u0627\u0647\u200c\u0627\u0646\u062f\u0627\u0632\u06cc \u062e\u0648\u062f\u06a9\u0627\u0631 (\u06cc\u0627 \u0645\u062f\u06cc\u0631\u06cc\u062a \u0631\u0627\u0647\u200c\u0627\u0646\u062f\u0627\u0632\u06cc)";
-                    } else if (d_2.r0(lowerManufacturer, "oppo") || d_2.r0(lowerManufacturer, "realme")
-                            || d_2.r0(lowerManufacturer, "oneplus")) {
+                    } else if (StringsKt.contains(lowerManufacturer, "oppo", false) || StringsKt.contains(lowerManufacturer, "realme", false)
+                            || StringsKt.contains(lowerManufacturer, "oneplus", false)) {
                         steps = "\u062a\u0646\u0638\u06cc\u0645\u0627\u062a > \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627 > \u0645\u062f\u06cc\u0631\u06cc\u062a \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627 > \u0646\u0648\u0627 \u0634\u06cc\u0641\u062a > \u0631\u0627\u0647\u200c\u0627\u0646\u062f\u0627\u0632\u06cc \u062e\u0648\u062f\u06a9\u0627\u0631";
-                    } else if (d_2.r0(lowerManufacturer, "vivo") || d_2.r0(lowerManufacturer, "iqoo")) {
+                    } else if (StringsKt.contains(lowerManufacturer, "vivo", false) || StringsKt.contains(lowerManufacturer, "iqoo", false)) {
                         steps = "\u062a\u0646\u0638\u06cc\u0645\u0627\u062a > \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627 > \u0646\u0648\u0627 \u0634\u06cc\u0641\u062a > \u0645\u062c\u0648\u0632\u0647\u0627 > \u0631\u0627\u0647\u200c\u0627\u0646\u062f\u0627\u0632\u06cc \u062e\u0648\u062f\u06a9\u0627\u0631";
-                    } else if (d_2.r0(lowerManufacturer, "samsung")) {
+                    } else if (StringsKt.contains(lowerManufacturer, "samsung", false)) {
                         steps = "\u062a\u0646\u0638\u06cc\u0645\u0627\u062a > \u0645\u0631\u0627\u0642\u0628\u062a \u0627\u0632 \u062f\u0633\u062a\u06af\u0627\u0647 > \u0628\u0627\u062a\u0631\u06cc > \u0645\u062d\u062f\u0648\u062f\u06cc\u062a\u200c\u0647\u0627\u06cc \u0628\u0631\u0646\u0627\u0645\u0647 > \u0646\u0648\u0627 \u0634\u06cc\u0641\u062a";
                     } else {
                         steps = "\u062a\u0646\u0638\u06cc\u0645\u0627\u062a > \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627 > \u0646\u0648\u0627 \u0634\u06cc\u0641\u062a > \u0634\u0631\u0648\u0639 \u062e\u0648\u062f\u06a9\u0627\u0631 / \u0645\u062d\u062f\u0648\u062f\u06cc\u062a \u067e\u0633\u200c\u0632\u0645\u06cc\u0646\u0647";
                     }
 
                     // Replies with a two-entry map of "manufacturer" and "steps".
-                    result.b(q_2.J(
-                            new f_2("manufacturer", manufacturer),
-                            new f_2("steps", steps)
+                    result.success(MapsKt.hashMapOf(
+                            new Pair("manufacturer", manufacturer),
+                            new Pair("steps", steps)
                     ));
                     return;
                 }
@@ -629,34 +629,34 @@ public final class MainActivity extends b_2 {
                     // Each key is written only when its value came in the call, so a partial save
                     // keeps earlier values for the keys that were left out.
                     SharedPreferences.Editor editor = activity.getSharedPreferences("alarm_settings", 0).edit();
-                    Integer snoozeDuration = (Integer) call.a("snooze_duration");
+                    Integer snoozeDuration = (Integer) call.argument("snooze_duration");
                     if (snoozeDuration != null) {
                         editor.putInt("snooze_duration", snoozeDuration.intValue());
                     }
-                    Integer autoStopMinutes = (Integer) call.a("auto_stop_minutes");
+                    Integer autoStopMinutes = (Integer) call.argument("auto_stop_minutes");
                     if (autoStopMinutes != null) {
                         editor.putInt("auto_stop_minutes", autoStopMinutes.intValue());
                     }
                     // Always stored as false whatever the caller sends, so getAlarmSettings
                     // reports vibration as off after any save.
                     editor.putBoolean("vibration_enabled", false);
-                    String soundUri = (String) call.a("alarm_sound_uri");
+                    String soundUri = (String) call.argument("alarm_sound_uri");
                     if (soundUri != null) {
                         editor.putString("alarm_sound_uri", soundUri);
                     }
-                    String soundName = (String) call.a("alarm_sound_name");
+                    String soundName = (String) call.argument("alarm_sound_name");
                     if (soundName != null) {
                         editor.putString("alarm_sound_name", soundName);
                     }
                     // apply writes asynchronously, and the TRUE reply does not wait for the write
                     // to reach disk.
                     editor.apply();
-                    result.b(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case "schedulePeriodicNotificationRefresh":
-                    NotificationRefreshScheduler.schedule(activity);
-                    result.b(Boolean.TRUE);
+                    CurrentNextShiftNotification.scheduleNotificationRefresh(activity);
+                    result.success(Boolean.TRUE);
                     return;
                 case "getCanceledAlarmIds": {
                     // An absent key reads as "", so a first run goes through the split loop rather
@@ -668,25 +668,25 @@ public final class MainActivity extends b_2 {
                         ArrayList list = new ArrayList<>();
                         // Splits on commas. Each part goes through d_2.C0 and k_2.o0, and parts
                         // for which k_2.o0 gives null are left out of the reply.
-                        for (String part : (Iterable<String>) d_2.z0(stored, new String[]{","})) {
-                            Integer id = k_2.o0(d_2.C0(part).toString());
+                        for (String part : (Iterable<String>) StringsKt.split(stored, new String[]{","}, false, 0)) {
+                            Integer id = StringsKt.toIntOrNull(StringsKt.trim((CharSequence) part).toString());
                             if (id != null) {
                                 list.add(id);
                             }
                         }
                         ids = list;
                     } else {
-                        ids = p6.m_2.f;
+                        ids = EmptyList.INSTANCE;
                     }
-                    result.b(ids);
+                    result.success(ids);
                     return;
                 }
                 case "isXiaomiDevice": {
                     String lowerManufacturer = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
-                    result.b(
-                            d_2.r0(lowerManufacturer, "xiaomi") ||
-                                    d_2.r0(lowerManufacturer, "redmi") ||
-                                    d_2.r0(lowerManufacturer, "poco")
+                    result.success(
+                            StringsKt.contains(lowerManufacturer, "xiaomi", false) ||
+                                    StringsKt.contains(lowerManufacturer, "redmi", false) ||
+                                    StringsKt.contains(lowerManufacturer, "poco", false)
                     );
                     return;
                 }
@@ -696,7 +696,7 @@ public final class MainActivity extends b_2 {
                     // Asks AlarmForegroundService to stop by action, using the same startService
                     // path that cancelAlarm uses for its prepare-stop action.
                     activity.startService(intent);
-                    result.b(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case "requestFullScreenIntentPermission":
@@ -718,7 +718,7 @@ public final class MainActivity extends b_2 {
                     } catch (Exception e) {
                     }
                     // Replies TRUE even when the start threw and was swallowed above.
-                    result.b(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 case "cancelAllAlarms": {
                     SharedPreferences prefs = activity.getSharedPreferences("alarm_recovery", 0);
@@ -742,7 +742,7 @@ public final class MainActivity extends b_2 {
                     // reschedule.
                     VeldaVexScheduler.postReminderForNearestAlarm(activity, -1);
                     a_2.M(activity);
-                    result.b(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case "getFiredAlarmIds": {
@@ -751,31 +751,31 @@ public final class MainActivity extends b_2 {
                     Object ids;
                     if (stored != null) {
                         ArrayList list = new ArrayList<>();
-                        for (String part : (Iterable<String>) d_2.z0(stored, new String[]{","})) {
-                            Integer id = k_2.o0(d_2.C0(part).toString());
+                        for (String part : (Iterable<String>) StringsKt.split(stored, new String[]{","}, false, 0)) {
+                            Integer id = StringsKt.toIntOrNull(StringsKt.trim((CharSequence) part).toString());
                             if (id != null) {
                                 list.add(id);
                             }
                         }
                         ids = list;
                     } else {
-                        ids = p6.m_2.f;
+                        ids = EmptyList.INSTANCE;
                     }
-                    result.b(ids);
+                    result.success(ids);
                     return;
                 }
                 case "schedulePreShiftAlertAutoCancel": {
-                    Integer notificationIdArg = (Integer) call.a("notificationId");
+                    Integer notificationIdArg = (Integer) call.argument("notificationId");
                     // A missing notificationId falls back to 20999, which gives request code 20999
                     // + 3000000 = 3020999 below.
                     int notificationId = notificationIdArg != null ? notificationIdArg.intValue() : defaultNotificationId;
-                    Long cancelAt = (Long) call.a("cancelAtMillis");
+                    Long cancelAt = (Long) call.argument("cancelAtMillis");
                     if (cancelAt != null) {
                         long cancelAtMillis = cancelAt;
                         // A time that is already due cancels the alert at once instead of setting
                         // an alarm that would fire right away.
                         if (cancelAtMillis <= System.currentTimeMillis()) {
-                            VeldaVexScheduler.cancelPreShiftAlert(activity, notificationId);
+                            VeldaVexScheduler.cancelNotification(activity, notificationId);
                         } else {
                             Intent intent = new Intent(activity, AlarmBroadcastReceiver.class);
                             intent.setAction("ir.zalbenix.app.CANCEL_PRE_SHIFT_ALERT");
@@ -801,10 +801,10 @@ public final class MainActivity extends b_2 {
                         }
                         // TRUE is sent on both branches, whether the alert was cancelled at once
                         // or scheduled.
-                        result.b(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                         return;
                     }
-                    result.d("INVALID", "Missing cancelAtMillis", null);
+                    result.error("INVALID", "Missing cancelAtMillis", null);
                     return;
                 }
                 case "canUseFullScreenIntent": {
@@ -824,28 +824,28 @@ public final class MainActivity extends b_2 {
                         // there.
                         allowed = true;
                     }
-                    result.b(allowed);
+                    result.success(allowed);
                     return;
                 }
                 case "clearFiredAlarmIds":
                     // Removes the whole key, so the next getFiredAlarmIds reads the "" default and
                     // replies with an empty list.
                     activity.getSharedPreferences("alarm_recovery", 0).edit().remove("fired_alarm_ids").apply();
-                    result.b(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 case "clearCanceledAlarmIds":
                     activity.getSharedPreferences("alarm_recovery", 0).edit().remove("canceled_alarm_ids").apply();
-                    result.b(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 case "getAlarmSettings": {
                     SharedPreferences prefs = activity.getSharedPreferences("alarm_settings", 0);
                     // Defaults when nothing has been saved: 10 for snooze_duration, 5 for
                     // auto_stop_minutes, and false for vibration.
-                    f_2 snoozePair = new f_2("snooze_duration", prefs.getInt("snooze_duration", 10));
-                    f_2 autoStopPair = new f_2("auto_stop_minutes", prefs.getInt("auto_stop_minutes", 5));
-                    f_2 vibrationPair = new f_2("vibration_enabled", prefs.getBoolean("vibration_enabled", false));
+                    Pair snoozePair = new Pair("snooze_duration", prefs.getInt("snooze_duration", 10));
+                    Pair autoStopPair = new Pair("auto_stop_minutes", prefs.getInt("auto_stop_minutes", 5));
+                    Pair vibrationPair = new Pair("vibration_enabled", prefs.getBoolean("vibration_enabled", false));
                     String soundUri = prefs.getString("alarm_sound_uri", "");
-                    f_2 soundUriPair = new f_2("alarm_sound_uri", soundUri == null ? "" : soundUri);
+                    Pair soundUriPair = new Pair("alarm_sound_uri", soundUri == null ? "" : soundUri);
                     // A stored null and a missing key both come back as the same fixed default
                     // name. onActivityResult sends that literal too when the system default sound
                     // is picked.
@@ -854,34 +854,34 @@ public final class MainActivity extends b_2 {
                     if (soundName == null) {
                         soundName = "\u0635\u062f\u0627\u06cc \u067e\u06cc\u0634\u200c\u0641\u0631\u0636 \u0633\u06cc\u0633\u062a\u0645";
                     }
-                    result.b(q_2.L(snoozePair, autoStopPair, vibrationPair, soundUriPair,
-                            new f_2("alarm_sound_name", soundName)));
+                    result.success(MapsKt.mapOf(snoozePair, autoStopPair, vibrationPair, soundUriPair,
+                            new Pair("alarm_sound_name", soundName)));
                     return;
                 }
                 case "snoozeAlarm": {
-                    Integer idArg = (Integer) call.a("id");
+                    Integer idArg = (Integer) call.argument("id");
                     if (idArg != null) {
                         int id = idArg;
-                        Integer snoozeMinutesArg = (Integer) call.a("snoozeMinutes");
+                        Integer snoozeMinutesArg = (Integer) call.argument("snoozeMinutes");
                         // The snooze length defaults to 10 minutes when the caller sends none.
                         int snoozeMinutes = snoozeMinutesArg != null ? snoozeMinutesArg.intValue() : 10;
-                        String title = (String) call.a("title");
+                        String title = (String) call.argument("title");
                         if (title == null) {
                             title = "";
                         }
-                        String description = (String) call.a("description");
+                        String description = (String) call.argument("description");
                         if (description == null) {
                             description = "";
                         }
-                        String shiftName = (String) call.a("shiftName");
+                        String shiftName = (String) call.argument("shiftName");
                         if (shiftName == null) {
                             shiftName = "";
                         }
-                        String type = (String) call.a("type");
+                        String type = (String) call.argument("type");
                         if (type == null) {
                             type = "day";
                         }
-                        Boolean recurringArg = (Boolean) call.a("isRecurring");
+                        Boolean recurringArg = (Boolean) call.argument("isRecurring");
                         boolean isRecurring = recurringArg != null ? recurringArg.booleanValue() : false;
                         // 60 is multiplied in int before the 1000L widens the product, so with 10
                         // minutes and now = 1,000,000 the result is 10 * 60 * 1000 + 1,000,000 =
@@ -917,15 +917,15 @@ public final class MainActivity extends b_2 {
                         }
                         // Runs after the stored list is updated, so VeldaVexScheduler sees the
                         // snoozed state.
-                        VeldaVexScheduler.onAlarmSnoozed(activity, id);
-                        result.b(Boolean.TRUE);
+                        VeldaVexScheduler.notifyAlarmSnoozed(snoozedUntil, id);
+                        result.success(Boolean.TRUE);
                         return;
                     }
-                    result.d("INVALID", "Missing id", null);
+                    result.error("INVALID", "Missing id", null);
                     return;
                 }
                 case "cancelPreShiftAlertAutoCancel": {
-                    Integer notificationIdArg = (Integer) call.a("notificationId");
+                    Integer notificationIdArg = (Integer) call.argument("notificationId");
                     int notificationId = notificationIdArg != null ? notificationIdArg.intValue() : defaultNotificationId;
                     AlarmManager manager = (AlarmManager) activity.getSystemService("alarm");
                     Intent intent = new Intent(activity, AlarmBroadcastReceiver.class);
@@ -937,7 +937,7 @@ public final class MainActivity extends b_2 {
                             201326592);
                     manager.cancel(broadcast);
                     broadcast.cancel();
-                    result.b(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case "requestIgnoreBatteryOptimizations": {
@@ -945,7 +945,7 @@ public final class MainActivity extends b_2 {
                     intent.setData(Uri.parse("package:" + activity.getPackageName()));
                     intent.addFlags(268435456);
                     activity.startActivity(intent);
-                    result.b(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case "pickAlarmSound": {
@@ -973,7 +973,7 @@ public final class MainActivity extends b_2 {
                 case "hasAutoStartSettings":
                     // Uses the same resolution as openAutoStartSettings, so a true answer means a
                     // vendor screen currently resolves on this device.
-                    result.b(activity.getAutoStartIntent() != null);
+                    result.success(activity.getAutoStartIntent() != null);
                     return;
                 case "openAutoStartSettings": {
                     Intent autoStartIntent = activity.getAutoStartIntent();
@@ -997,7 +997,7 @@ public final class MainActivity extends b_2 {
                         } catch (Exception e) {
                         }
                     }
-                    result.b(opened);
+                    result.success(opened);
                     return;
                 }
                 case "canScheduleExactAlarms": {
@@ -1009,11 +1009,11 @@ public final class MainActivity extends b_2 {
                     } else {
                         canSchedule = true;
                     }
-                    result.b(canSchedule);
+                    result.success(canSchedule);
                     return;
                 }
                 case "rescheduleAllAlarms": {
-                    String alarmsJson = (String) call.a("alarmsJson");
+                    String alarmsJson = (String) call.argument("alarmsJson");
                     if (alarmsJson == null) {
                         alarmsJson = "[]";
                     }
@@ -1045,7 +1045,7 @@ public final class MainActivity extends b_2 {
                     } catch (Exception e) {
                     }
                     // Alarms that are no longer in the list get cancelled
-                    for (Number removedId : (Set<Number>) r_2.X(previousIds, newIds)) {
+                    for (Number removedId : (Set<Number>) SetsKt.minus(previousIds, newIds)) {
                         // For example, with stored ids 1, 2, 3 and incoming ids 2, 4, only 1 and 3
                         // are cancelled. cancelAlarm then filters the already replaced list, where
                         // those ids are absent.
@@ -1078,48 +1078,48 @@ public final class MainActivity extends b_2 {
                     // One nearest-reminder refresh and one a_2.M for the whole batch.
                     VeldaVexScheduler.postReminderForNearestAlarm(activity, -1);
                     a_2.M(activity);
-                    result.b(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case "scheduleAlarm": {
-                    Integer idArg = (Integer) call.a("id");
+                    Integer idArg = (Integer) call.argument("id");
                     if (idArg != null) {
                         int id = idArg;
-                        Long triggerAt = (Long) call.a("triggerAtMillis");
+                        Long triggerAt = (Long) call.argument("triggerAtMillis");
                         if (triggerAt != null) {
                             long triggerAtMillis = triggerAt;
-                            String title = (String) call.a("title");
+                            String title = (String) call.argument("title");
                             if (title == null) {
                                 title = "";
                             }
-                            String description = (String) call.a("description");
+                            String description = (String) call.argument("description");
                             if (description == null) {
                                 description = "";
                             }
-                            String shiftName = (String) call.a("shiftName");
+                            String shiftName = (String) call.argument("shiftName");
                             if (shiftName == null) {
                                 shiftName = "";
                             }
-                            String type = (String) call.a("type");
+                            String type = (String) call.argument("type");
                             if (type == null) {
                                 type = "day";
                             }
-                            Boolean recurringArg = (Boolean) call.a("isRecurring");
+                            Boolean recurringArg = (Boolean) call.argument("isRecurring");
                             // 832 is 0x340, which sets both bits that scheduleAlarm tests. The
                             // 0x40 bit is not read there.
                             scheduleAlarm(activity, id, triggerAtMillis, title, description, shiftName, type,
                                     recurringArg != null ? recurringArg.booleanValue() : false, 832);
-                            result.b(Boolean.TRUE);
+                            result.success(Boolean.TRUE);
                             return;
                         }
-                        result.d("INVALID", "Missing triggerAtMillis", null);
+                        result.error("INVALID", "Missing triggerAtMillis", null);
                         return;
                     }
-                    result.d("INVALID", "Missing id", null);
+                    result.error("INVALID", "Missing id", null);
                     return;
                 }
                 case "getXiaomiLockScreenGuide":
-                    result.b(buildXiaomiGuide("lockscreen"));
+                    result.success(buildXiaomiGuide("lockscreen"));
                     return;
                 case "getSnoozedAlarms": {
                     String stored = activity.getSharedPreferences("alarm_recovery", 0)
@@ -1149,31 +1149,31 @@ public final class MainActivity extends b_2 {
                     }
                     // Map keys are ids as strings and values are snooze times. The LinkedHashMap
                     // keeps the stored list's order.
-                    result.b(snoozed);
+                    result.success(snoozed);
                     return;
                 }
                 case "getXiaomiAutoStartGuide":
-                    result.b(buildXiaomiGuide("autostart"));
+                    result.success(buildXiaomiGuide("autostart"));
                     return;
                 case "isIgnoringBatteryOptimizations":
                     // Checks for this package only. Together with
                     // requestIgnoreBatteryOptimizations, it lets the caller see whether the
                     // request worked.
-                    result.b(((PowerManager) activity.getSystemService("power"))
+                    result.success(((PowerManager) activity.getSystemService("power"))
                             .isIgnoringBatteryOptimizations(activity.getPackageName()));
                     return;
                 case "hasOverlayPermission": {
                     boolean canDrawOverlays = Settings.canDrawOverlays(activity);
                     Log.d("ZalbeNix.AlarmOverlay",
                             "canShow = " + canDrawOverlays + " (package=" + activity.getPackageName() + ")");
-                    result.b(canDrawOverlays);
+                    result.success(canDrawOverlays);
                     return;
                 }
                 default:
                     break;
             }
         }
-        result.c();
+        result.notImplemented();
     }
 
     /**
@@ -1188,24 +1188,24 @@ public final class MainActivity extends b_2 {
         if (hashCode != 106852524) {
             if (hashCode != 1679760403) {
                 if (hashCode == 1792850263 && key.equals("lockscreen")) {
-                    return q_2.J(
-                        new f_2("title", "\u0641\u0639\u0627\u0644\u200c\u0633\u0627\u0632\u06cc \u0627\u0639\u0644\u0627\u0646 \u0635\u0641\u062d\u0647 \u0642\u0641\u0644"),
-                        new f_2("description", "\u0628\u0631\u0627\u06cc \u0646\u0645\u0627\u06cc\u0634 \u0622\u0644\u0627\u0631\u0645 \u0631\u0648\u06cc \u0635\u0641\u062d\u0647 \u0642\u0641\u0644\u060c \u0627\u0639\u0644\u0627\u0646 \u0635\u0641\u062d\u0647 \u0642\u0641\u0644 \u0631\u0627 \u0641\u0639\u0627\u0644 \u06a9\u0646\u06cc\u062f."),
-                        new f_2("steps", "\u062a\u0646\u0638\u06cc\u0645\u0627\u062a > \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627 > \u0645\u062f\u06cc\u0631\u06cc\u062a \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627 > \u0628\u0631\u0646\u0627\u0645\u0647 \u0645\u0648\u0631\u062f \u0646\u0638\u0631 > \u0627\u0639\u0644\u0627\u0646\u200c\u0647\u0627 > \u0627\u0639\u0644\u0627\u0646 \u0635\u0641\u062d\u0647 \u0642\u0641\u0644")
+                    return MapsKt.hashMapOf(
+                        new Pair("title", "\u0641\u0639\u0627\u0644\u200c\u0633\u0627\u0632\u06cc \u0627\u0639\u0644\u0627\u0646 \u0635\u0641\u062d\u0647 \u0642\u0641\u0644"),
+                        new Pair("description", "\u0628\u0631\u0627\u06cc \u0646\u0645\u0627\u06cc\u0634 \u0622\u0644\u0627\u0631\u0645 \u0631\u0648\u06cc \u0635\u0641\u062d\u0647 \u0642\u0641\u0644\u060c \u0627\u0639\u0644\u0627\u0646 \u0635\u0641\u062d\u0647 \u0642\u0641\u0644 \u0631\u0627 \u0641\u0639\u0627\u0644 \u06a9\u0646\u06cc\u062f."),
+                        new Pair("steps", "\u062a\u0646\u0638\u06cc\u0645\u0627\u062a > \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627 > \u0645\u062f\u06cc\u0631\u06cc\u062a \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627 > \u0628\u0631\u0646\u0627\u0645\u0647 \u0645\u0648\u0631\u062f \u0646\u0638\u0631 > \u0627\u0639\u0644\u0627\u0646\u200c\u0647\u0627 > \u0627\u0639\u0644\u0627\u0646 \u0635\u0641\u062d\u0647 \u0642\u0641\u0644")
                     );
                 }
             } else if (key.equals("autostart")) {
-                return q_2.J(
-                    new f_2("title", "\u0641\u0639\u0627\u0644\u200c\u0633\u0627\u0632\u06cc \u0634\u0631\u0648\u0639 \u062e\u0648\u062f\u06a9\u0627\u0631"),
-                    new f_2("description", "\u0628\u0631\u0627\u06cc \u0627\u0637\u0645\u06cc\u0646\u0627\u0646 \u0627\u0632 \u0627\u062c\u0631\u0627\u06cc \u0622\u0644\u0627\u0631\u0645 \u062f\u0631 \u067e\u0633\u200c\u0632\u0645\u06cc\u0646\u0647\u060c \u0644\u0637\u0641\u0627\u064b \u0634\u0631\u0648\u0639 \u062e\u0648\u062f\u06a9\u0627\u0631 \u0631\u0627 \u0641\u0639\u0627\u0644 \u06a9\u0646\u06cc\u062f."),
-                    new f_2("steps", "\u062a\u0646\u0638\u06cc\u0645\u0627\u062a > \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627 > \u0645\u062f\u06cc\u0631\u06cc\u062a \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627 > \u0628\u0631\u0646\u0627\u0645\u0647 \u0645\u0648\u0631\u062f \u0646\u0638\u0631 > \u0634\u0631\u0648\u0639 \u062e\u0648\u062f\u06a9\u0627\u0631")
+                return MapsKt.hashMapOf(
+                    new Pair("title", "\u0641\u0639\u0627\u0644\u200c\u0633\u0627\u0632\u06cc \u0634\u0631\u0648\u0639 \u062e\u0648\u062f\u06a9\u0627\u0631"),
+                    new Pair("description", "\u0628\u0631\u0627\u06cc \u0627\u0637\u0645\u06cc\u0646\u0627\u0646 \u0627\u0632 \u0627\u062c\u0631\u0627\u06cc \u0622\u0644\u0627\u0631\u0645 \u062f\u0631 \u067e\u0633\u200c\u0632\u0645\u06cc\u0646\u0647\u060c \u0644\u0637\u0641\u0627\u064b \u0634\u0631\u0648\u0639 \u062e\u0648\u062f\u06a9\u0627\u0631 \u0631\u0627 \u0641\u0639\u0627\u0644 \u06a9\u0646\u06cc\u062f."),
+                    new Pair("steps", "\u062a\u0646\u0638\u06cc\u0645\u0627\u062a > \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627 > \u0645\u062f\u06cc\u0631\u06cc\u062a \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627 > \u0628\u0631\u0646\u0627\u0645\u0647 \u0645\u0648\u0631\u062f \u0646\u0638\u0631 > \u0634\u0631\u0648\u0639 \u062e\u0648\u062f\u06a9\u0627\u0631")
                 );
             }
         } else if (key.equals("popup")) {
-            return q_2.J(
-                new f_2("title", "\u0641\u0639\u0627\u0644\u200c\u0633\u0627\u0632\u06cc \u0627\u0639\u0644\u0627\u0646 \u067e\u0627\u067e\u200c\u0622\u067e"),
-                new f_2("description", "\u0628\u0631\u0627\u06cc \u0646\u0645\u0627\u06cc\u0634 \u0622\u0644\u0627\u0631\u0645 \u0631\u0648\u06cc \u0635\u0641\u062d\u0647 \u0642\u0641\u0644\u060c \u0627\u0639\u0644\u0627\u0646 \u067e\u0627\u067e\u200c\u0622\u067e \u0631\u0627 \u0641\u0639\u0627\u0644 \u06a9\u0646\u06cc\u062f."),
-                new f_2("steps", "\u062a\u0646\u0638\u06cc\u0645\u0627\u062a > \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627 > \u0645\u062f\u06cc\u0631\u06cc\u062a \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627 > \u0628\u0631\u0646\u0627\u0645\u0647 \u0645\u0648\u0631\u062f \u0646\u0638\u0631 > \u0627\u0639\u0644\u0627\u0646\u200c\u0647\u0627 > \u0627\u0639\u0644\u0627\u0646 \u067e\u0627\u067e\u200c\u0622\u067e")
+            return MapsKt.hashMapOf(
+                new Pair("title", "\u0641\u0639\u0627\u0644\u200c\u0633\u0627\u0632\u06cc \u0627\u0639\u0644\u0627\u0646 \u067e\u0627\u067e\u200c\u0622\u067e"),
+                new Pair("description", "\u0628\u0631\u0627\u06cc \u0646\u0645\u0627\u06cc\u0634 \u0622\u0644\u0627\u0631\u0645 \u0631\u0648\u06cc \u0635\u0641\u062d\u0647 \u0642\u0641\u0644\u060c \u0627\u0639\u0644\u0627\u0646 \u067e\u0627\u067e\u200c\u0622\u067e \u0631\u0627 \u0641\u0639\u0627\u0644 \u06a9\u0646\u06cc\u062f."),
+                new Pair("steps", "\u062a\u0646\u0638\u06cc\u0645\u0627\u062a > \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627 > \u0645\u062f\u06cc\u0631\u06cc\u062a \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627 > \u0628\u0631\u0646\u0627\u0645\u0647 \u0645\u0648\u0631\u062f \u0646\u0638\u0631 > \u0627\u0639\u0644\u0627\u0646\u200c\u0647\u0627 > \u0627\u0639\u0644\u0627\u0646 \u067e\u0627\u067e\u200c\u0622\u067e")
             );
         }
 
@@ -1293,10 +1293,10 @@ public final class MainActivity extends b_2 {
         // Alarms of type "test" get no reminder, no backup and no nearest-reminder refresh, but
         // the 0x200 bit still applies to them.
         if (!type.equals("test")) {
-            VeldaVexScheduler.scheduleAlarmReminder(activity, id, triggerAtMillis, title);
+            VeldaVexScheduler.schedulePreAlarmReminder(activity, id, triggerAtMillis, title);
         }
         if (!type.equals("test")) {
-            VeldaVexScheduler.scheduleAlarmBackup(activity, id, triggerAtMillis, title, description, shiftName,
+            VeldaVexScheduler.scheduleAlarmPrepare(activity, id, triggerAtMillis, title, description, shiftName,
                     type, isRecurring);
         }
         // Bit 0x100 refreshes the nearest-reminder notification with -1, unless the type is
@@ -1330,25 +1330,25 @@ public final class MainActivity extends b_2 {
                     if (ringtone == null || (title = ringtone.getTitle(this)) == null) {
                         title = "\u0635\u062f\u0627\u06cc \u0627\u0646\u062a\u062e\u0627\u0628 \u0634\u062f\u0647";
                     }
-                    j pending = this.pendingSoundResult;
+                    MethodChannel.Result pending = this.pendingSoundResult;
                     if (pending != null) {
-                        pending.b(q_2.L(new f_2("uri", pickedUri.toString()), new f_2("name", title)));
+                        pending.success(MapsKt.mapOf(new Pair("uri", pickedUri.toString()), new Pair("name", title)));
                     }
                 } else {
                     // A null picked URI means the default entry was chosen. It is reported as an
                     // empty uri with the same default name that getAlarmSettings uses.
-                    j pending = this.pendingSoundResult;
+                    MethodChannel.Result pending = this.pendingSoundResult;
                     if (pending != null) {
-                        pending.b(q_2.L(new f_2("uri", ""),
-                                new f_2("name",
+                        pending.success(MapsKt.mapOf(new Pair("uri", ""),
+                                new Pair("name",
                                 "\u0635\u062f\u0627\u06cc \u067e\u06cc\u0634\u200c\u0641\u0631\u0636 \u0633\u06cc\u0633\u062a\u0645")));
                     }
                 }
             } else {
-                j pending = this.pendingSoundResult;
+                MethodChannel.Result pending = this.pendingSoundResult;
                 if (pending != null) {
                     // A cancel is sent as b(null) so the waiting caller still gets an answer.
-                    pending.b(null);
+                    pending.success(null);
                 }
             }
             // Cleared on every path, so a late or repeated result with this code finds nothing to
@@ -1381,21 +1381,21 @@ public final class MainActivity extends b_2 {
             }
         }
         this.connectivityBinding = null;
-        c_2 engine = this.attachedEngine;
+        FlutterEngine engine = this.attachedEngine;
         if (engine != null) {
             try {
                 // The engine cleanup is done only when k() is true, and any Throwable from it is
                 // logged instead of ending onDestroy early.
-                if (k()) {
+                if (shouldDestroyEngineWithHost()) {
                     // Compared by identity, so a different engine that has since been stored in
                     // this slot is left in place.
-                    if (FlutterEngineManager.mainEngine == engine) {
-                        FlutterEngineManager.mainEngine = null;
+                    if (EngineCache.mainEngine == engine) {
+                        EngineCache.mainEngine = null;
                     }
                     // The same identity check applies to the "main_engine" entry reached through
                     // p.c(), which is cleared only when it still holds this activity's engine.
-                    if (p.c().b("main_engine") == engine) {
-                        p.c().d("main_engine", null);
+                    if (FlutterEngineCache.getInstance().get("main_engine") == engine) {
+                        FlutterEngineCache.getInstance().put("main_engine", null);
                         Log.d("FlutterEngineManager", "[onMainEngineDestroyed] dropped destroyed engine from cache");
                     }
                 }
@@ -1433,8 +1433,8 @@ public final class MainActivity extends b_2 {
         manager.cancel(broadcast);
         broadcast.cancel();
         // These run before the stored list is rewritten and do not depend on it.
-        VeldaVexScheduler.cancelAlarmReminder(this, id, userCanceled);
-        VeldaVexScheduler.cancelAlarmBackup(this, id);
+        VeldaVexScheduler.cancelPreAlarmReminder(this, id, userCanceled);
+        VeldaVexScheduler.cancelAlarmPrepare(this, id);
         SharedPreferences prefs = getSharedPreferences("alarm_recovery", 0);
         String stored = prefs.getString("pending_alarms", "[]");
         JSONArray array;
@@ -1479,10 +1479,10 @@ public final class MainActivity extends b_2 {
         boolean updateWidgets = intent != null ? intent.getBooleanExtra("update_widgets", false) : false;
         boolean forceRefresh = intent != null && intent.getBooleanExtra("force_refresh", false);
         if (updateWidgets) {
-            c_2 engine = FlutterEngineManager.getCachedEngine();
+            FlutterEngine engine = EngineCache.getMainEngine();
             if (engine != null) {
                 // Sent with no result callback, so the outcome is not observed here.
-                new h5.p((c0_2) engine.c.k, widgetChannel).a("updateAllWidgets", forceRefresh, null);
+                new MethodChannel(engine.getDartExecutor().getBinaryMessenger(), widgetChannel).invokeMethod("updateAllWidgets", forceRefresh, null);
                 return;
             }
             // With no cached engine the request is only logged and is not retried.
@@ -1498,19 +1498,19 @@ public final class MainActivity extends b_2 {
     public final Intent getAutoStartIntent() {
         String lowerManufacturer = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
         List components;
-        if (d_2.r0(lowerManufacturer, "xiaomi") || d_2.r0(lowerManufacturer, "redmi")
-                || d_2.r0(lowerManufacturer, "poco")) {
-            components = x_2.N(new ComponentName("com.miui.securitycenter",
+        if (StringsKt.contains(lowerManufacturer, "xiaomi", false) || StringsKt.contains(lowerManufacturer, "redmi", false)
+                || StringsKt.contains(lowerManufacturer, "poco", false)) {
+            components = CollectionsKt.listOf(new ComponentName("com.miui.securitycenter",
                     "com.miui.permcenter.autostart.AutoStartManagementActivity"));
-        } else if (d_2.r0(lowerManufacturer, "huawei") || d_2.r0(lowerManufacturer, "honor")) {
-            components = x_2.O(new ComponentName[]{
+        } else if (StringsKt.contains(lowerManufacturer, "huawei", false) || StringsKt.contains(lowerManufacturer, "honor", false)) {
+            components = ArraysKt.asList(new ComponentName[]{
                     new ComponentName("com.huawei.systemmanager",
                             "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"),
                     new ComponentName("com.huawei.systemmanager",
                             "com.huawei.systemmanager.optimize.process.ProtectActivity")});
-        } else if (d_2.r0(lowerManufacturer, "oppo") || d_2.r0(lowerManufacturer, "realme")
-                || d_2.r0(lowerManufacturer, "oneplus")) {
-            components = x_2.O(new ComponentName[]{
+        } else if (StringsKt.contains(lowerManufacturer, "oppo", false) || StringsKt.contains(lowerManufacturer, "realme", false)
+                || StringsKt.contains(lowerManufacturer, "oneplus", false)) {
+            components = ArraysKt.asList(new ComponentName[]{
                     new ComponentName("com.coloros.safecenter",
                             "com.coloros.safecenter.permission.startup.StartupAppListActivity"),
                     new ComponentName("com.coloros.safecenter",
@@ -1519,26 +1519,26 @@ public final class MainActivity extends b_2 {
                             "com.oplus.safecenter.startupapp.StartupAppListActivity"),
                     new ComponentName("com.oppo.safe",
                             "com.oppo.safe.permission.startup.StartupAppListActivity")});
-        } else if (d_2.r0(lowerManufacturer, "vivo") || d_2.r0(lowerManufacturer, "iqoo")) {
-            components = x_2.O(new ComponentName[]{
+        } else if (StringsKt.contains(lowerManufacturer, "vivo", false) || StringsKt.contains(lowerManufacturer, "iqoo", false)) {
+            components = ArraysKt.asList(new ComponentName[]{
                     new ComponentName("com.vivo.permissionmanager",
                             "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"),
                     new ComponentName("com.iqoo.secure",
                             "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity")});
-        } else if (d_2.r0(lowerManufacturer, "asus")) {
-            components = x_2.N(new ComponentName("com.asus.mobilemanager",
+        } else if (StringsKt.contains(lowerManufacturer, "asus", false)) {
+            components = CollectionsKt.listOf(new ComponentName("com.asus.mobilemanager",
                     "com.asus.mobilemanager.powersaver.PowerSaverSettings"));
-        } else if (d_2.r0(lowerManufacturer, "letv")) {
-            components = x_2.N(new ComponentName("com.letv.android.letvsafe",
+        } else if (StringsKt.contains(lowerManufacturer, "letv", false)) {
+            components = CollectionsKt.listOf(new ComponentName("com.letv.android.letvsafe",
                     "com.letv.android.letvsafe.AutobootManageActivity"));
-        } else if (d_2.r0(lowerManufacturer, "meizu")) {
-            components = x_2.N(new ComponentName("com.meizu.safe", "com.meizu.safe.permission.SmartBGActivity"));
-        } else if (d_2.r0(lowerManufacturer, "samsung")) {
-            components = x_2.N(new ComponentName("com.samsung.android.lool",
+        } else if (StringsKt.contains(lowerManufacturer, "meizu", false)) {
+            components = CollectionsKt.listOf(new ComponentName("com.meizu.safe", "com.meizu.safe.permission.SmartBGActivity"));
+        } else if (StringsKt.contains(lowerManufacturer, "samsung", false)) {
+            components = CollectionsKt.listOf(new ComponentName("com.samsung.android.lool",
                     "com.samsung.android.sm.ui.battery.BatteryActivity"));
         } else {
-            // Manufacturers that match no branch use p6.m_2.f as their candidate list.
-            components = p6.m_2.f;
+            // Manufacturers that match no branch use EmptyList.INSTANCE as their candidate list.
+            components = EmptyList.INSTANCE;
         }
         // First vendor screen that resolves on this device
         for (ComponentName component : (List<ComponentName>) components) {

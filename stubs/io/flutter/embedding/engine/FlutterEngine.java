@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the Flutter embedding's FlutterEngine (the host is not served by any registry):
+ * an engine that runs no Dart, with its DartExecutor and an id that stays registered until
+ * destroy.
+ */
+package io.flutter.embedding.engine;
+
+import android.content.Context;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FlutterEngine {
+    private static final Map<Long, FlutterEngine> ENGINES = new HashMap<>();
+    private static long nextId = 1;
+
+    private final long engineId;
+    private final DartExecutor dartExecutor = new DartExecutor();
+
+    public FlutterEngine(Context context) {
+        synchronized (ENGINES) {
+            engineId = nextId++;
+            ENGINES.put(engineId, this);
+        }
+    }
+
+    public static FlutterEngine engineForId(long engineId) {
+        synchronized (ENGINES) {
+            return ENGINES.get(engineId);
+        }
+    }
+
+    public long getEngineId() {
+        return engineId;
+    }
+
+    public DartExecutor getDartExecutor() {
+        return dartExecutor;
+    }
+
+    public void destroy() {
+        synchronized (ENGINES) {
+            ENGINES.remove(engineId);
+        }
+    }
+}
