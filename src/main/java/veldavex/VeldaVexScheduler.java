@@ -37,18 +37,7 @@ import androidx.work.impl.background.systemjob.SystemJobService;
 import app.util.CoreUtils;
 import app.widget.WidgetRefreshState;
 import app.work.impl.StreamUtils;
-import cache.EngineCache;
-import channel.AlarmMethodChannel;
-import checks.PackageMatch;
-import collections.CollectionsUtil;
-import collections.Maps;
-import common.WeekContent;
-import compat.NotificationBuilder;
-import engine.CachedEngine;
-import format.Formats;
-import messaging.BinaryMessenger;
-import text.NumberParsing;
-import text.StringUtils;
+import androidx.core.app.NotificationCompat;
 
 import ir.zalbenix.app.MainActivity;
 import ir.zalbenix.app.R;
@@ -68,6 +57,14 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Holds only static helpers and no fields; state is kept in SharedPreferences and in the system
@@ -268,8 +265,8 @@ public abstract class VeldaVexScheduler {
             return null;
         }
         int position = roundedCorner.getPosition();
-        // Positions 0 to 3 map to themselves. Any other value is passed to a_2.p together with the
-        // text "Invalid position: " and the method returns null.
+        // Positions 0 to 3 map to themselves. Any other value throws IllegalArgumentException with
+        // the text "Invalid position: ".
         switch (position) {
             case 0:
                 corner = 0;
@@ -284,8 +281,7 @@ public abstract class VeldaVexScheduler {
                 corner = 3;
                 break;
             default:
-                org.apache.tika.config.a_2.p(Formats.concat("Invalid position: ", position));
-                return null;
+                throw new IllegalArgumentException("Invalid position: " + position);
         }
         return new RoundedCornerInfo(corner, roundedCorner.getRadius(), roundedCorner.getCenter());
     }
@@ -343,12 +339,12 @@ public abstract class VeldaVexScheduler {
      */
     public static void notifyAlarmSnoozed(long snoozedUntilMillis, int alarmId) {
         try {
-            CachedEngine cachedEngine = EngineCache.getInstance().get("main_engine");
+            FlutterEngine cachedEngine = FlutterEngineCache.getInstance().get("main_engine");
             if (cachedEngine != null) {
                 // The argument map carries id and snoozedUntilMillis. The null last argument means
                 // no reply is handled.
-                AlarmMethodChannel alarmMethodChannel = new AlarmMethodChannel((BinaryMessenger) cachedEngine.executor.messenger, "ir.zalbenix.app/alarm");
-                alarmMethodChannel.invokeMethod("onAlarmSnoozed", Maps.of(new WeekContent[]{new WeekContent("id", Integer.valueOf(alarmId)), new WeekContent("snoozedUntilMillis", Long.valueOf(snoozedUntilMillis))}), null);
+                MethodChannel alarmMethodChannel = new MethodChannel(cachedEngine.getDartExecutor().getBinaryMessenger(), "ir.zalbenix.app/alarm");
+                alarmMethodChannel.invokeMethod("onAlarmSnoozed", MapsKt.mapOf(new Pair[]{new Pair("id", Integer.valueOf(alarmId)), new Pair("snoozedUntilMillis", Long.valueOf(snoozedUntilMillis))}), null);
             }
         } catch (Exception unused) {
         }
@@ -378,12 +374,12 @@ public abstract class VeldaVexScheduler {
             }
             // A blank title or time text falls back to a fixed default string. Otherwise the title
             // or time is appended to a fixed prefix.
-            if (StringUtils.isBlank(alarmTitle)) {
+            if (StringsKt.isBlank(alarmTitle)) {
                 title = "یادآوری آلارم";
             } else {
                 title = "یادآوری: " + alarmTitle;
             }
-            if (StringUtils.isBlank(timeText)) {
+            if (StringsKt.isBlank(timeText)) {
                 text = "آلارم شما ۱ ساعت دیگر فعال می\u200cشود";
             } else {
                 text = "آلارم ساعت " + timeText + " فعال می\u200cشود";
@@ -414,10 +410,10 @@ public abstract class VeldaVexScheduler {
             bigViews.setOnClickPendingIntent(R.id.notif_snooze_button, snoozeIntent);
             // Most fields are set on the builder, but the icon and delete intent go straight onto
             // its underlying Notification.
-            NotificationBuilder builder = new NotificationBuilder(context, "shift_plus2_pre_alarm_reminder_v2");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "shift_plus2_pre_alarm_reminder_v2");
             Notification notification = builder.notification;
-            builder.contentTitle = NotificationBuilder.limitText(title);
-            builder.contentText = NotificationBuilder.limitText(text);
+            builder.contentTitle = NotificationCompat.Builder.limitCharSequenceLength(title);
+            builder.contentText = NotificationCompat.Builder.limitCharSequenceLength(text);
             notification.icon = android.R.drawable.ic_lock_idle_alarm;
             builder.priority = 1;
             builder.category = "reminder";
@@ -456,8 +452,8 @@ public abstract class VeldaVexScheduler {
             // extras, match through PackageMatch.matches.
             if (statusBarNotification != null) {
                 BaseBundle extras = statusBarNotification.getNotification().extras;
-                boolean titleMatches = PackageMatch.matches(extras != null ? extras.getString("android.title") : null, title);
-                boolean textMatches = PackageMatch.matches(extras != null ? extras.getString("android.text") : null, text);
+                boolean titleMatches = Intrinsics.areEqual(extras != null ? extras.getString("android.title") : null, title);
+                boolean textMatches = Intrinsics.areEqual(extras != null ? extras.getString("android.text") : null, text);
                 if (titleMatches && textMatches) {
                     int displayedId = context.getSharedPreferences("alarm_recovery", 0).getInt("displayed_reminder_id", -1);
                     // A stored id of -1 means no reminder is on record, so a matching notification
@@ -522,16 +518,16 @@ public abstract class VeldaVexScheduler {
             if (string == null) {
                 dismissedIds = new LinkedHashSet<>();
             } else {
-                Iterable parts = StringUtils.split(string, new String[]{","});
+                Iterable parts = StringsKt.split(string, new String[]{","}, false, 0);
                 ArrayList<Integer> arrayList = new ArrayList<>();
                 Iterator it = parts.iterator();
                 while (it.hasNext()) {
-                    Integer id = NumberParsing.toIntOrNull(StringUtils.trim((String) it.next()).toString());
+                    Integer id = StringsKt.toIntOrNull(StringsKt.trim((String) it.next()).toString());
                     if (id != null) {
                         arrayList.add(id);
                     }
                 }
-                dismissedIds = CollectionsUtil.toMutableSet(arrayList);
+                dismissedIds = CollectionsKt.toMutableSet(arrayList);
             }
             // Drop dismissed ids whose alarm is gone or already past
             Iterator<Integer> it2 = dismissedIds.iterator();
@@ -556,7 +552,7 @@ public abstract class VeldaVexScheduler {
             }
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // The pruned set is written back, and an empty set becomes the empty string.
-            editor.putString("dismissed_alarm_ids", dismissedIds.isEmpty() ? "" : CollectionsUtil.joinToString(dismissedIds, ",", null, null, null, 62));
+            editor.putString("dismissed_alarm_ids", dismissedIds.isEmpty() ? "" : CollectionsKt.joinToString(dismissedIds, ",", "", "", -1, "...", null));
             editor.apply();
             int length2 = pendingAlarms.length();
             String nearestTitle = "";
@@ -613,21 +609,21 @@ public abstract class VeldaVexScheduler {
             if (string == null) {
                 set = new LinkedHashSet<>();
             } else {
-                Iterable parts = StringUtils.split(string, new String[]{","});
+                Iterable parts = StringsKt.split(string, new String[]{","}, false, 0);
                 ArrayList<Integer> arrayList = new ArrayList<>();
                 Iterator it = parts.iterator();
                 while (it.hasNext()) {
-                    Integer id = NumberParsing.toIntOrNull(StringUtils.trim((String) it.next()).toString());
+                    Integer id = StringsKt.toIntOrNull(StringsKt.trim((String) it.next()).toString());
                     if (id != null) {
                         arrayList.add(id);
                     }
                 }
-                set = CollectionsUtil.toMutableSet(arrayList);
+                set = CollectionsKt.toMutableSet(arrayList);
             }
             // The preference is rewritten only when the id was actually in the set.
             if (set.remove(Integer.valueOf(alarmId))) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("fired_alarm_ids", CollectionsUtil.joinToString(set, ",", null, null, null, 62));
+                editor.putString("fired_alarm_ids", CollectionsKt.joinToString(set, ",", "", "", -1, "...", null));
                 editor.apply();
             }
         } catch (Exception unused) {
@@ -867,22 +863,22 @@ public abstract class VeldaVexScheduler {
             if (string == null) {
                 set = new LinkedHashSet<>();
             } else {
-                Iterable parts = StringUtils.split(string, new String[]{","});
+                Iterable parts = StringsKt.split(string, new String[]{","}, false, 0);
                 ArrayList<Integer> arrayList = new ArrayList<>();
                 Iterator it = parts.iterator();
                 while (it.hasNext()) {
-                    Integer id = NumberParsing.toIntOrNull(StringUtils.trim((String) it.next()).toString());
+                    Integer id = StringsKt.toIntOrNull(StringsKt.trim((String) it.next()).toString());
                     if (id != null) {
                         arrayList.add(id);
                     }
                 }
-                set = CollectionsUtil.toMutableSet(arrayList);
+                set = CollectionsKt.toMutableSet(arrayList);
             }
             // dismissed_alarm_ids is rewritten only when the id was present, and an empty set
             // becomes the empty string.
             if (set.remove(Integer.valueOf(alarmId))) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("dismissed_alarm_ids", set.isEmpty() ? "" : CollectionsUtil.joinToString(set, ",", null, null, null, 62));
+                editor.putString("dismissed_alarm_ids", set.isEmpty() ? "" : CollectionsKt.joinToString(set, ",", "", "", -1, "...", null));
                 editor.apply();
             }
         }
@@ -952,7 +948,7 @@ public abstract class VeldaVexScheduler {
         }
         // locked is passed along so WidgetRefreshState can set the refresh and progress views to
         // match the image state.
-        WidgetRefreshState.apply(context, "month", remoteViews, R.id.widget_month_refresh, R.id.widget_month_progress, locked);
+        WidgetRefreshState.applyRefreshingState(context, "month", remoteViews, R.id.widget_month_refresh, R.id.widget_month_progress, locked);
         // Tapping either the image or the locked message opens MainActivity, using appWidgetId as
         // its request code.
         Intent launchIntent = new Intent(context, MainActivity.class).setAction("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").addFlags(335544320);
@@ -969,7 +965,7 @@ public abstract class VeldaVexScheduler {
         Intent refreshIntent = new Intent(context, WidgetUpdateReceiver.class).setAction("ir.zalbenix.app.WIDGET_SCHEDULED_UPDATE").putExtra("widget_type", "month").putExtra("force_refresh", true);
         remoteViews.setOnClickPendingIntent(R.id.widget_month_refresh, PendingIntent.getBroadcast(context, requestBase + 2, refreshIntent, 201326592));
         String theme = StreamUtils.getThemeName(context, "month");
-        int iconColor = CoreUtils.themeColors(theme).iconColor;
+        int iconColor = CoreUtils.themeColors(theme).textPrimary;
         // Keeps the theme's icon colour but forces full opacity. For example, 0x80FF0000 becomes
         // 0xFFFF0000.
         int opaqueColor = Color.argb(255, Color.red(iconColor), Color.green(iconColor), Color.blue(iconColor));
@@ -1022,7 +1018,7 @@ public abstract class VeldaVexScheduler {
         }
         // The "weekCentered" type also keys the settings extra, the refresh extra and the theme
         // lookup below.
-        WidgetRefreshState.apply(context, "weekCentered", remoteViews, R.id.widget_week_refresh, R.id.widget_week_progress, locked);
+        WidgetRefreshState.applyRefreshingState(context, "weekCentered", remoteViews, R.id.widget_week_refresh, R.id.widget_week_progress, locked);
         Intent launchIntent = new Intent(context, MainActivity.class).setAction("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").addFlags(335544320);
         PendingIntent activity = PendingIntent.getActivity(context, appWidgetId, launchIntent, 201326592);
         remoteViews.setOnClickPendingIntent(R.id.widget_week_image, activity);
@@ -1033,7 +1029,7 @@ public abstract class VeldaVexScheduler {
         Intent refreshIntent = new Intent(context, WidgetUpdateReceiver.class).setAction("ir.zalbenix.app.WIDGET_SCHEDULED_UPDATE").putExtra("widget_type", "weekCentered").putExtra("force_refresh", true);
         remoteViews.setOnClickPendingIntent(R.id.widget_week_refresh, PendingIntent.getBroadcast(context, requestBase + 2, refreshIntent, 201326592));
         String theme = StreamUtils.getThemeName(context, "weekCentered");
-        int iconColor = CoreUtils.themeColors(theme).iconColor;
+        int iconColor = CoreUtils.themeColors(theme).textPrimary;
         int opaqueColor = Color.argb(255, Color.red(iconColor), Color.green(iconColor), Color.blue(iconColor));
         int iconBackground = !theme.equals("dark") && !theme.equals("ocean") && !theme.equals("dracula") ? R.drawable.widget_icon_bg_light : R.drawable.widget_icon_bg_dark;
         try {
@@ -1078,7 +1074,7 @@ public abstract class VeldaVexScheduler {
             StreamUtils.showLockedMessage(remoteViews, R.id.widget_week_image, R.id.widget_week_locked_message, R.id.widget_week_settings, R.id.widget_week_refresh);
             locked = true;
         }
-        WidgetRefreshState.apply(context, "week", remoteViews, R.id.widget_week_refresh, R.id.widget_week_progress, locked);
+        WidgetRefreshState.applyRefreshingState(context, "week", remoteViews, R.id.widget_week_refresh, R.id.widget_week_progress, locked);
         Intent launchIntent = new Intent(context, MainActivity.class).setAction("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").addFlags(335544320);
         PendingIntent activity = PendingIntent.getActivity(context, appWidgetId, launchIntent, 201326592);
         remoteViews.setOnClickPendingIntent(R.id.widget_week_image, activity);
@@ -1089,7 +1085,7 @@ public abstract class VeldaVexScheduler {
         Intent refreshIntent = new Intent(context, WidgetUpdateReceiver.class).setAction("ir.zalbenix.app.WIDGET_SCHEDULED_UPDATE").putExtra("widget_type", "week").putExtra("force_refresh", true);
         remoteViews.setOnClickPendingIntent(R.id.widget_week_refresh, PendingIntent.getBroadcast(context, requestBase + 2, refreshIntent, 201326592));
         String theme = StreamUtils.getThemeName(context, "week");
-        int iconColor = CoreUtils.themeColors(theme).iconColor;
+        int iconColor = CoreUtils.themeColors(theme).textPrimary;
         int opaqueColor = Color.argb(255, Color.red(iconColor), Color.green(iconColor), Color.blue(iconColor));
         int iconBackground = !theme.equals("dark") && !theme.equals("ocean") && !theme.equals("dracula") ? R.drawable.widget_icon_bg_light : R.drawable.widget_icon_bg_dark;
         try {

@@ -22,14 +22,11 @@ import android.view.View;
 import android.view.Window;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import collections.Lists;
-import collections.Maps;
 
 import comparators.FileComparator;
 
 import errors.UnmatchedCaseException;
 
-import helpers.Formats;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,8 +40,10 @@ import media.ImageAndVideoMedia;
 import media.ImageMedia;
 import media.VideoMedia;
 import media.VisualMedia;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 
-import model.WeekContent;
 
 /**
  * Wrappers around platform APIs that exist only on newer Android versions.
@@ -87,60 +86,60 @@ public abstract class SystemCompat {
             if (sessionStartMs > 0 && ts >= sessionStartMs) continue;
 
             int reason = info.getReason();
-            WeekContent reasonName;
+            Pair reasonName;
             // Maps each known reason code to its constant name under the key reason_name.
             switch (reason) {
                 case ApplicationExitInfo.REASON_EXIT_SELF:
-                    reasonName = new WeekContent("reason_name", "REASON_EXIT_SELF");
+                    reasonName = new Pair("reason_name", "REASON_EXIT_SELF");
                     break;
                 case ApplicationExitInfo.REASON_SIGNALED:
-                    reasonName = new WeekContent("reason_name", "REASON_SIGNALED");
+                    reasonName = new Pair("reason_name", "REASON_SIGNALED");
                     break;
                 case ApplicationExitInfo.REASON_LOW_MEMORY:
-                    reasonName = new WeekContent("reason_name", "REASON_LOW_MEMORY");
+                    reasonName = new Pair("reason_name", "REASON_LOW_MEMORY");
                     break;
                 case ApplicationExitInfo.REASON_ANR:
-                    reasonName = new WeekContent("reason_name", "REASON_ANR");
+                    reasonName = new Pair("reason_name", "REASON_ANR");
                     break;
                 case ApplicationExitInfo.REASON_CRASH:
-                    reasonName = new WeekContent("reason_name", "REASON_CRASH");
+                    reasonName = new Pair("reason_name", "REASON_CRASH");
                     break;
                 case ApplicationExitInfo.REASON_CRASH_NATIVE:
-                    reasonName = new WeekContent("reason_name", "REASON_CRASH_NATIVE");
+                    reasonName = new Pair("reason_name", "REASON_CRASH_NATIVE");
                     break;
                 case ApplicationExitInfo.REASON_INITIALIZATION_FAILURE:
-                    reasonName = new WeekContent("reason_name", "REASON_INITIALIZATION_FAILURE");
+                    reasonName = new Pair("reason_name", "REASON_INITIALIZATION_FAILURE");
                     break;
                 case ApplicationExitInfo.REASON_PERMISSION_CHANGE:
-                    reasonName = new WeekContent("reason_name", "REASON_PERMISSION_CHANGE");
+                    reasonName = new Pair("reason_name", "REASON_PERMISSION_CHANGE");
                     break;
                 case ApplicationExitInfo.REASON_EXCESSIVE_RESOURCE_USAGE:
-                    reasonName = new WeekContent("reason_name", "REASON_EXCESSIVE_RESOURCE_USAGE");
+                    reasonName = new Pair("reason_name", "REASON_EXCESSIVE_RESOURCE_USAGE");
                     break;
                 case ApplicationExitInfo.REASON_USER_REQUESTED:
-                    reasonName = new WeekContent("reason_name", "REASON_USER_REQUESTED");
+                    reasonName = new Pair("reason_name", "REASON_USER_REQUESTED");
                     break;
                 case ApplicationExitInfo.REASON_USER_STOPPED:
-                    reasonName = new WeekContent("reason_name", "REASON_USER_STOPPED");
+                    reasonName = new Pair("reason_name", "REASON_USER_STOPPED");
                     break;
                 case ApplicationExitInfo.REASON_DEPENDENCY_DIED:
-                    reasonName = new WeekContent("reason_name", "REASON_DEPENDENCY_DIED");
+                    reasonName = new Pair("reason_name", "REASON_DEPENDENCY_DIED");
                     break;
                 case ApplicationExitInfo.REASON_OTHER:
-                    reasonName = new WeekContent("reason_name", "REASON_OTHER");
+                    reasonName = new Pair("reason_name", "REASON_OTHER");
                     break;
                 case ApplicationExitInfo.REASON_FREEZER:
-                    reasonName = new WeekContent("reason_name", "REASON_FREEZER");
+                    reasonName = new Pair("reason_name", "REASON_FREEZER");
                     break;
                 case ApplicationExitInfo.REASON_PACKAGE_STATE_CHANGE:
-                    reasonName = new WeekContent("reason_name", "REASON_PACKAGE_STATE_CHANGE");
+                    reasonName = new Pair("reason_name", "REASON_PACKAGE_STATE_CHANGE");
                     break;
                 case ApplicationExitInfo.REASON_PACKAGE_UPDATED:
-                    reasonName = new WeekContent("reason_name", "REASON_PACKAGE_UPDATED");
+                    reasonName = new Pair("reason_name", "REASON_PACKAGE_UPDATED");
                     break;
                 default:
                     // An unlisted code gets a name built from the prefix and its numeric value.
-                    reasonName = new WeekContent("reason_name", Formats.concat("REASON_UNKNOWN_", reason));
+                    reasonName = new Pair("reason_name", "REASON_UNKNOWN_" + reason);
                     break;
             }
 
@@ -177,21 +176,21 @@ public abstract class SystemCompat {
 
             // Both the raw reason code and its name are stored. A null description or process name
             // becomes an empty string.
-            reports.add(Maps.mapOf(
-                    new WeekContent("reason", info.getReason()),
+            reports.add(MapsKt.mapOf(
+                    new Pair("reason", info.getReason()),
                     reasonName,
-                    new WeekContent("timestamp", sdf.format(new Date(ts))),
-                    new WeekContent("timestamp_ms", ts),
-                    new WeekContent("description", Objects.requireNonNullElse(info.getDescription(), s)),
-                    new WeekContent("importance", info.getImportance()),
-                    new WeekContent("process_name", Objects.requireNonNullElse(info.getProcessName(), s)),
-                    new WeekContent("startup_stage", startupStage),
-                    new WeekContent("session_id", sessionId)
+                    new Pair("timestamp", sdf.format(new Date(ts))),
+                    new Pair("timestamp_ms", ts),
+                    new Pair("description", Objects.requireNonNullElse(info.getDescription(), s)),
+                    new Pair("importance", info.getImportance()),
+                    new Pair("process_name", Objects.requireNonNullElse(info.getProcessName(), s)),
+                    new Pair("startup_stage", startupStage),
+                    new Pair("session_id", sessionId)
             ));
         }
         // Sorts only when there are at least two reports, using FileComparator(3).
         if (reports.size() > 1) {
-            Lists.sortWith(reports, new FileComparator(3));
+            CollectionsKt.sortWith(reports, new FileComparator(3));
         }
 
         return reports;

@@ -35,7 +35,7 @@ import java.util.Map;
 import org.json.JSONException;
 
 import kotlin.collections.EmptyList;
-import kotlin.collections.EmptyMap;
+import kotlin.collections.MapsKt;
 
 public final class DiagnosticsCallHandler implements MethodCallHandler {
     /**
@@ -70,7 +70,7 @@ public final class DiagnosticsCallHandler implements MethodCallHandler {
                     ConnectivityBinding binding = activity.connectivityBinding;
                     // When there is no connectivity binding, the reply is an empty map rather than
                     // null.
-                    Map state = binding != null ? binding.currentState() : EmptyMap.INSTANCE;
+                    Map state = binding != null ? binding.currentState() : MapsKt.emptyMap();
                     result.success(state);
                 } else {
                     result.notImplemented();

@@ -8,8 +8,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.work.impl.StreamUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
-import collections.EmptyList;
 
 public abstract class SequenceUtilsKt extends SequenceUtilsBase {
 
@@ -22,7 +23,7 @@ public abstract class SequenceUtilsKt extends SequenceUtilsBase {
         }
         Object single = iterator.next();
         if (!iterator.hasNext()) {
-            return StreamUtils.singletonList(single);
+            return CollectionsKt.listOf(single);
         }
         ArrayList destination = new ArrayList();
         destination.add(single);

@@ -3,9 +3,8 @@
  * readable string are all built from those three fields.
  */
 package app.util;
+import kotlin.jvm.internal.Intrinsics;
 
-import checks.PackageMatch;
-import hashing.Hashing;
 
 public final class SystemIdInfo {
     public final String workSpecId;
@@ -25,7 +24,7 @@ public final class SystemIdInfo {
         if (this == other) return true;
         if (!(other instanceof SystemIdInfo)) return false;
         SystemIdInfo otherInfo = (SystemIdInfo) other;
-        if (!PackageMatch.areEqual(this.workSpecId, otherInfo.workSpecId)) return false;
+        if (!Intrinsics.areEqual(this.workSpecId, otherInfo.workSpecId)) return false;
         if (this.generation != otherInfo.generation) return false;
         return this.systemId == otherInfo.systemId;
     }

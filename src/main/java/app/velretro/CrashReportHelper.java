@@ -23,10 +23,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import closeables.CloseableHelpers;
 
-import collections.CollectionHelpers;
-import collections.EmptyItems;
 
 import comparators.FileComparator;
 
@@ -56,13 +53,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import permissions.PermissionCompat;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.text.Charsets;
+import kotlin.io.TextStreamsKt;
+import kotlin.io.CloseableKt;
 
-import readers.ReaderHelpers;
 
-import streams.StreamHelpers;
 
-import text.CharsetHolder;
-import text.StringHelpers;
 
 public abstract class CrashReportHelper {
     /**
@@ -106,7 +105,7 @@ public abstract class CrashReportHelper {
         try {
             // A set makes each per-file lookup a hash check instead of a list scan; duplicate ids
             // collapse into one entry.
-            Set idSet = CollectionHelpers.toSet(ids);
+            Set idSet = CollectionsKt.toSet(ids);
             File[] listFiles = getCrashReportsDir(applicationContext).listFiles();
             // listFiles returns null when the directory cannot be listed; in that case nothing is
             // deleted.
@@ -576,7 +575,7 @@ public abstract class CrashReportHelper {
     /**
      * Reads every .json file in the reports directory into a map of its top-level keys, sorted
      * with FileComparator(1). Nested objects and arrays stay as org.json values. A null listing
-     * returns the shared EmptyItems.INSTANCE; any other failure returns the maps collected so far.
+     * returns the shared EmptyList.INSTANCE; any other failure returns the maps collected so far.
      */
     public static List loadPendingCrashReports(Context context) {
         // Fails fast with NullPointerException on a null context, before the try block that would
@@ -586,7 +585,7 @@ public abstract class CrashReportHelper {
         try {
             File[] listFiles = getCrashReportsDir(context).listFiles();
             if (listFiles == null) {
-                return EmptyItems.INSTANCE;
+                return EmptyList.INSTANCE;
             }
             ArrayList arrayList2 = new ArrayList();
             for (File file : listFiles) {
@@ -602,22 +601,22 @@ public abstract class CrashReportHelper {
                 }
             }
             // FileComparator mode 1 sets the order in which reports are returned.
-            for (Object item : CollectionHelpers.sortedWith(arrayList2, new FileComparator(1))) {
+            for (Object item : CollectionsKt.sortedWith(arrayList2, new FileComparator(1))) {
                 File file3 = (File) item;
                 try {
                     file3.getClass();
-                    InputStreamReader reader = new InputStreamReader(new FileInputStream(file3), CharsetHolder.CHARSET);
+                    InputStreamReader reader = new InputStreamReader(new FileInputStream(file3), Charsets.UTF_8);
                     String content;
                     // On a read error, the reader is closed with the error attached and the error
                     // is rethrown into the per-file catch. On success, the reader is closed
                     // explicitly right after this block.
                     try {
-                        content = ReaderHelpers.readText(reader);
+                        content = TextStreamsKt.readText(reader);
                     } catch (Throwable readError) {
                         try {
                             throw readError;
                         } finally {
-                            CloseableHelpers.closeFinally(reader, readError);
+                            CloseableKt.closeFinally(reader, readError);
                         }
                     }
                     reader.close();
@@ -666,10 +665,10 @@ public abstract class CrashReportHelper {
         long currentTimeMillis = System.currentTimeMillis();
         String uuid = UUID.randomUUID().toString();
         uuid.getClass();
-        // The id is crash_, the millisecond time, an underscore and StringHelpers.takeChars(uuid,
+        // The id is crash_, the millisecond time, an underscore and StringsKt.take(uuid,
         // 8), e.g. crash_1234_ followed by those characters. The same value is the JSON id and the
         // file base name that deleteCrashReports matches.
-        final String str = "crash_" + currentTimeMillis + "_" + StringHelpers.takeChars(uuid, 8);
+        final String str = "crash_" + currentTimeMillis + "_" + StringsKt.take(uuid, 8);
         String sessionId = "";
         String str2 = "";
         String buildNumber;
@@ -753,12 +752,12 @@ public abstract class CrashReportHelper {
         // the error attached and the error propagates out of the method; otherwise the stream is
         // closed explicitly below.
         try {
-            StreamHelpers.writeText(fileOutputStream, reportJson, CharsetHolder.CHARSET);
+            fileOutputStream.write(reportJson.getBytes(Charsets.UTF_8));
         } catch (Throwable writeError) {
             try {
                 throw writeError;
             } finally {
-                CloseableHelpers.closeFinally(fileOutputStream, writeError);
+                CloseableKt.closeFinally(fileOutputStream, writeError);
             }
         }
         fileOutputStream.close();
@@ -780,7 +779,7 @@ public abstract class CrashReportHelper {
                 List asList = Arrays.asList(listFiles);
                 asList.getClass();
                 if (asList.size() > 20) {
-                    Iterator it = CollectionHelpers.take(asList.size() - 20, asList).iterator();
+                    Iterator it = CollectionsKt.take(asList, asList.size() - 20).iterator();
                     while (it.hasNext()) {
                         ((File) it.next()).delete();
                     }

@@ -4,7 +4,6 @@
  */
 package app.widget;
 
-import util.Hashing;
 
 public final class WidgetColors {
 
@@ -51,11 +50,11 @@ public final class WidgetColors {
         // multiply. It must keep using the same field set as equals to preserve the
         // equals/hashCode contract.
         int result = Integer.hashCode(background) * 31;
-        result = Hashing.combine(surface, result, 31);
-        result = Hashing.combine(textPrimary, result, 31);
-        result = Hashing.combine(textSecondary, result, 31);
-        result = Hashing.combine(border, result, 31);
-        result = Hashing.combine(primary, result, 31);
+        result = (result + Integer.hashCode(surface)) * 31;
+        result = (result + Integer.hashCode(textPrimary)) * 31;
+        result = (result + Integer.hashCode(textSecondary)) * 31;
+        result = (result + Integer.hashCode(border)) * 31;
+        result = (result + Integer.hashCode(primary)) * 31;
         return result + Integer.hashCode(error);
     }
 

@@ -30,6 +30,7 @@ import ir.zalbenix.app.widget.WeekWidgetProvider;
 
 import java.util.LinkedHashMap;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Owns the per-widget "currently refreshing" flag stored in the home widget
@@ -43,7 +44,7 @@ public abstract class WidgetRefreshState {
      * this list to flag every widget when no single type is given.
      */
     public static final List<String> widgetTypes =
-            StreamUtils.listOf(new String[]{"week", "weekCentered", "month"});
+            CollectionsKt.listOf(new String[]{"week", "weekCentered", "month"});
 
     public static final Handler handler = new Handler(Looper.getMainLooper());
     /**

@@ -1,16 +1,16 @@
 /*
- * Runnable that invokes the wrapped Action when run. Both id values lead to the same invoke, so
+ * Runnable that invokes the wrapped Function0 when run. Both id values lead to the same invoke, so
  * ClickHandler can post either one.
  */
 package app.alarm.ui;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 public final class ActionRunnable implements Runnable {
-    public final Action action;
+    public final Function0 action;
     public final int id;
 
-    public ActionRunnable(int id, Action action) {
+    public ActionRunnable(int id, Function0 action) {
         super();
         this.id = id;
         this.action = action;

@@ -12,10 +12,10 @@ import android.view.animation.AccelerateInterpolator;
 
 import ir.zalbenix.app.alarm.AlarmActivity;
 
-import functions.Action;
-import core.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class ActivityTask implements Action {
+public final class ActivityTask implements Function0 {
     public final int kind;
     public final AlarmActivity activity;
 

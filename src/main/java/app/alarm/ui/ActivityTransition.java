@@ -2,10 +2,8 @@
  * Two-argument callback whose behaviour depends on kind, with receiver cast to the type that kind
  * needs. Kind 0 handles the release of the swipe-to-dismiss gesture: from the drag distance and
  * vertical velocity it either springs the AlarmActivity's layouts back or plays the exit animation
- * that ends in dismiss. Kind 1 searches a CharSequence for the earliest occurrence of any string
- * in a list and returns its position and length. Other kinds fold over coroutine context elements
- * for a ScanState. They count elements that match the collector's context and reject emissions
- * that come from a foreign job.
+ * that ends in dismiss. Any other kind searches a CharSequence for the earliest occurrence of
+ * any string in a list and returns its position and length.
  */
 package app.alarm.ui;
 
@@ -20,27 +18,19 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import coroutines.ContinuationStore;
-import coroutines.CoroutineKeys;
-import coroutines.CoroutineNode;
-import coroutines.CoroutineState;
 
-import scopes.ChildMarker;
 
-import context.CoroutineElement;
-import context.ElementKey;
 
-import ranges.IntRange;
-import flows.ScanState;
-import core.Unit;
-import core.WeekContent;
-import text.StringUtils;
-import functions.Combiner;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.Pair;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 
-public final class ActivityTransition implements Combiner {
+public final class ActivityTransition implements Function2 {
     /**
-     * Selects the branch in invoke: 0 expects an AlarmActivity receiver, 1 a List of String, and
-     * any other value a ScanState.
+     * Selects the branch in invoke: 0 expects an AlarmActivity receiver, any other value a List
+     * of String.
      */
     public final int kind;
     public final Object receiver;
@@ -55,7 +45,7 @@ public final class ActivityTransition implements Combiner {
      * Both arguments are cast according to kind; a receiver or argument of the wrong type fails
      * with ClassCastException at the first cast.
      */
-    @Override // functions.Combiner
+    @Override // functions.Function2
     public final Object invoke(Object object, Object object2) {
         Object target = this.receiver;
         switch (this.kind) {
@@ -162,14 +152,14 @@ public final class ActivityTransition implements Combiner {
                 // This branch works only through animations and returns Unit as its result.
                 return Unit.INSTANCE;
             }
-            case 1: {
+            default: {
                 // The options are the candidate strings, and charSequence is searched from
                 // startIndex.
                 List options = (List) target;
                 CharSequence charSequence = (CharSequence) object;
                 int startIndex = (Integer) object2;
                 Object result = null;
-                WeekContent match;
+                Pair match;
                 search: {
                     // With exactly one option, the search is a plain StringUtils.indexOf from
                     // startIndex.
@@ -182,15 +172,14 @@ public final class ActivityTransition implements Combiner {
                         if (size == 1) {
                             single = options.get(0);
                         } else {
-                            org.apache.tika.config.a_2.p("List has more than one element.");
-                            single = null;
+                            throw new IllegalArgumentException("List has more than one element.");
                         }
                         String option = (String) single;
-                        int index = StringUtils.indexOf$default(charSequence, option, startIndex, 4);
+                        int index = StringsKt.indexOf(charSequence, option, startIndex, false);
                         // A negative index means the option was not found and yields a null
                         // result.
                         if (index >= 0) {
-                            match = new WeekContent(Integer.valueOf(index), option);
+                            match = new Pair(Integer.valueOf(index), option);
                         } else {
                             match = null;
                         }
@@ -202,7 +191,7 @@ public final class ActivityTransition implements Combiner {
                             startIndex = 0;
                         }
                         IntRange intRange = new IntRange(startIndex, charSequence.length(), 1);
-                        int last = intRange.last;
+                        int last = intRange.getLast();
                         // String inputs use String.regionMatches and other CharSequence types go
                         // through StringUtils.regionMatches; the scanning logic is the same in
                         // both.
@@ -226,7 +215,7 @@ public final class ActivityTransition implements Combiner {
                                     } while (!candidate.regionMatches(0, (String) charSequence, startIndex, candidate.length()));
                                     String found = (String) next;
                                     if (found != null) {
-                                        match = new WeekContent(Integer.valueOf(startIndex), found);
+                                        match = new Pair(Integer.valueOf(startIndex), found);
                                         break search;
                                     }
                                     // Reaching last without any match ends the scan with a null
@@ -252,10 +241,10 @@ public final class ActivityTransition implements Combiner {
                                     }
                                     next = iterator.next();
                                     candidate = (String) next;
-                                } while (!StringUtils.regionMatches(candidate, 0, charSequence, startIndex, candidate.length(), false));
+                                } while (!StringsKt.regionMatchesImpl(candidate, 0, charSequence, startIndex, candidate.length(), false));
                                 String found = (String) next;
                                 if (found != null) {
-                                    match = new WeekContent(Integer.valueOf(startIndex), found);
+                                    match = new Pair(Integer.valueOf(startIndex), found);
                                     break search;
                                 }
                                 if (startIndex == last) {
@@ -274,64 +263,9 @@ public final class ActivityTransition implements Combiner {
                 if (match != null) {
                     Object first = match.first;
                     Integer length = ((String) match.second).length();
-                    result = new WeekContent(first, length);
+                    result = new Pair(first, length);
                 }
                 return result;
-            }
-            default: {
-                // Fold step: count is the running tally and element is the next element of the
-                // emitting context, each compared against the collector's context.
-                ScanState state = (ScanState) target;
-                int count = (Integer) object;
-                CoroutineElement element = (CoroutineElement) object2;
-                ElementKey key = element.getKey();
-                // The collector's element is looked up under the same key and may be null when the
-                // collector's context lacks that key.
-                CoroutineElement collectElement = state._context.find(key);
-                // Job elements are matched by ancestry rather than identity, because the emission
-                // may run in a child coroutine of the collector's job.
-                if (key == CoroutineKeys.JobKey) {
-                    CoroutineNode collectJob = (CoroutineNode) collectElement;
-                    CoroutineNode emissionParent = (CoroutineNode) element;
-                    Object parent = null;
-                    // Walk up from the emitting job, skipping child markers, until the collector's job is found
-                    while (emissionParent != null) {
-                        if (emissionParent == collectJob || !(emissionParent instanceof ChildMarker)) {
-                            parent = emissionParent;
-                            break;
-                        }
-                        ChildMarker marker = (ChildMarker) emissionParent;
-                        // A marker's parent comes from the CoroutineState stored for it in
-                        // ContinuationStore.entries; with no entry, the walk ends with parent
-                        // null.
-                        CoroutineState coroutineState = (CoroutineState) ContinuationStore.entries.get(marker);
-                        if (coroutineState != null) {
-                            emissionParent = coroutineState.getParent();
-                            continue;
-                        }
-                        emissionParent = null;
-                    }
-                    // An emitting job outside the collector's job throws with a message naming
-                    // both jobs. A null collector job passes only when the walk also ends at null.
-                    if (parent != collectJob) {
-                        throw new IllegalStateException(("Flow invariant is violated:\n\t\tEmission from another coroutine is detected.\n\t\tChild of "
-                                + parent + ", expected child of " + collectJob
-                                + ".\n\t\tFlowCollector is not thread-safe and concurrent emissions are prohibited.\n\t\tTo mitigate this restriction please use 'channelFlow' builder instead of 'flow'")
-                                .toString());
-                    }
-                    // A matching job adds to the count only when the collector actually has a job.
-                    if (collectJob != null) {
-                        count++;
-                    }
-                } else if (element != collectElement) {
-                    // Any other element that differs from the collector's sets the tally to
-                    // Integer.MIN_VALUE, far below anything later increments can lift it to.
-                    count = Integer.MIN_VALUE;
-                } else {
-                    // An identical element under a non-job key counts as a match.
-                    count++;
-                }
-                return count;
             }
         }
     }

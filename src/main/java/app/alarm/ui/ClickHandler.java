@@ -8,14 +8,14 @@ import android.view.View;
 
 import ir.zalbenix.app.alarm.AlarmActivity;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 public final class ClickHandler implements View.OnClickListener {
-    public final Action callback;
+    public final Function0 callback;
     public final int id;
     public final View view;
 
-    public ClickHandler(View view, Action callback, int id) {
+    public ClickHandler(View view, Function0 callback, int id) {
         super();
         this.id = id;
         this.view = view;
@@ -27,7 +27,7 @@ public final class ClickHandler implements View.OnClickListener {
         switch(this.id) {
             case 0: {
                 final View target = this.view;
-                final Action action = this.callback;
+                final Function0 action = this.callback;
                 // Posting defers the action until the current click dispatch has returned, so it
                 // runs on a later pass of the view's thread.
                 target.post(new ActionRunnable(1, action));
@@ -35,7 +35,7 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 1: {
                 final View target = this.view;
-                final Action action = this.callback;
+                final Function0 action = this.callback;
                 target.post(new ActionRunnable(0, action));
                 break;
             }

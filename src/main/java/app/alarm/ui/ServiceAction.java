@@ -1,5 +1,5 @@
 /*
- * Action bound to the AlarmForegroundService, selected by kind, and always returning Unit. Kind 0
+ * Function0 bound to the AlarmForegroundService, selected by kind, and always returning Unit. Kind 0
  * marks the alarm UI as shown, hides the overlay and opens the alarm activity. Kind 2 opens the
  * activity without either of those steps, and kind 1 and all others stop the alarm.
  */
@@ -7,10 +7,10 @@ package app.alarm.ui;
 
 import ir.zalbenix.app.alarm.AlarmForegroundService;
 
-import functions.Action;
-import core.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class ServiceAction implements Action {
+public final class ServiceAction implements Function0 {
     public final int kind;
     public final AlarmForegroundService service;
 

@@ -1361,6 +1361,21 @@ public final class MainActivity extends FlutterActivity {
     }
 
     @Override
+    public final void configureFlutterEngine(FlutterEngine engine) {
+        super.configureFlutterEngine(engine);
+        GeneratedPluginRegistrant.registerWith(engine);
+        this.attachedEngine = engine;
+        EngineCache.mainEngine = engine;
+        FlutterEngineCache.getInstance().put("main_engine", engine);
+        BinaryMessenger messenger = engine.getDartExecutor().getBinaryMessenger();
+        String[] names = {widgetChannel, alarmChannel, filePickerChannel, connectivityDetectorChannel, marketDetectorChannel, diagnosticsChannel};
+        for (int kind = 0; kind < names.length; kind++) {
+            new MethodChannel(messenger, names[kind]).setMethodCallHandler(new DiagnosticsCallHandler(this, kind));
+        }
+        this.connectivityBinding = new ConnectivityBinding(this, new MethodChannel(messenger, connectivityDetectorChannel));
+    }
+
+    @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Runs after super.onCreate so the intent that launched the activity is checked for

@@ -55,20 +55,16 @@ import app.work.impl.StreamUtils;
 
 import veldavex.ProgressUpdateListener;
 
-import functions.ActionListener;
+import kotlin.jvm.functions.Function0;
 
-import receiver.AlarmStopReceiver;
+import receiver.ActionReceiver;
 
 import overlay.OverlayState;
 
-import checks.PackageMatch;
 
-import text.StringUtils;
 
 import common.DelayedAction;
-import common.WeekContent;
 
-import collections.CollectionsUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,6 +73,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.NoSuchElementException;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
 
 public final class AlarmActivity extends Activity
 {
@@ -116,7 +116,7 @@ public final class AlarmActivity extends Activity
      * View/delay pairs queued by animateEntrance during a build and handed to d0_2 afterwards; it
      * must be cleared before a rebuild so entries for discarded views are not passed on again.
      */
-    public final ArrayList<WeekContent> pendingEntrances = new ArrayList<>();
+    public final ArrayList<Pair> pendingEntrances = new ArrayList<>();
 
     /**
      * Set by dismiss and onDestroy so dismiss acts only once; onNewIntent also reads it, so once
@@ -131,7 +131,7 @@ public final class AlarmActivity extends Activity
     /**
      * Registered for the stop broadcast in onCreate and unregistered in onDestroy.
      */
-    public final AlarmStopReceiver stopReceiver = new AlarmStopReceiver(this, 1);
+    public final ActionReceiver stopReceiver = new ActionReceiver(this, 1);
 
     /**
      * Order matters here: readIntentExtras must run before buildContentView because the build
@@ -160,7 +160,7 @@ public final class AlarmActivity extends Activity
         // w_2 is scheduled 10,000 ms after creation; any removeCallbacksAndMessages(null) call
         // removes it, and every rebuild in onNewIntent posts it again.
         this.handler.postDelayed(new w_2(this, 4), 10_000L);
-        List snapshot = CollectionsUtil.toList(this.pendingEntrances);
+        List snapshot = CollectionsKt.toList(this.pendingEntrances);
         SwipeDismissLayout view = this.rootView;
         // Posting on the root view runs d0_2 with the snapshot on the UI thread; if the view is
         // not yet attached, the work waits until it is.
@@ -224,7 +224,7 @@ public final class AlarmActivity extends Activity
         this.setContentView(contentView);
         this.hideSystemBars();
         this.handler.postDelayed(new w_2(this, 4), 10_000L);
-        List snapshot = CollectionsUtil.toList(this.pendingEntrances);
+        List snapshot = CollectionsKt.toList(this.pendingEntrances);
         SwipeDismissLayout view = this.rootView;
         if (view != null)
             view.post(new d0_2(snapshot, 6));
@@ -356,7 +356,7 @@ public final class AlarmActivity extends Activity
             int position = idx++;
 
             if (position < 0)
-                StreamUtils.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
 
             // Starts hidden; each animator then moves its chevron from 6 dp below rest to 30 dp
             // above while alpha rises to 1 at 18% of the cycle, eases to 0.75 at 55% and fades to
@@ -716,7 +716,7 @@ public final class AlarmActivity extends Activity
         this.animateEntrance(clock, 240L, false);
 
         // Shown only for alarms of type "shift" with a non-empty shiftName.
-        if (PackageMatch.areEqual(this.alarmType, "shift") && this.shiftName.length() > 0)
+        if (Intrinsics.areEqual(this.alarmType, "shift") && this.shiftName.length() > 0)
         {
             LinearLayout shiftCard = new LinearLayout(this);
 
@@ -784,10 +784,10 @@ public final class AlarmActivity extends Activity
             String currentShift = this.shiftName;
 
             // Badge color depends on the shift (morning, evening, night, other)
-            badgeBg.setColor(StringUtils.contains(currentShift, "\u0635\u0628\u062d") ? Color.parseColor("#4A90D9")
-                    : StringUtils.contains(currentShift, "\u0639\u0635\u0631") ? Color.parseColor("#E67E22")
-                    : StringUtils.contains(currentShift, "\u0634\u0628") ? Color.parseColor("#8E44AD")
-                    : StringUtils.contains(currentShift, "\u062f\u0631") ? Color.parseColor("#27AE60")
+            badgeBg.setColor(StringsKt.contains(currentShift, "\u0635\u0628\u062d", false) ? Color.parseColor("#4A90D9")
+                    : StringsKt.contains(currentShift, "\u0639\u0635\u0631", false) ? Color.parseColor("#E67E22")
+                    : StringsKt.contains(currentShift, "\u0634\u0628", false) ? Color.parseColor("#8E44AD")
+                    : StringsKt.contains(currentShift, "\u062f\u0631", false) ? Color.parseColor("#27AE60")
                     : Color.parseColor("#5B4FB7"));
 
             badgeBg.setCornerRadius(density * 6.0F);
@@ -817,13 +817,13 @@ public final class AlarmActivity extends Activity
             // Uses the same four substring keys in the same order as the badge color, so the hours
             // and badge always follow the same key; the four ranges are consecutive six-hour
             // blocks covering the whole day, and an unmatched name gets no hours row.
-            if (StringUtils.contains(this.shiftName, "\u0635\u0628\u062d"))
+            if (StringsKt.contains(this.shiftName, "\u0635\u0628\u062d", false))
                 hours = "07:00 - 13:00";
-            else if (StringUtils.contains(this.shiftName, "\u0639\u0635\u0631"))
+            else if (StringsKt.contains(this.shiftName, "\u0639\u0635\u0631", false))
                 hours = "13:00 - 19:00";
-            else if (StringUtils.contains(this.shiftName, "\u0634\u0628"))
+            else if (StringsKt.contains(this.shiftName, "\u0634\u0628", false))
                 hours = "19:00 - 01:00";
-            else if (StringUtils.contains(this.shiftName, "\u062f\u0631"))
+            else if (StringsKt.contains(this.shiftName, "\u062f\u0631", false))
                 hours = "01:00 - 07:00";
             else
                 hours = "";
@@ -1250,7 +1250,7 @@ public final class AlarmActivity extends Activity
             final String label,
             final String sub,
             final boolean pulse,
-            final ActionListener onAction)
+            final Function0 onAction)
     {
         LinearLayout container = new LinearLayout(this);
         container.setOrientation(1);
@@ -1304,7 +1304,7 @@ public final class AlarmActivity extends Activity
             ringHolder.setClipChildren(false);
             ringHolder.setClipToPadding(false);
 
-            WeekContent[] rings = new WeekContent[2];
+            Pair[] rings = new Pair[2];
 
             View ring2 = new View(this);
             GradientDrawable ringBg2 = new GradientDrawable();
@@ -1334,14 +1334,14 @@ public final class AlarmActivity extends Activity
             // The inner ring starts at once and the outer one 650 ms later, giving two staggered
             // waves on the 1900 ms loop.
             Long firstDelay = 0L;
-            rings[0] = new WeekContent(ring1, firstDelay);
+            rings[0] = new Pair(ring1, firstDelay);
             Long secondDelay = 650L;
-            rings[1] = new WeekContent(ring2, secondDelay);
+            rings[1] = new Pair(ring2, secondDelay);
 
-            for (WeekContent ringEntry : (List<WeekContent>) StreamUtils.listOf(rings))
+            for (Pair ringEntry : (List<Pair>) CollectionsKt.listOf(rings))
             {
-                View ring = (View) ringEntry.first;
-                long delayMs = ((Number) ringEntry.second).longValue();
+                View ring = (View) ringEntry.getFirst();
+                long delayMs = ((Number) ringEntry.getSecond()).longValue();
                 // Starts hidden; each loop scales the ring from 0.85 to 1.25 while alpha falls
                 // from 0.55 to 0, so the ring fades as it grows.
                 ring.setAlpha(0.0F);
@@ -1408,7 +1408,7 @@ public final class AlarmActivity extends Activity
             view.setScaleY(0.8F);
         }
         Long delayValue = delay;
-        WeekContent entry = new WeekContent(view, delayValue);
+        Pair entry = new Pair(view, delayValue);
         this.pendingEntrances.add(entry);
     }
 

@@ -27,22 +27,16 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
-import channel.AlarmMethodChannel;
 
-import collections.CollectionsUtil;
 
-import compare.PackageMatch;
 
-import embedding.CachedEngine;
 
-import engine.EngineCache;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import messaging.BinaryMessenger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,10 +44,14 @@ import org.json.JSONObject;
 
 import overlay.OverlayState;
 
-import text.NumberUtils;
-import text.StringUtils;
 
 import app.util.CoreUtils;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * The receiver keeps no instance state between broadcasts. Everything carried from one broadcast
@@ -108,7 +106,7 @@ public final class AlarmBroadcastReceiver extends BroadcastReceiver {
                 // 90000 gives "5:90000", and a repeated PREPARE with those extras matches the
                 // stored marker and is skipped. A snoozed occurrence carries a new trigger time,
                 // so it gets a new marker and is prepared again.
-                if (PackageMatch.matches(prep.getString(
+                if (Intrinsics.areEqual(prep.getString(
                         "last_prepare_marker", ""), prepMarker)) {
                     Log.d("ZalbeNix.Alarm", "Prepare already done for "
                             + prepMarker + " — skipped");
@@ -314,19 +312,19 @@ public final class AlarmBroadcastReceiver extends BroadcastReceiver {
                         java.util.Set<Integer> firedIds;
                         if (firedJson != null) {
                             List<Integer> parsed = new ArrayList<>();
-                            for (String part : StringUtils.split(firedJson, new String[]{","})) {
-                                Integer value = NumberUtils.parseIntOrNull(StringUtils.trim(part).toString());
+                            for (String part : StringsKt.split(firedJson, new String[]{","}, false, 0)) {
+                                Integer value = StringsKt.toIntOrNull(StringsKt.trim(part).toString());
                                 if (value != null) {
                                     parsed.add(value);
                                 }
                             }
-                            firedIds = CollectionsUtil.toLinkedSet(parsed);
+                            firedIds = new LinkedHashSet<>(parsed);
                         } else {
                             firedIds = new java.util.LinkedHashSet<>();
                         }
                         firedIds.add(alarmId);
                         prefs.edit().putString("fired_alarm_ids",
-                            CollectionsUtil.joinToString(firedIds, ",", null, null, null, 62)).apply();
+                            CollectionsKt.joinToString(firedIds, ",", "", "", -1, "...", null)).apply();
                         // Once this occurrence has fired, the snooze record for the id is cleared.
                         VeldaVexScheduler.clearSnoozedUntil(context, alarmId);
 
@@ -341,10 +339,10 @@ public final class AlarmBroadcastReceiver extends BroadcastReceiver {
                             // channel message is sent. Channel failures are swallowed here, so
                             // they never reach the outer catch after the id has already been
                             // saved.
-                            CachedEngine eng = EngineCache.getInstance().get("main_engine");
+                            FlutterEngine eng = FlutterEngineCache.getInstance().get("main_engine");
                             if (eng != null) {
-                                new AlarmMethodChannel(
-                                        (BinaryMessenger) eng.executor.messenger,
+                                new MethodChannel(
+                                        eng.getDartExecutor().getBinaryMessenger(),
                                         "ir.zalbenix.app/alarm")
                                     .invokeMethod("onAlarmFired", alarmId, null);
                             }
@@ -425,19 +423,19 @@ public final class AlarmBroadcastReceiver extends BroadcastReceiver {
                     java.util.Set<Integer> dismissed;
                     if (dismissedJson != null) {
                         List<Integer> parsed = new ArrayList<>();
-                        for (String part : StringUtils.split(dismissedJson, new String[]{","})) {
-                            Integer value = NumberUtils.parseIntOrNull(StringUtils.trim(part).toString());
+                        for (String part : StringsKt.split(dismissedJson, new String[]{","}, false, 0)) {
+                            Integer value = StringsKt.toIntOrNull(StringsKt.trim(part).toString());
                             if (value != null) {
                                 parsed.add(value);
                             }
                         }
-                        dismissed = CollectionsUtil.toLinkedSet(parsed);
+                        dismissed = new LinkedHashSet<>(parsed);
                     } else {
                         dismissed = new java.util.LinkedHashSet<>();
                     }
                     dismissed.add(alarmId);
                     dp.edit().putString("dismissed_alarm_ids",
-                        CollectionsUtil.joinToString(dismissed, ",", null, null, null, 62)).apply();
+                        CollectionsKt.joinToString(dismissed, ",", "", "", -1, "...", null)).apply();
                 }
 
                 // Show the reminder of the next upcoming alarm, if any.
@@ -492,29 +490,29 @@ public final class AlarmBroadcastReceiver extends BroadcastReceiver {
                         java.util.Set<Integer> canceledIds;
                         if (cancelIds != null) {
                             List<Integer> parsed = new ArrayList<>();
-                            for (String part : StringUtils.split(cancelIds, new String[]{","})) {
-                                Integer value = NumberUtils.parseIntOrNull(StringUtils.trim(part).toString());
+                            for (String part : StringsKt.split(cancelIds, new String[]{","}, false, 0)) {
+                                Integer value = StringsKt.toIntOrNull(StringsKt.trim(part).toString());
                                 if (value != null) {
                                     parsed.add(value);
                                 }
                             }
-                            canceledIds = CollectionsUtil.toLinkedSet(parsed);
+                            canceledIds = new LinkedHashSet<>(parsed);
                         } else {
                             canceledIds = new java.util.LinkedHashSet<>();
                         }
                         canceledIds.add(alarmId);
                         cp.edit().putString("canceled_alarm_ids",
-                            CollectionsUtil.joinToString(canceledIds, ",", null, null, null, 62)).apply();
+                            CollectionsKt.joinToString(canceledIds, ",", "", "", -1, "...", null)).apply();
                     } catch (Exception ignored) {}
 
                     // Notify the cached engine via the alarm channel if it is live
                     try {
                         // Tells a live engine about the cancellation. With no cached engine,
                         // nothing is sent.
-                        CachedEngine eng = EngineCache.getInstance().get("main_engine");
+                        FlutterEngine eng = FlutterEngineCache.getInstance().get("main_engine");
                         if (eng != null) {
-                            new AlarmMethodChannel(
-                                (BinaryMessenger) eng.executor.messenger,
+                            new MethodChannel(
+                                eng.getDartExecutor().getBinaryMessenger(),
                                 "ir.zalbenix.app/alarm")
                                 .invokeMethod("onAlarmCanceled", alarmId, null);
                         }
@@ -728,7 +726,7 @@ public final class AlarmBroadcastReceiver extends BroadcastReceiver {
                             }
                             // Skip test-mode alarms to avoid showing stale
                             // test-mode reminders after device reboot.
-                            if (!PackageMatch.matches(type, "test")) {
+                            if (!Intrinsics.areEqual(type, "test")) {
                                 VeldaVexScheduler.schedulePreAlarmReminder(
                                         context, id, trigger, title);
                                 // Re-queue the background prepare too.

@@ -52,24 +52,23 @@ import app.alarm.ui.ServiceTimerTask;
 
 import app.util.CoreUtils;
 
-import compare.PackageMatch;
 
 import receiver.ActionReceiver;
 
 import ir.zalbenix.app.R;
 
-import text.StringUtils;
 
 import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import preload.SoundPreloadTask;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import strings.Hashing;
 
 /**
  * A started service only, since onBind returns null. One instance holds one alarm at a time in its
@@ -117,6 +116,8 @@ public final class AlarmForegroundService extends Service {
     private static final String ACTION_ALARM_STOPPED = "ir.zalbenix.app.ACTION_ALARM_STOPPED";
     private static final String ACTION_ALARM_FIRE = "ir.zalbenix.app.ALARM_FIRE";
 
+    // Whether the service is alive: set in onCreate, cleared in onDestroy.
+    public static volatile boolean isRunning;
     // Whether the alarm UI (overlay or full-screen page) is currently shown.
     public static volatile boolean alarmUiShown;
     // Prepared state cached at ACTION_PREPARE time for a specific alarm and trigger time.
@@ -213,6 +214,7 @@ public final class AlarmForegroundService extends Service {
     @Override
     public final void onCreate() {
         super.onCreate();
+        isRunning = true;
         // Channels must exist before any notification that uses them is posted. PREPARE calls this
         // again before building its notifications.
         createNotificationChannels();
@@ -366,7 +368,7 @@ public final class AlarmForegroundService extends Service {
                     // if another tone was picked between PREPARE and START, the preloaded player
                     // is released and soundStarted stays false, so the slow path builds a player
                     // for the new URI.
-                    if (!PackageMatch.matches(currentUri, preloadedSoundUri)) {
+                    if (!Intrinsics.areEqual(currentUri, preloadedSoundUri)) {
                         Log.d(TAG, "Alarm sound changed since prepare — discarding preloaded sound");
                         try { player.release(); } catch (Exception ignored) {}
                         preloadedSoundUri = null;
@@ -661,20 +663,20 @@ public final class AlarmForegroundService extends Service {
     public final String getShiftSubtitle() {
         // Non-shift alarms get an empty subtitle, and buildNotification then hides the description
         // view.
-        if (!PackageMatch.matches(alarmType, "shift")) {
+        if (!Intrinsics.areEqual(alarmType, "shift")) {
             return "";
         }
         // For a shift alarm, the title is preferred and the shift name is used when the title is
         // blank. If both are blank, the result is the fixed label alone; otherwise the label
         // prefix is joined to the chosen name with Hashing.concat.
         String name = title;
-        if (StringUtils.isBlank(name)) {
+        if (StringsKt.isBlank(name)) {
             name = shiftName;
         }
-        if (StringUtils.isBlank(name)) {
+        if (StringsKt.isBlank(name)) {
             return "یادآور شیفت";
         }
-        return Hashing.concat("یادآور شیفت : ", name);
+        return "یادآور شیفت : " + name;
     }
 
     @Override
@@ -728,7 +730,7 @@ public final class AlarmForegroundService extends Service {
         expandedView.setOnClickPendingIntent(R.id.notif_stop_button, mainDismiss);
 
         String channelId = quiet ? CHANNEL_ID_QUIET : CHANNEL_ID;
-        NotificationBuilder builder = new NotificationBuilder(this, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
         // Fields of the builder and of its notification object are set directly, and build()
         // produces the Notification that is returned.
         Notification notification = builder.notification;
@@ -745,8 +747,8 @@ public final class AlarmForegroundService extends Service {
         builder.visibility = Notification.VISIBILITY_PUBLIC;
         notification.deleteIntent = deletePendingIntent;
         builder.showWhen = false;
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength("یادآور ساعت " + timeStr);
-        builder.contentText = NotificationBuilder.limitCharSequenceLength(shiftSubtitle);
+        builder.contentTitle = NotificationCompat.Builder.limitCharSequenceLength("یادآور ساعت " + timeStr);
+        builder.contentText = NotificationCompat.Builder.limitCharSequenceLength(shiftSubtitle);
 
         // Only the full variant carries fullScreenIntent and the heads-up view; the quiet one uses
         // the low-importance channel without either. Both set ONLY_ALERT_ONCE, so posting the same
@@ -1213,6 +1215,7 @@ public final class AlarmForegroundService extends Service {
     @Override
     public final void onDestroy() {
         Log.d(TAG, "onDestroy — service being destroyed");
+        isRunning = false;
         // stopAlarm does nothing when no alarm is ringing, so the active flag is cleared again
         // here in every case.
         stopAlarm();

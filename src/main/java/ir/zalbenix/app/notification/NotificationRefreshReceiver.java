@@ -13,16 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import flutterengine.EngineCache;
 import app.widget.WidgetUpdateHelper;
 
-import h5.p;
 
 import app.shift.notification.CurrentNextShiftNotification;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
+import app.widget.EngineCache;
 
-import w4.c0_2;
 
-import x4.c_2;
 
 public final class NotificationRefreshReceiver extends BroadcastReceiver {
     @Override
@@ -49,10 +48,10 @@ public final class NotificationRefreshReceiver extends BroadcastReceiver {
     }
 
     public static void refreshEngineOrHeadless(Context context) {
-        c_2 engine = EngineCache.getMainEngine();
+        FlutterEngine engine = EngineCache.getMainEngine();
         if (engine != null) {
             try {
-                new p((c0_2) engine.c.k,
+                new MethodChannel(engine.getDartExecutor().getBinaryMessenger(),
                         "ir.zalbenix.app/widget_update")
                         .a("refreshPersistentNotifications", null, null);
                 Log.d("NotifRefreshReceiver", "Invoked refreshPersistentNotifications on cached engine");

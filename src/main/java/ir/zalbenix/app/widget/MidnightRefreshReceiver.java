@@ -16,14 +16,13 @@ import android.util.Log;
 
 import veldavex.VeldaVexScheduler;
 
-import flutterengine.EngineCache;
 import app.widget.WidgetUpdateHelper;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
+import app.widget.EngineCache;
 
-import h5.p;
 
-import w4.c0_2;
 
-import x4.c_2;
 
 public final class MidnightRefreshReceiver extends BroadcastReceiver {
     @Override
@@ -85,14 +84,14 @@ public final class MidnightRefreshReceiver extends BroadcastReceiver {
     }
 
     public static void dispatchRefresh(Context context, String handler, String tag) {
-        c_2 engine = EngineCache.getMainEngine();
+        FlutterEngine engine = EngineCache.getMainEngine();
         // delivered is set only after the engine invocation returns. An exception there leaves it
         // false, so the headless path runs. Throwable is caught on both paths, so no error reaches
         // the receiver.
         boolean delivered = false;
         if (engine != null) {
             try {
-                new p((c0_2) engine.c.k,
+                new MethodChannel(engine.getDartExecutor().getBinaryMessenger(),
                         "ir.zalbenix.app/widget_update")
                         .a(handler, null, null);
                 delivered = true;

@@ -16,15 +16,14 @@ import android.util.Log;
 
 import veldavex.VeldaVexScheduler;
 
-import flutterengine.EngineCache;
 import app.widget.WidgetRefreshState;
 import app.widget.WidgetUpdateHelper;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
+import app.widget.EngineCache;
 
-import h5.p;
 
-import w4.c0_2;
 
-import x4.c_2;
 
 public final class WidgetUpdateReceiver extends BroadcastReceiver {
 
@@ -48,9 +47,9 @@ public final class WidgetUpdateReceiver extends BroadcastReceiver {
                 }
                 try {
                     WidgetRefreshState.setRefreshing(context, widgetType, true);
-                    c_2 engine = EngineCache.getMainEngine();
+                    FlutterEngine engine = EngineCache.getMainEngine();
                     if (engine != null) {
-                        new p((c0_2) engine.c.k,
+                        new MethodChannel(engine.getDartExecutor().getBinaryMessenger(),
                                 "ir.zalbenix.app/widget_update").a(
                                 "updateSpecificWidget", widgetType, null);
                     } else {
