@@ -2,28 +2,26 @@
  * A single callback type whose kind, fixed at construction, selects one of six bodies that invoke
  * runs against the stored target. The bodies produce a value, drive alarm-screen drag visuals,
  * store a job, attach an engine to a widget-settings screen, report a connection failure over a
- * method channel, or complete a target. Bodies that act only for their side effect return the
- * NoResult instance.
+ * method channel, or complete a target. Bodies that act only for their side effect return Unit.
  */
 package app.sequences;
 
 import android.util.Log;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
 import androidx.lifecycle.d0_2;
-
-import callbacks.Callback;
-
-import channels.AlarmMethodChannel;
-
-import checks.PropertyChecks;
 
 import completion.CompletionSource;
 import completion.CompletionTarget;
 
 import connection.ConnectionHandler;
-
-import core.NoResult;
 
 import dispatch.DispatchHandler;
 
@@ -34,13 +32,9 @@ import ir.zalbenix.app.widget.WidgetSettingsActivity;
 
 import jobs.JobHandle;
 
-import messaging.Messenger;
-
 import producers.Producer;
 
-import runtime.Engine;
-
-public final class CallbackFunction implements Callback {
+public final class CallbackFunction implements Function1 {
     public final int kind;
     public final Object target;
     /**
@@ -60,7 +54,7 @@ public final class CallbackFunction implements Callback {
     @Override
     public final Object invoke(Object p1) {
         int kind = this.kind;
-        NoResult kObj = NoResult.INSTANCE;
+        Unit kObj = Unit.INSTANCE;
         Object obj = this.target;
         switch (kind) {
             // Ignores the argument and returns the Producer's next value, so this kind can serve
@@ -127,7 +121,7 @@ public final class CallbackFunction implements Callback {
             }
             case 3: {
                 WidgetSettingsActivity activity = (WidgetSettingsActivity)obj;
-                Engine engine = (Engine)p1;
+                FlutterEngine engine = (FlutterEngine)p1;
                 Log.d("WidgetSettingsHost", "[onCreate] engine ready, attaching");
                 activity.flutterEngine = engine;
                 // engineAttached guards the attach, so a repeated engine callback neither creates
@@ -138,23 +132,22 @@ public final class CallbackFunction implements Callback {
                     sb.append(activity.resumed);
                     Log.d("WidgetSettingsHost", sb.toString());
                     activity.engineAttached = true;
-                    // Only a resumed activity pushes state 2 to the engine's state notifier, along
-                    // with its current value.
+                    // Only a resumed activity tells the engine's lifecycle channel that the app is resumed.
                     if (activity.resumed) {
-                        engine.stateNotifier.notifyState(2, engine.stateNotifier.current);
+                        engine.getLifecycleChannel().appIsResumed();
                     }
-                    AlarmMethodChannel alarmMethodChannel =
-                            new AlarmMethodChannel((Messenger)(engine.executor.messenger), "ir" +
+                    MethodChannel alarmMethodChannel =
+                            new MethodChannel(engine.getDartExecutor().getBinaryMessenger(), "ir" +
                                     ".zalbenix.app/widget_settings");
                     activity.methodChannel = alarmMethodChannel;
                     // Installing the handler before calling openWidgetSettings means calls
                     // arriving on this channel are dispatched from the start.
-                    alarmMethodChannel.setHandler(new DispatchHandler(activity, 5));
+                    alarmMethodChannel.setMethodCallHandler(new DispatchHandler(activity, 5));
                     sb = new StringBuilder();
                     sb.append("[attachEngine] sending openWidgetSettings type=");
                     sb.append(activity.widgetType);
                     Log.d("WidgetSettingsHost", sb.toString());
-                    alarmMethodChannel.call("openWidgetSettings", activity.widgetType, null);
+                    alarmMethodChannel.invokeMethod("openWidgetSettings", activity.widgetType, null);
                     // The follow-up task runs 300 ms later on the activity's handler.
                     activity.handler.postDelayed(new d0_2(activity, 9), 300L);
                 }
@@ -163,16 +156,16 @@ public final class CallbackFunction implements Callback {
             case 4: {
                 ConnectionHandler connectionHandler = (ConnectionHandler)obj;
                 Throwable error = (Throwable)p1;
-                AlarmMethodChannel methodChannel = connectionHandler.channel;
+                MethodChannel methodChannel = connectionHandler.channel;
                 // An unset channel is reported as an uninitialized property before any call is
                 // attempted.
                 if (methodChannel == null) {
-                    PropertyChecks.throwUninitialized("channel");
+                    Intrinsics.throwUninitializedPropertyAccessException("channel");
                     throw null;
                 }
                 // Sends the error's string form as the connectionFailed argument, with no result
                 // callback.
-                methodChannel.call("connectionFailed", error.toString(), null);
+                methodChannel.invokeMethod("connectionFailed", error.toString(), null);
                 return kObj;
             }
             default: {

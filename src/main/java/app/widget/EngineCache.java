@@ -17,6 +17,8 @@ public abstract class EngineCache {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static FlutterEngine mainEngine;
     public static FlutterEngine lastEngine;
+    /** The engine behind WidgetSettingsActivity, also cached as widget_settings_engine. */
+    public static FlutterEngine settingsEngine;
 
     public static FlutterEngine getMainEngine() {
         if (mainEngine != null) {

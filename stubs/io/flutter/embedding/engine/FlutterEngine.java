@@ -8,6 +8,7 @@ package io.flutter.embedding.engine;
 import android.content.Context;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.systemchannels.LifecycleChannel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,6 +19,7 @@ public class FlutterEngine {
 
     private final long engineId;
     private final DartExecutor dartExecutor = new DartExecutor();
+    private final LifecycleChannel lifecycleChannel = new LifecycleChannel(dartExecutor);
 
     public FlutterEngine(Context context) {
         synchronized (ENGINES) {
@@ -38,6 +40,10 @@ public class FlutterEngine {
 
     public DartExecutor getDartExecutor() {
         return dartExecutor;
+    }
+
+    public LifecycleChannel getLifecycleChannel() {
+        return lifecycleChannel;
     }
 
     public void destroy() {

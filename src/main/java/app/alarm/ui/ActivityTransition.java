@@ -190,7 +190,7 @@ public final class ActivityTransition implements Function2 {
                         if (startIndex < 0) {
                             startIndex = 0;
                         }
-                        IntRange intRange = new IntRange(startIndex, charSequence.length(), 1);
+                        IntRange intRange = new IntRange(startIndex, charSequence.length());
                         int last = intRange.getLast();
                         // String inputs use String.regionMatches and other CharSequence types go
                         // through StringUtils.regionMatches; the scanning logic is the same in
@@ -261,8 +261,8 @@ public final class ActivityTransition implements Function2 {
                 // A match is reported as (index, length) rather than as the matched string. For
                 // example, "," found at 2 in "ab,cd" becomes (2, 1); no match returns null.
                 if (match != null) {
-                    Object first = match.first;
-                    Integer length = ((String) match.second).length();
+                    Object first = match.getFirst();
+                    Integer length = ((String) match.getSecond()).length();
                     result = new Pair(first, length);
                 }
                 return result;

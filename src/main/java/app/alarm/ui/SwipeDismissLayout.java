@@ -112,7 +112,7 @@ public final class SwipeDismissLayout extends FrameLayout {
                         // Dragging back below the start point reports 0 rather than a negative
                         // distance.
                         Float distance = !(dy < 0.0f) ? dy : zero;
-                        this.dragHandler.update(distance);
+                        this.dragHandler.invoke(distance);
                         return true;
                     }
                 }

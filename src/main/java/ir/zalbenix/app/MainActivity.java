@@ -43,7 +43,11 @@ import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
 
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugins.GeneratedPluginRegistrant;
+
+import app.diagnostics2.DiagnosticsCallHandler;
 import io.flutter.plugin.common.MethodChannel;
 
 import ir.zalbenix.app.alarm.AlarmBroadcastReceiver;

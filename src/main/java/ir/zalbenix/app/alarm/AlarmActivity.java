@@ -63,7 +63,8 @@ import overlay.OverlayState;
 
 
 
-import common.DelayedAction;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 
 import java.text.SimpleDateFormat;
@@ -105,6 +106,7 @@ public final class AlarmActivity extends Activity
      * removeCallbacksAndMessages(null) in onNewIntent, onDestroy and dismiss clears every pending
      * post, including the 10-second task.
      */
+    public static final int Companion = 0;
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
@@ -124,9 +126,9 @@ public final class AlarmActivity extends Activity
      */
     public boolean dismissed;
 
-    public final DelayedAction stopAction = new DelayedAction(new ActivityTask(this, 2));
+    public final Lazy stopAction = LazyKt.lazy(new ActivityTask(this, 2));
 
-    public final DelayedAction snoozeAction = new DelayedAction(new ActivityTask(this, 3));
+    public final Lazy snoozeAction = LazyKt.lazy(new ActivityTask(this, 3));
 
     /**
      * Registered for the stop broadcast in onCreate and unregistered in onDestroy.
@@ -1067,8 +1069,8 @@ public final class AlarmActivity extends Activity
         AlarmForegroundService.alarmUiShown = true;
         OverlayState.overlayInfo = null;
 
-        View overlay = OverlayState.overlayView;
-        OverlayState.overlayView = null;
+        View overlay = OverlayState.activeView;
+        OverlayState.activeView = null;
 
         if (overlay != null) {
             try {

@@ -204,8 +204,8 @@ public final class AlarmBroadcastReceiver extends BroadcastReceiver {
                         // The static overlay references are cleared before the view is removed.
                         // Later code then never sees a view that is being torn down, even when
                         // removeView throws.
-                        View overlayView = OverlayState.overlayView;
-                        OverlayState.overlayView = null;
+                        View overlayView = OverlayState.activeView;
+                        OverlayState.activeView = null;
                         if (overlayView != null) {
                             try {
                                 WindowManager windowManager = (WindowManager)

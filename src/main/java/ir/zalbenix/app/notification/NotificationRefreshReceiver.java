@@ -53,7 +53,7 @@ public final class NotificationRefreshReceiver extends BroadcastReceiver {
             try {
                 new MethodChannel(engine.getDartExecutor().getBinaryMessenger(),
                         "ir.zalbenix.app/widget_update")
-                        .a("refreshPersistentNotifications", null, null);
+                        .invokeMethod("refreshPersistentNotifications", null, null);
                 Log.d("NotifRefreshReceiver", "Invoked refreshPersistentNotifications on cached engine");
                 // Returning here skips the headless fallback, which is reached only when no engine
                 // is cached or the engine invocation throws.

@@ -93,7 +93,7 @@ public final class MidnightRefreshReceiver extends BroadcastReceiver {
             try {
                 new MethodChannel(engine.getDartExecutor().getBinaryMessenger(),
                         "ir.zalbenix.app/widget_update")
-                        .a(handler, null, null);
+                        .invokeMethod(handler, null, null);
                 delivered = true;
                 android.util.Log.d("MidnightRefreshReceiver", "[" + tag + "] " + handler + " dispatched to live engine");
             } catch (Throwable e) {

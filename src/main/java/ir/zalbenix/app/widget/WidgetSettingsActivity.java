@@ -1,6 +1,6 @@
 /*
  * Hosts a Flutter settings screen for one widget type. onCreate lays out a centered ProgressBar
- * over an n_2 that starts invisible, then replaces EngineCache.settingsEngine with a newly built
+ * over a FlutterView that starts invisible, then replaces EngineCache.settingsEngine with a newly built
  * engine whose plugins are registered. It attaches the view, installs a HandlerReadyCallHandler on
  * the ir.zalbenix.app/widget_update name and runs the widgetSettingsMain entrypoint. The ready
  * handler and a ReadyTimeoutTask posted 15 seconds later share one readyState object, the channel,
@@ -9,7 +9,6 @@
  */
 package ir.zalbenix.app.widget;
 
-import a1.d_2;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,28 +20,28 @@ import android.widget.ProgressBar;
 
 import app.sequences.CallbackFunction;
 
-import flutterengine.EngineCache;
 import app.widget.HandlerReadyCallHandler;
 import app.widget.ReadyTimeoutTask;
 
-import g5.k_2;
 
-import h5.p;
 
-import i.h_2;
-import i.i_2;
-import i.j;
 
+import androidx.appcompat.app.AppCompatActivity;
+import app.widget.EngineCache;
+import io.flutter.FlutterInjector;
+import io.flutter.embedding.android.FlutterView;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.GeneratedPluginRegistrant;
+import kotlin.jvm.internal.Ref;
 
-import w4.c0_2;
-import w4.n_2;
 
-import x4.c_2;
 
 /**
  * Host activity that renders a widget's Flutter settings page in a
- * {@link n_2}.
+ * {@link FlutterView}.
  *
  * <b>Engine.</b> Every launch destroys any previous
  * {@code "widget_settings_engine"} and creates a fresh one, which is
@@ -51,7 +50,7 @@ import x4.c_2;
  * <b>Lifecycle.</b> onResume, onPause and onStop forward the
  * matching lifecycle state to the engine.
  */
-public final class WidgetSettingsActivity extends j {
+public final class WidgetSettingsActivity extends AppCompatActivity {
 
     private static final String TAG = "WidgetSettingsHost";
 
@@ -59,9 +58,9 @@ public final class WidgetSettingsActivity extends j {
     private static final String WIDGET_SETTINGS_ENTRYPOINT = "widgetSettingsMain";
 
     public ProgressBar progressBar;
-    public n_2 flutterView;
-    public c_2 flutterEngine;
-    public p methodChannel;
+    public FlutterView flutterView;
+    public FlutterEngine flutterEngine;
+    public MethodChannel methodChannel;
     /**
      * This is the default when the launching intent carries no widget_type extra; onCreate
      * reassigns it.
@@ -75,10 +74,6 @@ public final class WidgetSettingsActivity extends j {
      */
     public final Handler handler = new Handler(Looper.getMainLooper());
 
-    public WidgetSettingsActivity() {
-        ((k_2) i_3.c).f("androidx:appcompat", new h_2(this));
-        k(new i_2(this));
-    }
 
     @Override public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -100,9 +95,7 @@ public final class WidgetSettingsActivity extends j {
         progressBar = bar;
 
         // 2. Create the Flutter view, initially invisible.
-        n_2 fv = new n_2(
-            this,
-            new w4.h_2(this, false));
+        FlutterView fv = new FlutterView(this);
         // The view stays hidden behind the ProgressBar; nothing in onCreate itself makes it
         // visible.
         fv.setVisibility(View.INVISIBLE);
@@ -117,21 +110,21 @@ public final class WidgetSettingsActivity extends j {
 
         // 3. Replace any previous settings engine with a fresh one, attach it
         //    and run the settings entrypoint.
-        n_2 fvRef = this.flutterView;
+        FlutterView fvRef = this.flutterView;
         // This one callback object is handed to both the ready handler and the timeout task below.
         CallbackFunction onReady = new CallbackFunction(this, 3);
         Log.d("FlutterEngineManager", "[debug][widget-setting] ensureSettingsEngine: destroying old engine if exists");
         Log.d("FlutterEngineManager", "[destroySettingsEngine]");
-        c_2 oldEngine = EngineCache.settingsEngine;
+        FlutterEngine oldEngine = EngineCache.settingsEngine;
         // a() is called on any leftover engine, and both references are cleared before the new
         // engine is built. Neither reference ever holds the old engine alongside the new one.
         if (oldEngine != null) {
-            oldEngine.a();
+            oldEngine.destroy();
         }
         EngineCache.settingsEngine = null;
-        v0.p.c().d("widget_settings_engine", null);
+        FlutterEngineCache.getInstance().put("widget_settings_engine", null);
         Log.d("FlutterEngineManager", "[debug][widget-setting] ensureSettingsEngine: creating new FlutterEngine");
-        c_2 engine = new c_2(getApplicationContext());
+        FlutterEngine engine = new FlutterEngine(getApplicationContext());
         // The identity hash tags this engine in the logs and is passed to both the ready handler
         // and the timeout task.
         int engineHash = System.identityHashCode(engine);
@@ -141,23 +134,23 @@ public final class WidgetSettingsActivity extends j {
         Log.d("FlutterEngineManager", "[debug][widget-setting] ensureSettingsEngine: plugins registered");
         // The new engine is published in both places before the view is attached and the
         // entrypoint runs. onDestroy clears these same two references.
-        v0.p.c().d("widget_settings_engine", engine);
+        FlutterEngineCache.getInstance().put("widget_settings_engine", engine);
         EngineCache.settingsEngine = engine;
         Log.d("FlutterEngineManager",
             "[debug][widget-setting] ensureSettingsEngine: attaching FlutterView(viewHash="
             + System.identityHashCode(fvRef) + ") to engine(engineHash=" + engineHash + ")");
-        fvRef.a(engine);
+        fvRef.attachToFlutterEngine(engine);
         Log.d("FlutterEngineManager", "[debug][widget-setting] ensureSettingsEngine: FlutterView attached successfully");
         // Shared between the ready handler and the timeout task.
-        c7.n_2 readyState = new c7.n_2();
-        k.j executor;
-        p channel = new p((c0_2) (executor = engine.c).k, "ir.zalbenix.app/widget_update");
-        // The ready handler is installed before executor.f starts the entrypoint, so it is in
+        Ref.BooleanRef readyState = new Ref.BooleanRef();
+        DartExecutor executor = engine.getDartExecutor();
+        MethodChannel channel = new MethodChannel(executor.getBinaryMessenger(), "ir.zalbenix.app/widget_update");
+        // The ready handler is installed before executeDartEntrypoint starts the entrypoint, so it is in
         // place before any of that entrypoint's Dart code runs.
-        channel.b(new HandlerReadyCallHandler(engineHash, readyState, channel, onReady, engine));
+        channel.setMethodCallHandler(new HandlerReadyCallHandler(engineHash, readyState, channel, onReady, engine));
         Log.d("FlutterEngineManager",
             "[debug][widget-setting] ensureSettingsEngine: executing widgetSettingsMain entrypoint");
-        executor.f(new y4.a_2((String) ((b5.c_2) d_2.J().f).e.g, WIDGET_SETTINGS_ENTRYPOINT), null);
+        executor.executeDartEntrypoint(new DartExecutor.DartEntrypoint(FlutterInjector.instance().flutterLoader().findAppBundlePath(), WIDGET_SETTINGS_ENTRYPOINT));
         Log.d("FlutterEngineManager",
             "[debug][widget-setting] ensureSettingsEngine: dart entrypoint executed, waiting for handlerReady, engineHash="
             + engineHash);
@@ -170,39 +163,30 @@ public final class WidgetSettingsActivity extends j {
 
     @Override public final void onResume() {
         super.onResume();
-        // Lifecycle forwarding is skipped whenever flutterEngine or its g field is null; resumed
+        // Lifecycle forwarding is skipped whenever flutterEngine is null; resumed
         // is updated either way.
         resumed = true;
-        c_2 engine = flutterEngine;
+        FlutterEngine engine = flutterEngine;
         if (engine != null) {
-            g5.b_2 lifecycle = engine.g;
-            if (lifecycle != null) {
-                lifecycle.a(2, lifecycle.c);
-            }
+            engine.getLifecycleChannel().appIsResumed();
         }
     }
 
     @Override public final void onPause() {
         super.onPause();
         resumed = false;
-        c_2 engine = flutterEngine;
+        FlutterEngine engine = flutterEngine;
         if (engine != null) {
-            g5.b_2 lifecycle = engine.g;
-            if (lifecycle != null) {
-                lifecycle.a(5, lifecycle.c);
-            }
+            engine.getLifecycleChannel().appIsInactive();
         }
     }
 
     @Override public final void onStop() {
         super.onStop();
         resumed = false;
-        c_2 engine = flutterEngine;
+        FlutterEngine engine = flutterEngine;
         if (engine != null) {
-            g5.b_2 lifecycle = engine.g;
-            if (lifecycle != null) {
-                lifecycle.a(3, lifecycle.c);
-            }
+            engine.getLifecycleChannel().appIsPaused();
         }
     }
 
@@ -212,13 +196,13 @@ public final class WidgetSettingsActivity extends j {
         // view and engine references are nulled below.
         handler.removeCallbacksAndMessages(null);
         if (methodChannel != null) {
-            methodChannel.b(null);
+            methodChannel.setMethodCallHandler(null);
         }
         methodChannel = null;
         // flutterView.b() is called only while engineAttached is set. The fields are then reset,
         // so later code sees no stale view or engine.
         if (engineAttached && flutterView != null) {
-            flutterView.b();
+            flutterView.detachFromFlutterEngine();
         }
         flutterView = null;
         flutterEngine = null;
@@ -227,12 +211,12 @@ public final class WidgetSettingsActivity extends j {
         Log.d("FlutterEngineManager", "[destroySettingsEngine]");
         // This mirrors the start of onCreate. After onDestroy, neither EngineCache.settingsEngine
         // nor the widget_settings_engine entry holds an engine.
-        c_2 settingsEngine = EngineCache.settingsEngine;
+        FlutterEngine settingsEngine = EngineCache.settingsEngine;
         if (settingsEngine != null) {
-            settingsEngine.a();
+            settingsEngine.destroy();
         }
         EngineCache.settingsEngine = null;
-        v0.p.c().d("widget_settings_engine", null);
+        FlutterEngineCache.getInstance().put("widget_settings_engine", null);
         super.onDestroy();
     }
 }

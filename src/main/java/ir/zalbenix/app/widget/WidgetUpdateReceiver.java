@@ -50,7 +50,7 @@ public final class WidgetUpdateReceiver extends BroadcastReceiver {
                     FlutterEngine engine = EngineCache.getMainEngine();
                     if (engine != null) {
                         new MethodChannel(engine.getDartExecutor().getBinaryMessenger(),
-                                "ir.zalbenix.app/widget_update").a(
+                                "ir.zalbenix.app/widget_update").invokeMethod(
                                 "updateSpecificWidget", widgetType, null);
                     } else {
                         WidgetUpdateHelper.triggerUpdate(context, forceRefresh, widgetType,
@@ -81,22 +81,22 @@ public final class WidgetUpdateReceiver extends BroadcastReceiver {
                 }
 
                 // Persisted schedules: widget type -> next refresh time in ms.
-                java.util.List<o6.f_2> entries = new java.util.ArrayList<>();
+                java.util.List<kotlin.Pair> entries = new java.util.ArrayList<>();
                 for (java.util.Iterator<String> it = schedules.keys(); it.hasNext();) {
                     String key = it.next();
                     // optLong returns 0 when the value cannot be read as a number, so such an
                     // entry counts as past and is removed below. For example, {"week": 0} is
                     // removed, while a time after now is re-armed at that time.
                     Long value = schedules.optLong(key, 0L);
-                    entries.add(new o6.f_2(key, value));
+                    entries.add(new kotlin.Pair(key, value));
                 }
                 if (entries.isEmpty()) {
                     Log.w(TAG, "[BootRestore] no persisted schedules; will be re-bootstrapped on next app launch");
                 } else {
                     Log.d(TAG, "[BootRestore] restoring " + entries.size() + " widget schedule(s)");
-                    for (o6.f_2 entry : entries) {
-                        String widgetType = (String) entry.f;
-                        long nextRefreshMs = ((Number) entry.g).longValue();
+                    for (kotlin.Pair entry : entries) {
+                        String widgetType = (String) entry.getFirst();
+                        long nextRefreshMs = ((Number) entry.getSecond()).longValue();
                         // Entries at or before the current time are removed from the schedule
                         // rather than re-armed.
                         if (nextRefreshMs <= System.currentTimeMillis()) {
