@@ -7,6 +7,7 @@ package androidx.core.app;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.net.Uri;
 import android.widget.RemoteViews;
 
 public class NotificationCompat {
@@ -38,6 +39,10 @@ public class NotificationCompat {
             return text != null && text.length() > 5120 ? text.subSequence(0, 5120) : text;
         }
 
+        public void setSound(Uri sound) {
+            notification.sound = sound;
+        }
+
         public void setFlag(int mask, boolean value) {
             notification.flags = value ? notification.flags | mask : notification.flags & ~mask;
         }
@@ -56,6 +61,8 @@ public class NotificationCompat {
             }
             Notification built = builder.build();
             built.flags |= notification.flags;
+            built.sound = notification.sound;
+            built.vibrate = notification.vibrate;
             return built;
         }
     }

@@ -25,7 +25,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import comparators.FileComparator;
 
-import errors.UnmatchedCaseException;
+import kotlin.NoWhenBranchMatchedException;
 
 
 import java.text.SimpleDateFormat;
@@ -256,9 +256,9 @@ public abstract class SystemCompat {
         if (type instanceof VideoMedia) {
             return "video/*";
         }
-        // Any other VisualMedia subtype is rejected with UnmatchedCaseException.
+        // Any other VisualMedia subtype is rejected with NoWhenBranchMatchedException.
         if (!(type instanceof ImageAndVideoMedia)) {
-            throw new UnmatchedCaseException();
+            throw new NoWhenBranchMatchedException();
         }
         return null;
     }

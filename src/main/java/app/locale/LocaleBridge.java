@@ -15,7 +15,6 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.LocaleList;
 
-import app.messaging.AlarmMethodChannel;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -148,6 +147,6 @@ public final class LocaleBridge {
             data.add(locale.getScript());
             data.add(locale.getVariant());
         }
-        ((AlarmMethodChannel) this.host.channel).invokeMethod("setLocale", data, null);
+        this.host.channel.invokeMethod("setLocale", data, null);
     }
 }

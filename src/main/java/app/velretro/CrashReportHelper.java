@@ -52,7 +52,6 @@ import media.MediaPickRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permissions.PermissionCompat;
 import kotlin.text.StringsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
@@ -462,7 +461,7 @@ public abstract class CrashReportHelper {
         }
         SharedPreferences sharedPreferences = activity.getSharedPreferences(str, 0);
         boolean wasDeniedBefore = sharedPreferences.getBoolean("sp_permission_handler_permission_was_denied_before", false);
-        boolean rationaleFlag = PermissionCompat.shouldShowRationale(activity, str);
+        boolean rationaleFlag = activity.shouldShowRequestPermissionRationale(str);
         if (wasDeniedBefore) {
             // After this inversion, rationaleFlag means "rationale not shown", which is what the 4
             // result below tests for.

@@ -1,11 +1,15 @@
 /*
  * Stand-in for the Flutter embedding's FlutterEngine (the host is not served by any registry):
  * an engine that runs no Dart, with its DartExecutor and an id that stays registered until
- * destroy.
+ * destroy. Like the host, it creates the app's LocaleBridge on its localization channel, which
+ * sends the device's locales to the Dart side when Dart starts.
  */
 package io.flutter.embedding.engine;
 
 import android.content.Context;
+
+import app.locale.LocaleBridge;
+import app.platform.ChannelHost;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.systemchannels.LifecycleChannel;
@@ -26,6 +30,8 @@ public class FlutterEngine {
             engineId = nextId++;
             ENGINES.put(engineId, this);
         }
+        LocaleBridge localeBridge = new LocaleBridge(context, new ChannelHost(dartExecutor));
+        dartExecutor.onDartStarted = () -> localeBridge.pushLocale(context.getResources().getConfiguration());
     }
 
     public static FlutterEngine engineForId(long engineId) {

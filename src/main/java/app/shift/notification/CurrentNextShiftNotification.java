@@ -31,16 +31,18 @@ import ir.zalbenix.app.R;
 import ir.zalbenix.app.notification.CurrentNextShiftRefreshReceiver;
 import ir.zalbenix.app.notification.NotificationRefreshReceiver;
 
-import j7.k_2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import w.m_2;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import androidx.core.app.NotificationCompat;
 
-import c7.h_2;
 
 /**
  * Current/next shift ongoing notification, rendered as a collapsed custom
@@ -74,21 +76,21 @@ public abstract class CurrentNextShiftNotification {
             // An exception while reading the schedule or building the view sends control to the
             // fallback text path below.
             CurrentNextShiftResult result = ShiftScheduleReader.readSchedule(context);
-            m_2 notificationBuilder = new m_2(context, "sb_current_next_shift_v2");
-            Notification notification = notificationBuilder.J;
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "sb_current_next_shift_v2");
+            Notification notification = notificationBuilder.notification;
             notification.icon = R.drawable.ic_notification_small;
             buildCollapsedView = CurrentNextShiftNotification.buildCollapsedView(context, result);
-            notificationBuilder.B = buildCollapsedView;
-            notificationBuilder.c(2, true);
-            notificationBuilder.c(16, false);
-            notificationBuilder.k = 0;
-            notificationBuilder.x = "status";
-            notificationBuilder.A = 1;
-            notificationBuilder.g = CurrentNextShiftNotification.createContentIntent(context);
-            notificationBuilder.c(8, true);
-            notificationBuilder.d(null);
+            notificationBuilder.contentView = buildCollapsedView;
+            notificationBuilder.setFlag(2, true);
+            notificationBuilder.setFlag(16, false);
+            notificationBuilder.priority = 0;
+            notificationBuilder.category = "status";
+            notificationBuilder.visibility = 1;
+            notificationBuilder.contentIntent = CurrentNextShiftNotification.createContentIntent(context);
+            notificationBuilder.setFlag(8, true);
+            notificationBuilder.setSound(null);
             notification.vibrate = null;
-            Notification build = notificationBuilder.a();
+            Notification build = notificationBuilder.build();
             // The fallback and hasActiveNotification use the same id, so posting again replaces
             // the existing notification rather than adding a second one.
             notificationManager.notify(20101, build);
@@ -130,20 +132,20 @@ public abstract class CurrentNextShiftNotification {
             boolean posted;
             try {
                 CurrentNextShiftNotification.ensureChannel(context);
-                m_2 notificationBuilder = new m_2(context, "sb_current_next_shift_v2");
-                Notification notification = notificationBuilder.J;
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "sb_current_next_shift_v2");
+                Notification notification = notificationBuilder.notification;
                 notification.icon = R.drawable.ic_notification_small;
-                notificationBuilder.e = m_2.b("\u0634\u06cc\u0641\u062a \u0641\u0639\u0644\u06cc \u0648 \u0628\u0639\u062f\u06cc");
-                notificationBuilder.f = m_2.b("\u062f\u0631 \u062d\u0627\u0644 \u0628\u0647\u200c\u0631\u0648\u0632\u0631\u0633\u0627\u0646\u06cc \u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0634\u06cc\u0641\u062a\u2026");
-                notificationBuilder.c(2, true);
-                notificationBuilder.c(16, false);
-                notificationBuilder.k = 0;
-                notificationBuilder.x = "status";
-                notificationBuilder.A = 1;
-                notificationBuilder.c(8, true);
-                notificationBuilder.d(null);
+                notificationBuilder.contentTitle = NotificationCompat.Builder.limitCharSequenceLength("\u0634\u06cc\u0641\u062a \u0641\u0639\u0644\u06cc \u0648 \u0628\u0639\u062f\u06cc");
+                notificationBuilder.contentText = NotificationCompat.Builder.limitCharSequenceLength("\u062f\u0631 \u062d\u0627\u0644 \u0628\u0647\u200c\u0631\u0648\u0632\u0631\u0633\u0627\u0646\u06cc \u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0634\u06cc\u0641\u062a\u2026");
+                notificationBuilder.setFlag(2, true);
+                notificationBuilder.setFlag(16, false);
+                notificationBuilder.priority = 0;
+                notificationBuilder.category = "status";
+                notificationBuilder.visibility = 1;
+                notificationBuilder.setFlag(8, true);
+                notificationBuilder.setSound(null);
                 notification.vibrate = null;
-                Notification build = notificationBuilder.a();
+                Notification build = notificationBuilder.build();
                 Object systemService = context.getSystemService("notification");
                 ((NotificationManager) systemService).notify(20101, build);
                 Log.d("CurrentNextShiftNotif", "Fallback text notification posted");
@@ -213,7 +215,7 @@ public abstract class CurrentNextShiftNotification {
     public static boolean hasActiveNotification(Context context, NotificationManager notificationManager) {
         try {
             for (StatusBarNotification statusBarNotification : notificationManager.getActiveNotifications()) {
-                if (statusBarNotification.getId() == 20101 && h_2.a(statusBarNotification.getPackageName(), context.getPackageName())) {
+                if (statusBarNotification.getId() == 20101 && Intrinsics.areEqual(statusBarNotification.getPackageName(), context.getPackageName())) {
                     return true;
                 }
             }
@@ -295,8 +297,8 @@ public abstract class CurrentNextShiftNotification {
             long daysUntil;
             int[] dateParts;
             if (todayParts != null && (dateParts = ShiftScheduleReader.parseDateKey(dateKey)) != null) {
-                int[] todayGregorian = ShiftScheduleReader.toGregorian(todayParts[0], todayParts[1], todayParts[2]);
-                int[] dateGregorian = ShiftScheduleReader.toGregorian(dateParts[0], dateParts[1], dateParts[2]);
+                int[] todayGregorian = ShiftScheduleReader.jalaliToGregorian(todayParts[0], todayParts[1], todayParts[2]);
+                int[] dateGregorian = ShiftScheduleReader.jalaliToGregorian(dateParts[0], dateParts[1], dateParts[2]);
                 Calendar todayCalendar = Calendar.getInstance();
                 todayCalendar.clear();
                 todayCalendar.set(todayGregorian[0], todayGregorian[1] - 1, todayGregorian[2]);
@@ -316,14 +318,14 @@ public abstract class CurrentNextShiftNotification {
                 nextInfo = "\u0641\u0631\u062f\u0627";
             } else {
                 // Weekday name followed by the day of month
-                List parts = j7.d_2.z0(dateKey, new String[]{"-"});
+                List parts = StringsKt.split(dateKey, new String[]{"-"}, false, 0);
                 int weekday;
                 // If the list built from dateKey does not have exactly three entries, weekday
                 // stays 0. A non-numeric entry makes Integer.parseInt throw.
                 if (parts.size() != 3) {
                     weekday = 0;
                 } else {
-                    int[] gregorian = ShiftScheduleReader.toGregorian(Integer.parseInt((String) parts.get(0)), Integer.parseInt((String) parts.get(1)),
+                    int[] gregorian = ShiftScheduleReader.jalaliToGregorian(Integer.parseInt((String) parts.get(0)), Integer.parseInt((String) parts.get(1)),
                             Integer.parseInt((String) parts.get(2)));
                     Calendar calendar = Calendar.getInstance();
                     calendar.clear();
@@ -337,9 +339,9 @@ public abstract class CurrentNextShiftNotification {
                 // dash, or from the whole key when there is no dash; if k_2.o0 returns null, 0 is
                 // used.
                 int lastDash = dateKey.lastIndexOf(45, dateKey.length() - 1);
-                Integer day = k_2.o0(lastDash != -1 ? dateKey.substring(lastDash + 1, dateKey.length()) : dateKey);
+                Integer day = StringsKt.toIntOrNull(lastDash != -1 ? dateKey.substring(lastDash + 1, dateKey.length()) : dateKey);
                 int dayOfMonth = day != null ? day.intValue() : 0;
-                nextInfo = ShiftScheduleReader.WEEKDAY_NAMES[weekday] + " " + ShiftScheduleReader.formatNumber(dayOfMonth);
+                nextInfo = ShiftScheduleReader.weekdayNames[weekday] + " " + ShiftScheduleReader.toPersianDigits(dayOfMonth);
             }
             // Time left until the next shift starts, in days, hours or minutes
             String remaining = "";
@@ -350,11 +352,11 @@ public abstract class CurrentNextShiftNotification {
                 if (untilStart > 0L) {
                     long minutes = untilStart / 60000L;
                     if (minutes >= 1440L) {
-                        remaining = ShiftScheduleReader.formatNumber((int) (minutes / 1440)).concat(" \u0631\u0648\u0632 \u062f\u06cc\u06af\u0631");
+                        remaining = ShiftScheduleReader.toPersianDigits((int) (minutes / 1440)).concat(" \u0631\u0648\u0632 \u062f\u06cc\u06af\u0631");
                     } else if (minutes >= 60L) {
-                        remaining = ShiftScheduleReader.formatNumber((int) (minutes / 60)).concat(" \u0633\u0627\u0639\u062a \u062f\u06cc\u06af\u0631");
+                        remaining = ShiftScheduleReader.toPersianDigits((int) (minutes / 60)).concat(" \u0633\u0627\u0639\u062a \u062f\u06cc\u06af\u0631");
                     } else {
-                        remaining = ShiftScheduleReader.formatNumber((int) minutes).concat(" \u062f\u0642\u06cc\u0642\u0647 \u062f\u06cc\u06af\u0631");
+                        remaining = ShiftScheduleReader.toPersianDigits((int) minutes).concat(" \u062f\u0642\u06cc\u0642\u0647 \u062f\u06cc\u06af\u0631");
                     }
                 }
             }
@@ -384,9 +386,9 @@ public abstract class CurrentNextShiftNotification {
 
     /**
      * Builds the current line and then the next line, with the same modulo-1440 formatting and
-     * null handling as buildCollapsedView, and passes them to o6.f_2 in that order.
+     * null handling as buildCollapsedView, and passes them to Pair in that order.
      */
-    public static o6.f_2 buildNotificationText(CurrentNextShiftResult currentNextShiftResult) {
+    public static Pair buildNotificationText(CurrentNextShiftResult currentNextShiftResult) {
         String currentText;
         String nextText;
         ShiftInfo shiftInfo = currentNextShiftResult.current;
@@ -407,7 +409,7 @@ public abstract class CurrentNextShiftNotification {
         } else {
             nextText = "\u0634\u06cc\u0641\u062a \u0622\u06cc\u0646\u062f\u0647\u200c\u0627\u06cc \u062b\u0628\u062a \u0646\u0634\u062f\u0647 \u0627\u0633\u062a";
         }
-        return new o6.f_2(currentText, nextText);
+        return new Pair(currentText, nextText);
     }
 
     /**
@@ -464,7 +466,7 @@ public abstract class CurrentNextShiftNotification {
         AlarmManager alarmManager = (AlarmManager) systemService;
         // The boundary is whatever p6.f_2.u0 returns for the candidate list, or midnight when it
         // returns null.
-        Long earliest = (Long) p6.f_2.u0(arrayList);
+        Long earliest = (Long) CollectionsKt.minOrNull((Iterable<Long>) arrayList);
         long boundary = earliest != null ? earliest.longValue() : timeInMillis;
         CurrentNextShiftNotification.scheduleAlarm(context, alarmManager, boundary, 30011, true);
         // 3600000 ms is one hour; this alarm is requested no matter what the shift times are.

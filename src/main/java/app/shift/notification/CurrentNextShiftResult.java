@@ -4,8 +4,8 @@
  * equals, hashCode and toString cover all four fields.
  */
 package app.shift.notification;
+import kotlin.jvm.internal.Intrinsics;
 
-import c7.h_2;
 
 /** Snapshot of the present/next-shift schedule: either may be null (rest / nothing upcoming). */
 public final class CurrentNextShiftResult {
@@ -39,7 +39,7 @@ public final class CurrentNextShiftResult {
         }
         CurrentNextShiftResult currentNextShiftResult = (CurrentNextShiftResult) obj;
         // Equal only to another CurrentNextShiftResult whose four fields all match under h_2.a.
-        return h_2.a(this.current, currentNextShiftResult.current) && h_2.a(this.next, currentNextShiftResult.next) && h_2.a(this.nextStartMillis, currentNextShiftResult.nextStartMillis) && h_2.a(this.currentEndMillis, currentNextShiftResult.currentEndMillis);
+        return Intrinsics.areEqual(this.current, currentNextShiftResult.current) && Intrinsics.areEqual(this.next, currentNextShiftResult.next) && Intrinsics.areEqual(this.nextStartMillis, currentNextShiftResult.nextStartMillis) && Intrinsics.areEqual(this.currentEndMillis, currentNextShiftResult.currentEndMillis);
     }
 
     @Override

@@ -7,7 +7,6 @@
  */
 package app.shift.notification;
 
-import w4.p;
 
 public final class NativePalette {
     /**
@@ -59,16 +58,16 @@ public final class NativePalette {
         // Starts from the flag's hash times 31 and threads each color through p.a in declaration
         // order; info is added last without a multiplier.
         int isDark = Boolean.hashCode(this.isDark) * 31;
-        int background = p.a(this.background, isDark, 31);
-        int textPrimary = p.a(this.textPrimary, background, 31);
-        int textSecondary = p.a(this.textSecondary, textPrimary, 31);
-        int textHint = p.a(this.textHint, textSecondary, 31);
-        int textOnPrimary = p.a(this.textOnPrimary, textHint, 31);
-        int divider = p.a(this.divider, textOnPrimary, 31);
-        int primary = p.a(this.primary, divider, 31);
-        int secondary = p.a(this.secondary, primary, 31);
-        int error = p.a(this.error, secondary, 31);
-        int warning = p.a(this.warning, error, 31);
+        int background = (isDark + Integer.hashCode(this.background)) * 31;
+        int textPrimary = (background + Integer.hashCode(this.textPrimary)) * 31;
+        int textSecondary = (textPrimary + Integer.hashCode(this.textSecondary)) * 31;
+        int textHint = (textSecondary + Integer.hashCode(this.textHint)) * 31;
+        int textOnPrimary = (textHint + Integer.hashCode(this.textOnPrimary)) * 31;
+        int divider = (textOnPrimary + Integer.hashCode(this.divider)) * 31;
+        int primary = (divider + Integer.hashCode(this.primary)) * 31;
+        int secondary = (primary + Integer.hashCode(this.secondary)) * 31;
+        int error = (secondary + Integer.hashCode(this.error)) * 31;
+        int warning = (error + Integer.hashCode(this.warning)) * 31;
         // Every field compared in equals is folded in above, which keeps equal palettes hashing
         // alike; a new field has to be added to both methods.
         return Integer.hashCode(this.info) + warning;

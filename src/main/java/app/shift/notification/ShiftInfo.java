@@ -4,7 +4,6 @@
  */
 package app.shift.notification;
 
-import w4.p;
 
 /**
  * Lightweight shift data read from the Flutter SQLite database.
@@ -48,9 +47,9 @@ public final class ShiftInfo {
     int result = dateKey.hashCode() * 31;
     result = (title.hashCode() + result) * 31;
     result = (abbreviation.hashCode() + result) * 31;
-    result = p.a(colorInt, result, 31);
-    result = p.a(startMinutes, result, 31);
-    result = p.a(endMinutes, result, 31);
+    result = (result + Integer.hashCode(colorInt)) * 31;
+    result = (result + Integer.hashCode(startMinutes)) * 31;
+    result = (result + Integer.hashCode(endMinutes)) * 31;
     return Boolean.hashCode(isOnCall) + result;
   }
 

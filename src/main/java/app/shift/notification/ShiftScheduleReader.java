@@ -15,10 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.util.Log;
 
-import j2.d0_2;
 
-import j7.d_2;
-import j7.k_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,10 +24,11 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import kotlin.text.StringsKt;
+import kotlin.io.CloseableKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
-import h8.h_2;
-import app.work.impl.x_2;
-import p6.f_2;
 
 public abstract class ShiftScheduleReader {
   public static final String[] weekdayNames;
@@ -44,7 +42,7 @@ public abstract class ShiftScheduleReader {
     // The candidates are checked in this order, and the loop takes the first that exists, is a
     // regular file and is non-empty. An empty file at an earlier path therefore does not hide a
     // real database later in the list.
-    Iterator it = x_2.O(new File[]{context.getDatabasePath("shift_plus2.db"), new File(context.getFilesDir(), "shift_plus2.db"), new File((parentDir != null ? parentDir : context.getFilesDir()), "app_flutter/shift_plus2.db"), new File(context.getDataDir(), "app_flutter/shift_plus2.db")}).iterator();
+    Iterator it = ArraysKt.asList(new File[]{context.getDatabasePath("shift_plus2.db"), new File(context.getFilesDir(), "shift_plus2.db"), new File((parentDir != null ? parentDir : context.getFilesDir()), "app_flutter/shift_plus2.db"), new File(context.getDataDir(), "app_flutter/shift_plus2.db")}).iterator();
     File dbFile;
     while (true) {
       if (!it.hasNext()) {
@@ -127,7 +125,7 @@ public abstract class ShiftScheduleReader {
         }
       } catch (Throwable t) {
         // Close the cursor, keeping the original failure as the primary exception
-        h_2.f(cursor, t);
+        CloseableKt.closeFinally(cursor, t);
         throw t;
       }
       cursor.close();
@@ -232,7 +230,7 @@ public abstract class ShiftScheduleReader {
         }
         ((List) obj).add(next6);
       }
-      String earliestFutureDate = (String) f_2.u0((Iterable) byDate.keySet());
+      String earliestFutureDate = (String) CollectionsKt.minOrNull((Iterable<String>) byDate.keySet());
       if (earliestFutureDate != null) {
         Iterable iterable = (Iterable) byDate.get(earliestFutureDate);
         iterable.getClass();
@@ -260,7 +258,7 @@ public abstract class ShiftScheduleReader {
     Long nextAlarmAt = null;
     if (nextShift != null) {
       String dateKey3 = nextShift.dateKey;
-      List parts = d_2.z0(dateKey3, new String[]{"-"});
+      List parts = StringsKt.split(dateKey3, new String[]{"-"}, false, 0);
       // A key that does not split into three parts makes the alarm the current time. Otherwise the
       // Jalali key becomes a Gregorian date at the shift's start; for example, start 450 gives
       // 07:30.
@@ -352,7 +350,7 @@ public abstract class ShiftScheduleReader {
    * truncates toward zero.
    */
   public static final String formatMinutes(int totalMinutes) {
-    return d0_2.u(d_2.x0(String.valueOf(totalMinutes / 60), 2), ":", d_2.x0(String.valueOf(totalMinutes % 60), 2));
+    return StringsKt.padStart(String.valueOf(totalMinutes / 60), 2, '0') + ":" + StringsKt.padStart(String.valueOf(totalMinutes % 60), 2, '0');
   }
 
   /**
@@ -436,15 +434,15 @@ public abstract class ShiftScheduleReader {
    * null.
    */
   public static final int[] parseDateKey(String dateKey) {
-    List parts = d_2.z0(dateKey, new String[]{"-"});
+    List parts = StringsKt.split(dateKey, new String[]{"-"}, false, 0);
     if (parts.size() == 3) {
-      Integer jy = k_2.o0((String) parts.get(0));
+      Integer jy = StringsKt.toIntOrNull((String) parts.get(0));
       if (jy != null) {
         int jy2 = jy.intValue();
-        Integer jm = k_2.o0((String) parts.get(1));
+        Integer jm = StringsKt.toIntOrNull((String) parts.get(1));
         if (jm != null) {
           int jm2 = jm.intValue();
-          Integer jd = k_2.o0((String) parts.get(2));
+          Integer jd = StringsKt.toIntOrNull((String) parts.get(2));
           if (jd != null) {
             return new int[]{jy2, jm2, jd.intValue()};
           }
@@ -463,16 +461,16 @@ public abstract class ShiftScheduleReader {
     if (time == null) {
       return null;
     }
-    List parts = d_2.z0(time, new String[]{":"});
+    List parts = StringsKt.split(time, new String[]{":"}, false, 0);
     if (parts.size() != 2) {
       return null;
     }
-    Integer h = k_2.o0((String) parts.get(0));
+    Integer h = StringsKt.toIntOrNull((String) parts.get(0));
     if (h == null) {
       return null;
     }
     int hour = h.intValue();
-    Integer m = k_2.o0((String) parts.get(1));
+    Integer m = StringsKt.toIntOrNull((String) parts.get(1));
     if (m == null) {
       return null;
     }
@@ -486,7 +484,7 @@ public abstract class ShiftScheduleReader {
    * part makes Integer.parseInt throw.
    */
   public static final String addDaysToDateKey(String dateKey, int days) {
-    List parts = d_2.z0(dateKey, new String[]{"-"});
+    List parts = StringsKt.split(dateKey, new String[]{"-"}, false, 0);
     if (parts.size() != 3) {
       return dateKey;
     }

@@ -23,10 +23,10 @@ import android.widget.RemoteViews;
 import ir.zalbenix.app.MainActivity;
 import ir.zalbenix.app.R;
 
-import w.m_2;
+import androidx.core.app.NotificationCompat;
 
 public abstract class WeekBitmapNotifier {
-  public static final boolean postWeekBitmap(Context context, String bitmapPath, WeekBitmapConfig config) {
+  public static final boolean postWeekBitmap(Context context, String bitmapPath, BitmapNotificationConfig config) {
     context.getClass();
     int notificationId = config.id;
     String channelId = config.channelId;
@@ -102,21 +102,21 @@ public abstract class WeekBitmapNotifier {
     launchIntent.addFlags(872415232);
     // Request code 30001 and the same intent make every call refer to the same PendingIntent.
     PendingIntent contentIntent = PendingIntent.getActivity(context, 30001, launchIntent, 201326592);
-    m_2 builder = new m_2(context, channelId);
-    Notification builderNotification = builder.J;
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+    Notification builderNotification = builder.notification;
     builderNotification.icon = R.drawable.ic_notification_small;
-    builder.B = collapsedViews;
-    builder.C = expandedViews;
-    builder.c(2, true);
-    builder.c(16, false);
-    builder.k = 0;
-    builder.x = "status";
-    builder.A = 1;
-    builder.g = contentIntent;
-    builder.c(8, true);
-    builder.d(null);
+    builder.contentView = collapsedViews;
+    builder.bigContentView = expandedViews;
+    builder.setFlag(2, true);
+    builder.setFlag(16, false);
+    builder.priority = 0;
+    builder.category = "status";
+    builder.visibility = 1;
+    builder.contentIntent = contentIntent;
+    builder.setFlag(8, true);
+    builder.setSound(null);
     builderNotification.vibrate = null;
-    Notification notification = builder.a();
+    Notification notification = builder.build();
     notification.getClass();
     Object systemService2 = context.getSystemService("notification");
     systemService2.getClass();

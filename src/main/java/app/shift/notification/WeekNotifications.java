@@ -26,15 +26,16 @@ import android.widget.RemoteViews;
 import ir.zalbenix.app.MainActivity;
 import ir.zalbenix.app.R;
 
-import j2.d0_2;
 
-import j7.l_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w.m_2;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import androidx.core.app.NotificationCompat;
 
 public abstract class WeekNotifications {
     private static final String TAG = "WeekNativeNotif";
@@ -79,7 +80,7 @@ public abstract class WeekNotifications {
      * applied but no content; postTextNotification adds the values from buildTextContent before
      * building.
      */
-    public static m_2 buildBaseNotification(Context context) {
+    public static NotificationCompat.Builder buildBaseNotification(Context context) {
         Intent launchIntent = new Intent(context, MainActivity.class);
         // Launcher action and category make the tap open MainActivity the same way as the app's
         // normal launch entry.
@@ -90,20 +91,20 @@ public abstract class WeekNotifications {
         // distinct one.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 30002, launchIntent, 201326592);
 
-        m_2 builder = new m_2(context, CHANNEL_ID_V2);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID_V2);
 
-        builder.J.icon = R.drawable.ic_notification_small;
-        builder.c(2, true);
-        builder.c(16, false);
-        builder.k = 0;
-        builder.x = "status";
-        builder.A = 1;
-        builder.g = contentIntent;
-        builder.c(8, true);
-        builder.d(null);
+        builder.notification.icon = R.drawable.ic_notification_small;
+        builder.setFlag(2, true);
+        builder.setFlag(16, false);
+        builder.priority = 0;
+        builder.category = "status";
+        builder.visibility = 1;
+        builder.contentIntent = contentIntent;
+        builder.setFlag(8, true);
+        builder.setSound(null);
         // Clears any vibration pattern on the notification itself, matching the vibration-free
         // channel created in ensureChannel.
-        builder.J.vibrate = null;
+        builder.notification.vibrate = null;
 
         return builder;
     }
@@ -113,9 +114,9 @@ public abstract class WeekNotifications {
      * second a single text line. Null or empty input, an empty days array and any parse error all
      * fall back to fixed placeholder text, so the result is never null.
      */
-    public static o6.f_2 buildTextContent(String jsonString) {
+    public static Pair buildTextContent(String jsonString) {
         if (jsonString == null || jsonString.length() == 0) {
-            return new o6.f_2(
+            return new Pair(
                     "خلاصه هفته",
                     "در حال به\u200cروزرسانی اطلاعات هفته…");
         }
@@ -173,12 +174,12 @@ public abstract class WeekNotifications {
             // Lines are joined with newlines first and the result is passed with the newline and a
             // middle-dot separator to l_2.p0; when no day produced a line, the placeholder text is
             // used instead.
-            String text = sb.length() > 0 ? l_2.p0(sb.toString(), "\n", " \u00B7 ") : "در حال به\u200cروزرسانی اطلاعات هفته…";
+            String text = sb.length() > 0 ? StringsKt.replace(sb.toString(), "\n", " \u00B7 ", false) : "در حال به\u200cروزرسانی اطلاعات هفته…";
 
-            return new o6.f_2(weekLabel, text);
+            return new Pair(weekLabel, text);
         } catch (Exception e) {
             Log.w(TAG, "Failed to build text content: " + e.getMessage());
-            return new o6.f_2("خلاصه هفته", "در حال به\u200cروزرسانی اطلاعات هفته…");
+            return new Pair("خلاصه هفته", "در حال به\u200cروزرسانی اطلاعات هفته…");
         }
     }
 
@@ -230,8 +231,8 @@ public abstract class WeekNotifications {
     }
 
     /**
-     * Maps day index 0 to 6 to its cell view id; any other index passes a message built by d0_2.l
-     * to a_2.p and then returns 0. populateDayCell and populateWeekViews use the same 0 to 6 range
+     * Maps day index 0 to 6 to its cell view id; any other index throws
+     * IllegalArgumentException. populateDayCell and populateWeekViews use the same 0 to 6 range
      * for every per-day view group.
      */
     public static int cellViewId(int index) {
@@ -244,8 +245,7 @@ public abstract class WeekNotifications {
             case 5: return R.id.cell_5;
             case 6: return R.id.cell_6;
             default:
-                org.apache.tika.config.a_2.p(d0_2.l("Invalid cell index: ", index));
-                return 0;
+                throw new IllegalArgumentException("Invalid cell index: " + index);
         }
     }
 
@@ -257,7 +257,7 @@ public abstract class WeekNotifications {
         try {
             StatusBarNotification[] active = manager.getActiveNotifications();
             for (StatusBarNotification sbn : active) {
-                if (sbn.getId() == NOTIFICATION_ID && c7.h_2.a(sbn.getPackageName(), context.getPackageName())) {
+                if (sbn.getId() == NOTIFICATION_ID && Intrinsics.areEqual(sbn.getPackageName(), context.getPackageName())) {
                     return true;
                 }
             }
@@ -292,8 +292,7 @@ public abstract class WeekNotifications {
             case 5: num_id = R.id.num_5; break;
             case 6: num_id = R.id.num_6; break;
             default:
-                org.apache.tika.config.a_2.p(d0_2.l("Invalid num index: ", index));
-                return;
+                throw new IllegalArgumentException("Invalid num index: " + index);
         }
 
         int dayNum = day.optInt("dayNumber", 0);
@@ -354,8 +353,7 @@ public abstract class WeekNotifications {
             case 5: s1_id = R.id.s1_5; break;
             case 6: s1_id = R.id.s1_6; break;
             default:
-                org.apache.tika.config.a_2.p(d0_2.l("Invalid shift1 index: ", index));
-                return;
+                throw new IllegalArgumentException("Invalid shift1 index: " + index);
         }
 
         if (visibleSlots >= 1) {
@@ -383,8 +381,7 @@ public abstract class WeekNotifications {
             case 5: s2_id = R.id.s2_5; break;
             case 6: s2_id = R.id.s2_6; break;
             default:
-                org.apache.tika.config.a_2.p(d0_2.l("Invalid shift2 index: ", index));
-                return;
+                throw new IllegalArgumentException("Invalid shift2 index: " + index);
         }
 
         if (visibleSlots >= 2) {
@@ -409,8 +406,7 @@ public abstract class WeekNotifications {
             case 5: ovf_id = R.id.ovf_5; break;
             case 6: ovf_id = R.id.ovf_6; break;
             default:
-                org.apache.tika.config.a_2.p(d0_2.l("Invalid overflow index: ", index));
-                return;
+                throw new IllegalArgumentException("Invalid overflow index: " + index);
         }
 
         if (showOverflow) {
@@ -434,8 +430,7 @@ public abstract class WeekNotifications {
             case 5: icons_id = R.id.icons_5; break;
             case 6: icons_id = R.id.icons_6; break;
             default:
-                org.apache.tika.config.a_2.p(d0_2.l("Invalid icons index: ", index));
-                return;
+                throw new IllegalArgumentException("Invalid icons index: " + index);
         }
 
         int icon_note_id;
@@ -448,8 +443,7 @@ public abstract class WeekNotifications {
             case 5: icon_note_id = R.id.icon_note_5; break;
             case 6: icon_note_id = R.id.icon_note_6; break;
             default:
-                org.apache.tika.config.a_2.p(d0_2.l("Invalid icon note index: ", index));
-                return;
+                throw new IllegalArgumentException("Invalid icon note index: " + index);
         }
 
         // Set by any of the three flag icons below; it decides whether the whole icon row is
@@ -477,8 +471,7 @@ public abstract class WeekNotifications {
             case 5: icon_alarm_id = R.id.icon_alarm_5; break;
             case 6: icon_alarm_id = R.id.icon_alarm_6; break;
             default:
-                org.apache.tika.config.a_2.p(d0_2.l("Invalid icon alarm index: ", index));
-                return;
+                throw new IllegalArgumentException("Invalid icon alarm index: " + index);
         }
 
         if (day.optBoolean(HAS_ALARM_KEY, false)) {
@@ -500,8 +493,7 @@ public abstract class WeekNotifications {
             case 5: icon_phone_id = R.id.icon_phone_5; break;
             case 6: icon_phone_id = R.id.icon_phone_6; break;
             default:
-                org.apache.tika.config.a_2.p(d0_2.l("Invalid icon phone index: ", index));
-                return;
+                throw new IllegalArgumentException("Invalid icon phone index: " + index);
         }
 
         if (day.optBoolean(HAS_ON_CALL_KEY, false)) {
@@ -523,8 +515,7 @@ public abstract class WeekNotifications {
             case 5: icon_custom_id = R.id.icon_custom_5; break;
             case 6: icon_custom_id = R.id.icon_custom_6; break;
             default:
-                org.apache.tika.config.a_2.p(d0_2.l("Invalid icon custom index: ", index));
-                return;
+                throw new IllegalArgumentException("Invalid icon custom index: " + index);
         }
 
         Integer customCodePoint = day.has(DAY_ICON_KEY) && !day.isNull(DAY_ICON_KEY) ? day.getInt(DAY_ICON_KEY) : null;
@@ -575,8 +566,7 @@ public abstract class WeekNotifications {
                 case 6: h_id = R.id.header_6; break;
                 default:
                     // Not reached in practice, since the cap above keeps h at 6 or below.
-                    org.apache.tika.config.a_2.p(d0_2.l("Invalid header index: ", h));
-                    return;
+                    throw new IllegalArgumentException("Invalid header index: " + h);
             }
 
             JSONObject day = days.getJSONObject(h);
@@ -625,13 +615,13 @@ public abstract class WeekNotifications {
     public static boolean postTextNotification(Context context, String jsonData, NotificationManager manager) {
         try {
             ensureChannel(context);
-            o6.f_2 content = buildTextContent(jsonData);
-            m_2 builder = buildBaseNotification(context);
+            Pair content = buildTextContent(jsonData);
+            NotificationCompat.Builder builder = buildBaseNotification(context);
             // The two values from buildTextContent, label first and text second, go onto the
-            // builder through m_2.b.
-            builder.e = m_2.b((CharSequence) content.f);
-            builder.f = m_2.b((CharSequence) content.g);
-            Notification notification = builder.a();
+            // builder through NotificationCompat.Builder.b.
+            builder.contentTitle = NotificationCompat.Builder.limitCharSequenceLength((CharSequence) content.getFirst());
+            builder.contentText = NotificationCompat.Builder.limitCharSequenceLength((CharSequence) content.getSecond());
+            Notification notification = builder.build();
             manager.notify(NOTIFICATION_ID, notification);
             Log.d(TAG, "Guaranteed text week notification posted");
             return true;

@@ -32,8 +32,15 @@ import app.shift.notification.NativePalettes;
 import app.shift.notification.NotificationCheckTask;
 import app.shift.notification.WeekBitmapNotifier;
 import app.shift.notification.WeekNotifications;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import androidx.core.app.NotificationCompat;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper;
 
-public final class NotificationMethodHandler implements t1.b_2, h5.n_2 {
+public final class NotificationMethodHandler implements SupportSQLiteOpenHelper.Factory, MethodChannel.MethodCallHandler {
    public final int kind;
    public final Context context;
 
@@ -43,29 +50,27 @@ public final class NotificationMethodHandler implements t1.b_2, h5.n_2 {
    }
 
    @Override
-   public t1.c_2 a(t1.a_2 config) {
-      String name = config.b;
-      e0.i_2 options = config.c;
+   public SupportSQLiteOpenHelper create(SupportSQLiteOpenHelper.Configuration config) {
+      String name = config.name;
+      SupportSQLiteOpenHelper.Callback options = config.callback;
 
-      // An empty name is treated like null: the message goes to org.apache.tika.config.a_2.p, and
-      // null is returned if that call comes back.
+      // An empty name is treated like null: both throw IllegalArgumentException.
       if (name != null && name.length() != 0) {
-         return new u1.g_2(this.context, name, options, true, true);
+         return new FrameworkSQLiteOpenHelper(this.context, name, options, true, true);
       } else {
-         org.apache.tika.config.a_2.p("Must set a non-null database name to a configuration that uses the no backup directory.");
-         return null;
+         throw new IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.");
       }
    }
 
    @Override
-   public void onMethodCall(h5.m_2 call, h5.o_2 result) {
+   public void onMethodCall(MethodCall call, MethodChannel.Result result) {
       Context context = this.context;
       String action;
       // kind is set once in the constructor, so an instance only ever handles one of the three
       // method sets.
       switch (this.kind) {
          case 1: {
-            action = call.a;
+            action = call.method;
             // A null method name skips the switch and, like an unknown name, ends at c.
             if (action != null) {
                // 20102 is also the fixed week bitmap id, so cancelBitmapNotification with no
@@ -75,45 +80,45 @@ public final class NotificationMethodHandler implements t1.b_2, h5.n_2 {
                   case "cancelBitmapNotification": {
                      // A given notificationId replaces the default; for example, 7 cancels
                      // notification 7 instead of 20102.
-                     Integer requestedId = (Integer) call.a("notificationId");
+                     Integer requestedId = (Integer) call.argument("notificationId");
                      if (requestedId != null) {
                         notificationId = requestedId;
                      }
                      ((NotificationManager) context.getSystemService("notification")).cancel(notificationId);
                      Log.d("WeekBitmapNotification", "Bitmap notification cancelled (id=" + notificationId + ")");
-                     ((g5.j) result).b(Boolean.TRUE);
+                     result.success(Boolean.TRUE);
                      return;
                   }
                   case "cancelWeekBitmapNotification": {
                      ((NotificationManager) context.getSystemService("notification")).cancel(20102);
                      Log.d("WeekBitmapNotification", "Bitmap notification cancelled (id=20102)");
-                     ((g5.j) result).b(Boolean.TRUE);
+                     result.success(Boolean.TRUE);
                      return;
                   }
                   case "postBitmapNotification": {
-                     String bitmapPath = (String) call.a("bitmapPath");
-                     Integer nid = (Integer) call.a("notificationId");
+                     String bitmapPath = (String) call.argument("bitmapPath");
+                     Integer nid = (Integer) call.argument("notificationId");
                      int notificationId2 = nid != null ? nid : notificationId;
-                     String channelId = (String) call.a("channelId");
-                     String channelName = (String) call.a("channelName");
+                     String channelId = (String) call.argument("channelId");
+                     String channelName = (String) call.argument("channelName");
 
                      boolean posted;
 
                      // Both channelId and channelName are required; if either is missing, nothing
                      // is posted and false is returned.
                      if (channelId != null && channelName != null) {
-                        String channelDesc = (String) call.a("channelDescription");
+                        String channelDesc = (String) call.argument("channelDescription");
                         // A missing description falls back to the channel name, and a missing
                         // importance falls back to 2.
                         if (channelDesc == null) {
                            channelDesc = channelName;
                         }
 
-                        Integer importanceInt = (Integer) call.a("channelImportance");
+                        Integer importanceInt = (Integer) call.argument("channelImportance");
                         int importance = importanceInt != null ? importanceInt : 2;
 
-                        String channelGroup = (String) call.a("channelGroupId");
-                        String groupKey = (String) call.a("groupKey");
+                        String channelGroup = (String) call.argument("channelGroupId");
+                        String groupKey = (String) call.argument("groupKey");
 
                         // A missing groupKey becomes a fixed default, so posts without one share
                         // that group; channelGroupId may stay null.
@@ -133,13 +138,13 @@ public final class NotificationMethodHandler implements t1.b_2, h5.n_2 {
                      } else {
                         posted = false;
                      }
-                     ((g5.j) result).b(Boolean.valueOf(posted));
+                     result.success(Boolean.valueOf(posted));
                      return;
                   }
                   // Uses a fixed setup whatever the arguments: id 20102, its own channel id, name
                   // and description, importance 0 and no group.
                   case "postWeekBitmapNotification": {
-                     String bitmapPath = (String) call.a("bitmapPath");
+                     String bitmapPath = (String) call.argument("bitmapPath");
                      Boolean posted = WeekBitmapNotifier.postWeekBitmap(
                              context, bitmapPath,
                              new BitmapNotificationConfig(
@@ -151,7 +156,7 @@ public final class NotificationMethodHandler implements t1.b_2, h5.n_2 {
                                      null,
                                      null,
                                      112));
-                     ((g5.j) result).b(posted);
+                     result.success(posted);
                      return;
                   }
                   default:
@@ -159,15 +164,15 @@ public final class NotificationMethodHandler implements t1.b_2, h5.n_2 {
                }
             }
 
-            ((g5.j) result).c();
+            result.notImplemented();
             return;
          }
          case 2: {
-            action = call.a;
+            action = call.method;
 
-            if (c7.h_2.a(action, "postWeekNativeNotification")) {
-               String weekJson = (String) call.a("weekJson");
-               String presetName = (String) call.a("preset");
+            if (Intrinsics.areEqual(action, "postWeekNativeNotification")) {
+               String weekJson = (String) call.argument("weekJson");
+               String presetName = (String) call.argument("preset");
                // LinkedHashMap keeps insertion order, so the reply lists notificationsEnabled,
                // posted and path, then confirmedImmediately or error.
                Map<String, Object> resultMap = new LinkedHashMap<>();
@@ -192,9 +197,9 @@ public final class NotificationMethodHandler implements t1.b_2, h5.n_2 {
                   String resolvedPreset = (presetName != null) ? presetName : "lightSolid";
                   NativePalette selectedPalette;
                   if (!resolvedPreset.equals("darkSolid") && !resolvedPreset.equals("darkGhost")) {
-                     selectedPalette = NativePalettes.LIGHT;
+                     selectedPalette = NativePalettes.light;
                   } else {
-                     selectedPalette = NativePalettes.DARK;
+                     selectedPalette = NativePalettes.dark;
                   }
 
                   // Ghost is on only for the two Ghost presets; for example, darkGhost gives DARK
@@ -208,27 +213,27 @@ public final class NotificationMethodHandler implements t1.b_2, h5.n_2 {
                   boolean useWeekGrid = false;
                   if (weekJson != null) {
                      try {
-                        WeekNotifications.populateViews(views, weekJson, selectedPalette, isGhost);
+                        WeekNotifications.populateWeekViews(views, weekJson, selectedPalette, isGhost);
                         useWeekGrid = true;
                      } catch (Exception e) {
                         Log.e("WeekNativeNotif", "Failed to populate views: " + e.getMessage());
                      }
                   }
 
-                  w.m_2 builder = WeekNotifications.createBuilder(context);
+                  NotificationCompat.Builder builder = WeekNotifications.buildBaseNotification(context);
                   Notification notification;
                   if (!useWeekGrid) {
                      // Plain text fallback: title and body
-                     o6.f_2 textContent = WeekNotifications.buildTextContent(weekJson);
-                     builder.e = w.m_2.b((CharSequence) textContent.f);
-                     builder.f = w.m_2.b((CharSequence) textContent.g);
-                     notification = builder.a();
+                     Pair textContent = WeekNotifications.buildTextContent(weekJson);
+                     builder.contentTitle = NotificationCompat.Builder.limitCharSequenceLength((CharSequence) textContent.getFirst());
+                     builder.contentText = NotificationCompat.Builder.limitCharSequenceLength((CharSequence) textContent.getSecond());
+                     notification = builder.build();
                   } else {
                      RemoteViews expandedViews = new RemoteViews(context.getPackageName(), R.layout.notification_week_native);
                      // The expanded copy reuses JSON that already filled the collapsed views, so
                      // its errors are ignored and leave that view as inflated.
                      try {
-                        WeekNotifications.populateViews(expandedViews, weekJson, selectedPalette, isGhost);
+                        WeekNotifications.populateWeekViews(expandedViews, weekJson, selectedPalette, isGhost);
                      } catch (Exception ignored) {
                      }
                      // Below API 31, both views get 6 dp of root padding, converted by density and
@@ -238,9 +243,9 @@ public final class NotificationMethodHandler implements t1.b_2, h5.n_2 {
                         views.setViewPadding(R.id.notification_native_root, padding, padding, padding, padding);
                         expandedViews.setViewPadding(R.id.notification_native_root, padding, padding, padding, padding);
                      }
-                     builder.B = views;
-                     builder.C = expandedViews;
-                     notification = builder.a();
+                     builder.contentView = views;
+                     builder.bigContentView = expandedViews;
+                     notification = builder.build();
                   }
 
                   // Id 20103 is fixed, so a new post replaces the previous week notification, and
@@ -255,7 +260,7 @@ public final class NotificationMethodHandler implements t1.b_2, h5.n_2 {
                   // If the system does not list it right away, a NotificationCheckTask runs on the
                   // main looper 400 ms later. The reply does not wait for it, so
                   // confirmedImmediately reflects only this first check.
-                  boolean confirmed = WeekNotifications.isNotificationActive(context, manager);
+                  boolean confirmed = WeekNotifications.hasActiveNotification(context, manager);
                   resultMap.put("confirmedImmediately", confirmed);
                   if (confirmed) {
                      Log.d("WeekNativeNotif", "Week notification confirmed active in system");
@@ -276,24 +281,24 @@ public final class NotificationMethodHandler implements t1.b_2, h5.n_2 {
                   String message = e.getMessage();
                   resultMap.put("error", message != null ? message : e.toString());
                }
-               ((g5.j) result).b(resultMap);
-            } else if (c7.h_2.a(action, "cancelWeekNativeNotification")) {
+               result.success(resultMap);
+            } else if (Intrinsics.areEqual(action, "cancelWeekNativeNotification")) {
                ((NotificationManager) context.getSystemService("notification")).cancel(20103);
                // Only id 20103 is removed; the bitmap notifications keep their own ids.
                Log.d("WeekNativeNotif", "Native week notification cancelled");
-               ((g5.j) result).b(Boolean.TRUE);
+               result.success(Boolean.TRUE);
             } else {
-               ((g5.j) result).c();
+               result.notImplemented();
             }
             return;
          }
          default: {
-            action = call.a;
-            if (c7.h_2.a(action, "refresh")) {
+            action = call.method;
+            if (Intrinsics.areEqual(action, "refresh")) {
                // refresh replies with the status map that postNotification returns.
                LinkedHashMap status = CurrentNextShiftNotification.postNotification(context);
-               ((g5.j) result).b(status);
-            } else if (c7.h_2.a(action, "cancel")) {
+               result.success(status);
+            } else if (Intrinsics.areEqual(action, "cancel")) {
                ((NotificationManager) context.getSystemService("notification")).cancel(20101);
                // cancel removes notification 20101 and cancels the alarms for refresh intents
                // 30011 and 30012.
@@ -306,9 +311,9 @@ public final class NotificationMethodHandler implements t1.b_2, h5.n_2 {
                // background, so the reply is not held up by the disk write.
                var13.putBoolean("enabled", false).apply();
                Log.d("CurrentNextShiftNotif", "Native current/next notification cancelled");
-               ((g5.j) result).b(Boolean.TRUE);
+               result.success(Boolean.TRUE);
             } else {
-               ((g5.j) result).c();
+               result.notImplemented();
             }
             return;
          }

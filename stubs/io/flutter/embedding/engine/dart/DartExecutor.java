@@ -28,6 +28,8 @@ public final class DartExecutor implements BinaryMessenger {
     private final Map<String, MethodChannel.MethodCallHandler> nativeHandlers = new HashMap<>();
     private final Map<String, MethodChannel.MethodCallHandler> dartHandlers = new HashMap<>();
     private DartEntrypoint entrypoint;
+    /** Run once when Dart starts; the engine uses it to send the device's locales. */
+    public Runnable onDartStarted;
 
     public BinaryMessenger getBinaryMessenger() {
         return this;
@@ -42,6 +44,9 @@ public final class DartExecutor implements BinaryMessenger {
             return;
         }
         this.entrypoint = entrypoint;
+        if (onDartStarted != null) {
+            onDartStarted.run();
+        }
     }
 
     public boolean isExecutingDart() {

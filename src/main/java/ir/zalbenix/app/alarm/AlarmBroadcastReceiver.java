@@ -463,7 +463,7 @@ public final class AlarmBroadcastReceiver extends BroadcastReceiver {
                     pi.cancel();
 
                     // Remove from pending_alarms so reboot recovery won't resurrect it
-                    VeldaVexScheduler.removePendingAlarm(context, alarmId);
+                    try { VeldaVexScheduler.removePendingAlarm(context, alarmId); } catch (JSONException e) { throw sneakyThrow(e); }
 
                     // Cancel the pre-alarm reminder for this alarm.
                     VeldaVexScheduler.cancelPreAlarmReminder(context, alarmId, true);
