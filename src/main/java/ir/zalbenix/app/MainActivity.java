@@ -48,6 +48,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import app.diagnostics2.DiagnosticsCallHandler;
+import app.work.impl.NotificationMethodHandler;
 import io.flutter.plugin.common.MethodChannel;
 
 import ir.zalbenix.app.alarm.AlarmBroadcastReceiver;
@@ -1375,6 +1376,10 @@ public final class MainActivity extends FlutterActivity {
         String[] names = {widgetChannel, alarmChannel, filePickerChannel, connectivityDetectorChannel, marketDetectorChannel, diagnosticsChannel};
         for (int kind = 0; kind < names.length; kind++) {
             new MethodChannel(messenger, names[kind]).setMethodCallHandler(new DiagnosticsCallHandler(this, kind));
+        }
+        String[] notificationNames = {"ir.zalbenix.app/week_bitmap_notification", "ir.zalbenix.app/week_native_notification", "ir.zalbenix.app/current_next_shift_notification"};
+        for (int kind = 1; kind <= notificationNames.length; kind++) {
+            new MethodChannel(messenger, notificationNames[kind - 1]).setMethodCallHandler(new NotificationMethodHandler(getApplicationContext(), kind));
         }
         this.connectivityBinding = new ConnectivityBinding(this, new MethodChannel(messenger, connectivityDetectorChannel));
     }

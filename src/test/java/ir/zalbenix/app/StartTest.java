@@ -1,0 +1,37 @@
+package ir.zalbenix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void startRegistersChannelsAndCachesTheEngine() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FlutterEngine engine = activity.getFlutterEngine();
+        assertSame(engine, FlutterEngineCache.getInstance().get("main_engine"));
+        DartExecutor dart = engine.getDartExecutor();
+        assertTrue(dart.isExecutingDart());
+
+        Reply packageName = new Reply();
+        dart.callNative("ir.zalbenix.app/market_detector", "getPackageName", null, packageName);
+        assertEquals("ir.zalbenix.app", packageName.value);
+
+        Reply missing = new Reply();
+        dart.callNative("ir.zalbenix.app/market_detector", "isPackageInstalled", new HashMap<String, Object>(), missing);
+        assertEquals("INVALID", missing.errorCode);
+    }
+}
