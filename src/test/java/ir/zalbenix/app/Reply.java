@@ -3,10 +3,10 @@ package ir.zalbenix.app;
 import io.flutter.plugin.common.MethodChannel;
 
 /** Records the reply that native code gives to a call the test makes as the Dart side. */
-final class Reply implements MethodChannel.Result {
-    Object value;
-    String errorCode;
-    boolean notImplemented;
+public final class Reply implements MethodChannel.Result {
+    public Object value;
+    public String errorCode;
+    public boolean notImplemented;
 
     @Override
     public void success(Object result) {

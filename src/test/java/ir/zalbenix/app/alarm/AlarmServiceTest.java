@@ -1,0 +1,47 @@
+package ir.zalbenix.app.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmServiceTest {
+    @Test
+    public void startRingsInTheForegroundAndStopEndsIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        Intent start = new Intent(app, AlarmForegroundService.class).setAction("ir.zalbenix.app.ACTION_START_ALARM")
+                .putExtra("alarm_id", 5).putExtra("title", "Night").putExtra("shift_name", "Night shift");
+        ServiceController<AlarmForegroundService> controller =
+                Robolectric.buildService(AlarmForegroundService.class, start).create().startCommand(0, 1);
+        AlarmForegroundService service = controller.get();
+
+        Notification foreground = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(foreground);
+        assertNotNull(foreground.fullScreenIntent);
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlarmActivity.class.getName(), screen.getComponent().getClassName());
+        assertEquals(5, screen.getIntExtra("alarm_id", -1));
+        assertTrue(app.getSharedPreferences("alarm_recovery", 0).getBoolean("alarm_active", false));
+
+        controller.withIntent(new Intent(app, AlarmForegroundService.class)
+                .setAction("ir.zalbenix.app.ACTION_STOP_ALARM")).startCommand(0, 2);
+        assertFalse(app.getSharedPreferences("alarm_recovery", 0).getBoolean("alarm_active", true));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+}

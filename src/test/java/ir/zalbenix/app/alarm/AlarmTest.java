@@ -1,0 +1,102 @@
+package ir.zalbenix.app.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+import ir.zalbenix.app.MainActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmTest {
+    private static final String CHANNEL = "ir.zalbenix.app/alarm";
+    private Application app;
+    private DartExecutor dart;
+    private final List<String> dartCalls = new ArrayList<>();
+
+    @Before
+    public void start() {
+        app = RuntimeEnvironment.getApplication();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        dart = activity.getFlutterEngine().getDartExecutor();
+        dart.setDartHandler(CHANNEL, (call, result) -> dartCalls.add(call.method + ":" + call.arguments));
+    }
+
+    private Object call(String method, Map<String, Object> args, String expectedError) {
+        ir.zalbenix.app.Reply reply = new ir.zalbenix.app.Reply();
+        dart.callNative(CHANNEL, method, args, reply);
+        assertEquals(expectedError, reply.errorCode);
+        return reply.value;
+    }
+
+    private static Map<String, Object> alarm(int id, long triggerAt) {
+        Map<String, Object> args = new HashMap<>();
+        args.put("id", id);
+        args.put("triggerAtMillis", triggerAt);
+        args.put("title", "Morning");
+        args.put("shiftName", "Day");
+        return args;
+    }
+
+    @Test
+    public void scheduledAlarmIsArmedStoredFiredAndReported() throws Exception {
+        long triggerAt = System.currentTimeMillis() + 3_600_000L;
+        assertEquals(Boolean.TRUE, call("scheduleAlarm", alarm(7, triggerAt), null));
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertTrue(alarms.getScheduledAlarms().stream().anyMatch(a -> a.getTriggerAtMs() == triggerAt));
+        String pending = app.getSharedPreferences("alarm_recovery", 0).getString("pending_alarms", "[]");
+        assertTrue(pending, pending.contains("\"id\":7"));
+
+        Intent fire = new Intent(app, AlarmBroadcastReceiver.class).setAction("ir.zalbenix.app.ALARM_FIRE")
+                .putExtra("alarm_id", 7).putExtra("title", "Morning").putExtra("trigger_at_millis", triggerAt);
+        new AlarmBroadcastReceiver().onReceive(app, fire);
+
+        Intent service = shadowOf(app).getNextStartedService();
+        assertNotNull(service);
+        assertEquals(AlarmForegroundService.class.getName(), service.getComponent().getClassName());
+        assertEquals(7, service.getIntExtra("alarm_id", -1));
+        assertEquals("7", app.getSharedPreferences("alarm_recovery", 0).getString("fired_alarm_ids", ""));
+        assertTrue(dartCalls.toString(), dartCalls.stream().anyMatch(c -> c.startsWith("onAlarmFired")));
+        assertEquals(java.util.Arrays.asList(7), call("getFiredAlarmIds", null, null));
+    }
+
+    @Test
+    public void cancelRemovesTheStoredAlarm() {
+        call("scheduleAlarm", alarm(8, System.currentTimeMillis() + 60_000L), null);
+        Map<String, Object> args = new HashMap<>();
+        args.put("id", 8);
+        call("cancelAlarm", args, null);
+        String pending = app.getSharedPreferences("alarm_recovery", 0).getString("pending_alarms", "[]");
+        assertFalse(pending, pending.contains("\"id\":8"));
+    }
+
+    @Test
+    public void scheduleWithoutTriggerIsInvalid() {
+        Map<String, Object> args = new HashMap<>();
+        args.put("id", 9);
+        call("scheduleAlarm", args, "INVALID");
+        call("scheduleAlarm", new HashMap<>(), "INVALID");
+    }
+}
