@@ -1,0 +1,126 @@
+package ir.zalbenix.app.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import app.widget.EngineCache;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+import ir.zalbenix.app.MainActivity;
+import ir.zalbenix.app.R;
+import ir.zalbenix.app.Reply;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+    private static final String UPDATE_CHANNEL = "ir.zalbenix.app/widget_update";
+    private Application app;
+    private final List<String> dartCalls = new ArrayList<>();
+
+    @Before
+    public void noEngine() {
+        app = RuntimeEnvironment.getApplication();
+        FlutterEngineCache.getInstance().put("main_engine", null);
+        EngineCache.mainEngine = null;
+    }
+
+    private ShadowAppWidgetManager widgets() {
+        return shadowOf(AppWidgetManager.getInstance(app));
+    }
+
+    private String schedules() {
+        return app.getSharedPreferences("widget_schedules", 0).getString("schedules", "{}");
+    }
+
+    private void playDart(FlutterEngine engine) {
+        engine.getDartExecutor().setDartHandler(UPDATE_CHANNEL,
+                (call, result) -> dartCalls.add(call.method + ":" + call.arguments));
+    }
+
+    @Test
+    public void firstWidgetWithoutPictureIsLockedAndAsksTheHeadlessEngineOnce() {
+        int id = widgets().createWidget(WeekWidgetProvider.class, R.layout.widget_week);
+        View view = widgets().getViewFor(id);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.widget_week_locked_message).getVisibility());
+
+        FlutterEngine headless = FlutterEngineCache.getInstance().get("main_engine");
+        assertNotNull(headless);
+        DartExecutor dart = headless.getDartExecutor();
+        assertEquals("widgetUpdateMain", dart.getEntrypoint().dartEntrypointFunctionName);
+        playDart(headless);
+        dart.callNative(UPDATE_CHANNEL, "handlerReady", null, new Reply());
+        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(List.of("updateSpecificWidget:week"), dartCalls);
+    }
+
+    @Test
+    public void storedPictureIsDrawn() throws Exception {
+        File picture = new File(app.getFilesDir(), "week.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        app.getSharedPreferences("HomeWidgetPreferences", 0).edit()
+                .putString("widget_month_bitmap", picture.getPath()).commit();
+        int id = widgets().createWidget(MonthWidgetProvider.class, R.layout.widget_month);
+        View view = widgets().getViewFor(id);
+        assertNotNull(((ImageView) view.findViewById(R.id.widget_month_image)).getDrawable());
+        assertEquals(View.GONE, view.findViewById(R.id.widget_month_locked_message).getVisibility());
+        assertEquals(null, FlutterEngineCache.getInstance().get("main_engine"));
+    }
+
+    @Test
+    public void scheduledUpdateIsArmedAndDeliveredToTheOpenApp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DartExecutor dart = activity.getFlutterEngine().getDartExecutor();
+        playDart(activity.getFlutterEngine());
+        long triggerAt = System.currentTimeMillis() + 600_000L;
+        Map<String, Object> args = new HashMap<>();
+        args.put("type", "week");
+        args.put("triggerAtMillis", triggerAt);
+        Reply reply = new Reply();
+        dart.callNative(UPDATE_CHANNEL, "scheduleWidgetUpdate", args, reply);
+        assertEquals(Boolean.TRUE, reply.value);
+        assertTrue(schedules().contains("\"week\":" + triggerAt));
+        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()
+                .stream().anyMatch(a -> a.getTriggerAtMs() == triggerAt));
+
+        new WidgetUpdateReceiver().onReceive(app, new Intent(app, WidgetUpdateReceiver.class)
+                .setAction("ir.zalbenix.app.WIDGET_SCHEDULED_UPDATE").putExtra("widget_type", "week"));
+        assertEquals(List.of("updateSpecificWidget:week"), dartCalls);
+        assertFalse(schedules().contains("week"));
+
+        Reply missing = new Reply();
+        dart.callNative(UPDATE_CHANNEL, "scheduleWidgetUpdate", new HashMap<>(), missing);
+        assertEquals("INVALID", missing.errorCode);
+    }
+}
