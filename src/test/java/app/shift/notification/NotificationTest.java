@@ -1,0 +1,165 @@
+package app.shift.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+import ir.zalbenix.app.MainActivity;
+import ir.zalbenix.app.R;
+import ir.zalbenix.app.Reply;
+import ir.zalbenix.app.notification.NotificationRefreshReceiver;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/** The three notification channels, called as the Dart side calls them on the open app. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest {
+    private Application app;
+    private DartExecutor dart;
+    private ShadowNotificationManager notifications;
+
+    @Before
+    public void start() {
+        app = RuntimeEnvironment.getApplication();
+        dart = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine().getDartExecutor();
+        notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    private Object call(String channel, String method, Map<String, Object> args) {
+        Reply reply = new Reply();
+        dart.callNative("ir.zalbenix.app/" + channel, method, args, reply);
+        assertNull(reply.errorCode);
+        return reply.value;
+    }
+
+    private String text(Notification notification, int id) {
+        View view = notification.contentView.apply(app, new FrameLayout(app));
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private void writeSchedule(String title) {
+        File file = app.getDatabasePath("shift_plus2.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE shifts (id INTEGER, title TEXT, abbreviation TEXT, color TEXT,"
+                + " start_time TEXT, end_time TEXT, is_enable INTEGER)");
+        db.execSQL("CREATE TABLE day_shifts (day_date TEXT, shift_id INTEGER, is_on_call INTEGER, selected_tag TEXT)");
+        db.execSQL("INSERT INTO shifts VALUES (1, ?, 'M', '22AA44', '00:00', '23:59', 1)", new Object[] {title});
+        db.execSQL("INSERT INTO day_shifts VALUES (?, 1, 0, NULL)",
+                new Object[] {ShiftScheduleReader.formatDateKey(Calendar.getInstance())});
+        db.close();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void currentShiftIsPostedFromTheDatabaseAndCancelled() {
+        writeSchedule("Morning");
+        Map<String, Object> status = (Map<String, Object>) call("current_next_shift_notification", "refresh", null);
+        assertEquals(Boolean.TRUE, status.get("posted"));
+        assertEquals("collapsed_view", status.get("path"));
+        assertEquals("Morning", text(notifications.getNotification(20101), R.id.cns_current_title));
+        assertFalse(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+
+        assertEquals(Boolean.TRUE, call("current_next_shift_notification", "cancel", null));
+        assertNull(notifications.getNotification(20101));
+        assertFalse(app.getSharedPreferences("current_next_shift_notif", 0).getBoolean("enabled", true));
+    }
+
+    @Test
+    public void withoutDatabaseTheRestStateIsPosted() {
+        call("current_next_shift_notification", "refresh", null);
+        Notification notification = notifications.getNotification(20101);
+        assertNotNull(notification);
+        View view = notification.contentView.apply(app, new FrameLayout(app));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.cns_rest_label).getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void weekIsPostedAsCellsOrAsTextWhenTheJsonIsBroken() throws Exception {
+        JSONArray days = new JSONArray();
+        for (int i = 0; i < 7; i++) {
+            days.put(new JSONObject().put("dayName", "D" + i).put("dayNumber", 10 + i).put("isToday", i == 2)
+                    .put("shifts", new JSONArray().put(new JSONObject().put("abbreviation", "S" + i).put("color", "#22AA44"))));
+        }
+        Map<String, Object> args = new HashMap<>();
+        args.put("weekJson", new JSONObject().put("weekLabel", "Week").put("days", days).toString());
+        args.put("preset", "darkSolid");
+        Map<String, Object> status = (Map<String, Object>) call("week_native_notification", "postWeekNativeNotification", args);
+        assertEquals("grid", status.get("path"));
+        assertEquals("12", text(notifications.getNotification(20103), R.id.num_2));
+
+        args.put("weekJson", "{not json");
+        status = (Map<String, Object>) call("week_native_notification", "postWeekNativeNotification", args);
+        assertEquals("text", status.get("path"));
+        assertEquals(Boolean.TRUE, status.get("posted"));
+
+        call("week_native_notification", "cancelWeekNativeNotification", null);
+        assertNull(notifications.getNotification(20103));
+    }
+
+    @Test
+    public void weekPictureIsPostedOnItsChannelAndNeedsAChannel() throws Exception {
+        File picture = new File(app.getFilesDir(), "week.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Map<String, Object> args = new HashMap<>();
+        args.put("bitmapPath", picture.getPath());
+        assertEquals(Boolean.TRUE, call("week_bitmap_notification", "postWeekBitmapNotification", args));
+        assertEquals("ir.zalbenix.app_week_bitmap", notifications.getNotification(20102).getChannelId());
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("ir.zalbenix.app_week_bitmap"));
+
+        args.put("notificationId", 7);
+        assertEquals(Boolean.FALSE, call("week_bitmap_notification", "postBitmapNotification", args));
+        args.put("channelId", "custom");
+        args.put("channelName", "Custom");
+        assertEquals(Boolean.TRUE, call("week_bitmap_notification", "postBitmapNotification", args));
+        assertEquals("custom", notifications.getNotification(7).getChannelId());
+
+        call("week_bitmap_notification", "cancelWeekBitmapNotification", null);
+        assertNull(notifications.getNotification(20102));
+    }
+
+    @Test
+    public void periodicRefreshAsksTheDartSideAndRearms() {
+        java.util.List<String> dartCalls = new java.util.ArrayList<>();
+        dart.setDartHandler("ir.zalbenix.app/widget_update", (c, r) -> dartCalls.add(c.method));
+        new NotificationRefreshReceiver().onReceive(app,
+                new android.content.Intent("ir.zalbenix.app.NOTIFICATION_REFRESH"));
+        assertEquals(java.util.List.of("refreshPersistentNotifications"), dartCalls);
+        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
+                .anyMatch(a -> shadowOf(a.operation).getSavedIntent().getComponent().getClassName()
+                        .equals(NotificationRefreshReceiver.class.getName())));
+    }
+}
