@@ -26,7 +26,7 @@ public final class ResourceCloser {
         try {
             Formats.close(closeable);
         } catch (Exception e) {
-            org.apache.tika.config.a_2.l(e);
+            android.util.Log.w("ResourceCloser", "close failed", e);
         }
     }
 }

@@ -9,7 +9,8 @@ import java.util.Iterator;
 
 import app.alarm.ui.ActivityTransition;
 
-import core.FunctionType;
+import kotlin.Function;
+import kotlin.sequences.Sequence;
 
 import producers.Producer;
 
@@ -18,7 +19,7 @@ import text.CharSequenceIterator;
 public final class ConfigurableSequence implements Sequence {
     public final int kind;
     public final Object origin;
-    public final FunctionType transform;
+    public final Function transform;
 
     public ConfigurableSequence(CharSequence origin, ActivityTransition transform) {
         super();

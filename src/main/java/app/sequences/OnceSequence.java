@@ -9,6 +9,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import failures.Failures;
 
+import kotlin.sequences.Sequence;
+
 public final class OnceSequence implements Sequence {
     public final AtomicReference<Sequence> sequenceRef;
 

@@ -2,11 +2,11 @@ package app.sequences;
 
 import java.util.Iterator;
 
-import markers.MappedMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import text.CharSequenceIterator;
 
-public final class SequenceIterable implements java.lang.Iterable, MappedMarker {
+public final class SequenceIterable implements java.lang.Iterable, KMappedMarker {
     public final ConfigurableSequence sequence;
 
     public SequenceIterable(ConfigurableSequence sequence) {

@@ -9,10 +9,10 @@ package app.sequences;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import markers.MappedMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 import producers.Producer;
 
-public final class SequenceIterator implements Iterator<Object>, MappedMarker {
+public final class SequenceIterator implements Iterator<Object>, KMappedMarker {
     public Object nextValue;
     public final ConfigurableSequence source;
     // -2: first value not computed yet, -1: next value pending, 0: done, 1: value ready

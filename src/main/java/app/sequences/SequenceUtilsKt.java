@@ -10,6 +10,7 @@ import java.util.List;
 import app.work.impl.StreamUtils;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
+import kotlin.sequences.Sequence;
 
 
 public abstract class SequenceUtilsKt extends SequenceUtilsBase {

@@ -29,7 +29,7 @@ public final class LimitedOutputStream extends OutputStream {
      * The limit is always Integer.MAX_VALUE here, so the listener fires only after more than
      * 2147483647 bytes have been counted.
      */
-    public LimitedOutputStream(org.apache.tika.config.a_2 listener, StreamGetter streamFactory) {
+    public LimitedOutputStream(ThrowingConsumer listener, StreamGetter streamFactory) {
         this.limit = Integer.MAX_VALUE;
         this.listener = listener;
         this.streamFactory = streamFactory;

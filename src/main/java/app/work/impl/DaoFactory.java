@@ -6,7 +6,11 @@ package app.work.impl;
 
 import androidx.work.impl.WorkDatabase_Impl;
 
-public final class DaoFactory implements b7.a_2 {
+import androidx.work.impl.model.*;
+
+import kotlin.jvm.functions.Function0;
+
+public final class DaoFactory implements Function0 {
    public final int kind;
    public final WorkDatabase_Impl database;
 
@@ -16,22 +20,22 @@ public final class DaoFactory implements b7.a_2 {
    }
 
    @Override
-   public final Object b() {
+   public final Object invoke() {
       switch (this.kind) {
          case 0:
-            return new r2.t(this.database);
+            return new WorkSpecDao_Impl(this.database);
          case 1:
-            return new r2.d_2(this.database);
+            return new DependencyDao_Impl(this.database);
          case 2:
-            return new r2.v_2(this.database);
+            return new WorkTagDao_Impl(this.database);
          case 3:
-            return new r2.j(this.database);
+            return new SystemIdInfoDao_Impl(this.database);
          case 4:
-            return new r2.m_2(this.database);
+            return new WorkNameDao_Impl(this.database);
          case 5:
-            return new r2.n_2(this.database);
+            return new WorkProgressDao_Impl(this.database);
          default:
-            return new r2.f_2(this.database);
+            return new PreferenceDao_Impl(this.database);
       }
    }
 }

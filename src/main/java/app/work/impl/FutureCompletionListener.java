@@ -7,12 +7,20 @@ package app.work.impl;
 
 import java.util.concurrent.ExecutionException;
 
+import androidx.concurrent.futures.AbstractResolvableFuture;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+import kotlin.ResultKt;
+
+import kotlinx.coroutines.CancellableContinuationImpl;
+
 public final class FutureCompletionListener implements Runnable {
    public final int kind;
-   public final a4.a_2 future;
-   public final l7.h_2 completer;
+   public final ListenableFuture future;
+   public final CancellableContinuationImpl completer;
 
-   public FutureCompletionListener(a4.a_2 future, l7.h_2 completer, int kind) {
+   public FutureCompletionListener(ListenableFuture future, CancellableContinuationImpl completer, int kind) {
       this.kind = kind;
       this.future = future;
       this.completer = completer;
@@ -23,7 +31,7 @@ public final class FutureCompletionListener implements Runnable {
       switch (this.kind) {
          case 0: {
             if (this.future.isCancelled()) {
-               this.completer.p(null);
+               this.completer.cancel(null);
                return;
             }
             boolean interrupted = false;
@@ -40,7 +48,7 @@ public final class FutureCompletionListener implements Runnable {
                   if (interrupted) {
                      Thread.currentThread().interrupt();
                   }
-                  this.completer.i(new o6.g_2(e.getCause()));
+                  this.completer.resumeWith(ResultKt.createFailure(e.getCause()));
                   return;
                } catch (Throwable e) {
                   if (interrupted) {
@@ -51,28 +59,27 @@ public final class FutureCompletionListener implements Runnable {
                if (interrupted) {
                   Thread.currentThread().interrupt();
                }
-               this.completer.i(value);
+               this.completer.resumeWith(value);
                return;
             }
          }
          default:
             if (this.future.isCancelled()) {
-               this.completer.p(null);
+               this.completer.cancel(null);
             } else {
                try {
-                  Object value = u.h_2.f(this.future);
-                  this.completer.i(value);
+                  Object value = AbstractResolvableFuture.getUninterruptibly(this.future);
+                  this.completer.resumeWith(value);
                } catch (ExecutionException var3) {
                   Throwable cause = var3.getCause();
-                  // A cause-less ExecutionException cannot be unwrapped, so an o6.b_2 is passed to
-                  // c7.h_2.c with that class name and thrown instead of completing the completer.
+                  // A cause-less ExecutionException cannot be unwrapped, so a NullPointerException
+                  // is thrown instead of completing the completer.
                   if (cause == null) {
-                     o6.b_2 exception = new o6.b_2();
-                     c7.h_2.c(exception, c7.h_2.class.getName());
+                     NullPointerException exception = new NullPointerException();
                      throw exception;
                   }
 
-                  this.completer.i(new o6.g_2(cause));
+                  this.completer.resumeWith(ResultKt.createFailure(cause));
                }
             }
             return;

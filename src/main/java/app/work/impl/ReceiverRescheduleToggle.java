@@ -8,26 +8,34 @@ import android.content.Context;
 
 import androidx.work.impl.background.systemalarm.RescheduleReceiver;
 
-public final class ReceiverRescheduleToggle extends u6.h_2 implements b7.p {
+import androidx.work.impl.utils.PackageManagerHelper;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+public final class ReceiverRescheduleToggle extends SuspendLambda implements Function2<Object, Object, Object> {
    public boolean enabled;
    public final Context context;
 
-   public ReceiverRescheduleToggle(Context context, s6.c_2 completion) {
+   public ReceiverRescheduleToggle(Context context, Continuation completion) {
       super(2, completion);
       this.context = context;
    }
 
    @Override
-   public final Object g(Object value, Object completion) {
+   public final Object invoke(Object value, Object completion) {
       Boolean enabled = (Boolean)value;
-      ReceiverRescheduleToggle toggle = (ReceiverRescheduleToggle)this.k(enabled, (s6.c_2)completion);
-      o6.k_2 unit = o6.k_2.a;
-      toggle.o(unit);
+      ReceiverRescheduleToggle toggle = (ReceiverRescheduleToggle)this.create(enabled, (Continuation)completion);
+      Unit unit = Unit.INSTANCE;
+      toggle.invokeSuspend(unit);
       return unit;
    }
 
    @Override
-   public final s6.c_2 k(Object value, s6.c_2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       // Each call gets its own instance, so the flag is never shared between invocations.
       ReceiverRescheduleToggle toggle = new ReceiverRescheduleToggle(this.context, completion);
       toggle.enabled = (Boolean)value;
@@ -35,10 +43,10 @@ public final class ReceiverRescheduleToggle extends u6.h_2 implements b7.p {
    }
 
    @Override
-   public final Object o(Object result) {
-      h8.h_2.H(result);
+   public final Object invokeSuspend(Object result) {
+      ResultKt.throwOnFailure(result);
       boolean enabled = this.enabled;
-      s2.h_2.a(this.context, RescheduleReceiver.class, enabled);
-      return o6.k_2.a;
+      PackageManagerHelper.setComponentEnabled(this.context, RescheduleReceiver.class, enabled);
+      return Unit.INSTANCE;
    }
 }

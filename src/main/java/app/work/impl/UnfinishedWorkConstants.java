@@ -3,7 +3,9 @@
  */
 package app.work.impl;
 
+import androidx.work.Logger;
+
 public abstract class UnfinishedWorkConstants {
-   public static final String TAG = j2.y.g("UnfinishedWorkListener");
+   public static final String TAG = Logger.tagWithPrefix("UnfinishedWorkListener");
    public static final long CHECK_INTERVAL_MS = (long)3600000;
 }

@@ -1,12 +1,14 @@
 /*
- * Wraps one r2.k_2 store reference, fixed at construction.
+ * Wraps one WorkGenerationalId store reference, fixed at construction.
  */
 package app.work.impl;
 
-public final class WorkStoreHolder {
-   public final r2.k_2 store;
+import androidx.work.impl.model.WorkGenerationalId;
 
-   public WorkStoreHolder(r2.k_2 store) {
+public final class WorkStoreHolder {
+   public final WorkGenerationalId store;
+
+   public WorkStoreHolder(WorkGenerationalId store) {
       this.store = store;
    }
 }

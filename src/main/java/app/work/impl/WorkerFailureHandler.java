@@ -4,25 +4,33 @@
  */
 package app.work.impl;
 
-public final class WorkerFailureHandler implements b7.l_2 {
-   public final j2.x_2 worker;
-   public final a4.a_2 future;
+import androidx.work.ListenableWorker;
+import androidx.work.impl.WorkerStoppedException;
 
-   public WorkerFailureHandler(j2.x_2 worker, a4.a_2 future) {
+import com.google.common.util.concurrent.ListenableFuture;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class WorkerFailureHandler implements Function1 {
+   public final ListenableWorker worker;
+   public final ListenableFuture future;
+
+   public WorkerFailureHandler(ListenableWorker worker, ListenableFuture future) {
       this.worker = worker;
       this.future = future;
    }
 
    @Override
-   public final Object h(Object value) {
+   public final Object invoke(Object value) {
       Throwable error = (Throwable)value;
-      if (error instanceof k2.y) {
-         int reason = ((k2.y)error).f;
+      if (error instanceof WorkerStoppedException) {
+         int reason = ((WorkerStoppedException)error).getReason();
          // Sets c only while it still equals -256, so a value already recorded there is kept.
-         this.worker.c.compareAndSet(-256, reason);
+         this.worker.stopReason.compareAndSet(-256, reason);
       }
 
       this.future.cancel(false);
-      return o6.k_2.a;
+      return Unit.INSTANCE;
    }
 }

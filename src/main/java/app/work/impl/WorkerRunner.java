@@ -8,10 +8,21 @@ package app.work.impl;
 
 import java.util.concurrent.ExecutionException;
 
-public abstract class WorkerRunner {
-   public static final String TAG = j2.y.g("WorkerWrapper");
+import androidx.work.DirectExecutor;
+import androidx.work.ListenableWorker;
+import androidx.work.Logger;
 
-   public static final Object await(a4.a_2 future, j2.x_2 worker, u6.h_2 continuation) {
+import com.google.common.util.concurrent.ListenableFuture;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
+import kotlinx.coroutines.CancellableContinuationImpl;
+
+public abstract class WorkerRunner {
+   public static final String TAG = Logger.tagWithPrefix("WorkerWrapper");
+
+   public static final Object await(ListenableFuture future, ListenableWorker worker, Continuation continuation) {
       try {
          try {
             if (future.isDone()) {
@@ -43,11 +54,11 @@ public abstract class WorkerRunner {
             throw e.getCause();
          }
 
-         l7.h_2 completer = new l7.h_2(1, h8.h_2.v(continuation));
-         completer.u();
-         future.a(new FutureCompletionListener(future, completer, 0), j2.m_2.INSTANCE);
-         completer.x(new WorkerFailureHandler(worker, future));
-         return completer.t();
+         CancellableContinuationImpl completer = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+         completer.initCancellability();
+         future.addListener(new FutureCompletionListener(future, completer, 0), DirectExecutor.INSTANCE);
+         completer.invokeOnCancellation(new WorkerFailureHandler(worker, future));
+         return completer.getResult();
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
       }

@@ -1,0 +1,5 @@
+package app.resources;
+
+/** The object that ResourceCloser's users synchronize on. */
+public final class ResourceLock {
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for WorkManager's SystemIdInfoDao_Impl (androidx.work is an AAR, which Maven puts on no class path):
+ * bound to its database; the project only builds it.
+ */
+package androidx.work.impl.model;
+
+import androidx.work.impl.WorkDatabase_Impl;
+
+public final class SystemIdInfoDao_Impl {
+    public final WorkDatabase_Impl database;
+
+    public SystemIdInfoDao_Impl(WorkDatabase_Impl database) {
+        this.database = database;
+    }
+}

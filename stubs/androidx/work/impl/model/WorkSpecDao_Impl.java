@@ -1,0 +1,15 @@
+/*
+ * Stand-in for WorkManager's WorkSpecDao_Impl (androidx.work is an AAR, which Maven puts on no class path):
+ * bound to its database; the project only builds it.
+ */
+package androidx.work.impl.model;
+
+import androidx.work.impl.WorkDatabase_Impl;
+
+public final class WorkSpecDao_Impl {
+    public final WorkDatabase_Impl database;
+
+    public WorkSpecDao_Impl(WorkDatabase_Impl database) {
+        this.database = database;
+    }
+}
