@@ -44,4 +44,36 @@ public class AlarmServiceTest {
         assertFalse(app.getSharedPreferences("alarm_recovery", 0).getBoolean("alarm_active", true));
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
+
+    private static boolean shows(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void alarmScreenShowsTheAlarmAndItsDismissStopsTheService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = new Intent(app, AlarmForegroundService.class).setAction("ir.zalbenix.app.ACTION_START_ALARM")
+                .putExtra("alarm_id", 6).putExtra("title", "Evening");
+        AlarmForegroundService service =
+                Robolectric.buildService(AlarmForegroundService.class, start).create().startCommand(0, 1).get();
+        Intent screen = new Intent(app, AlarmActivity.class).putExtra("alarm_id", 6).putExtra("title", "Evening");
+        AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class, screen).setup().get();
+        assertTrue(shows(activity.getWindow().getDecorView(), "Evening"));
+
+        activity.dismiss();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
 }

@@ -123,4 +123,24 @@ public class WidgetTest {
         dart.callNative(UPDATE_CHANNEL, "scheduleWidgetUpdate", new HashMap<>(), missing);
         assertEquals("INVALID", missing.errorCode);
     }
+
+    @Test
+    public void settingsScreenShowsItsEngineWhenDartIsReadyAndDropsItOnDestroy() {
+        Intent open = new Intent(app, WidgetSettingsActivity.class).putExtra("widget_type", "month");
+        org.robolectric.android.controller.ActivityController<WidgetSettingsActivity> controller =
+                Robolectric.buildActivity(WidgetSettingsActivity.class, open).setup();
+        WidgetSettingsActivity activity = controller.get();
+        FlutterEngine engine = FlutterEngineCache.getInstance().get("widget_settings_engine");
+        assertEquals("widgetSettingsMain", engine.getDartExecutor().getEntrypoint().dartEntrypointFunctionName);
+        assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
+
+        engine.getDartExecutor().callNative(UPDATE_CHANNEL, "handlerReady", null, new Reply());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, activity.flutterView.getVisibility());
+        assertEquals(View.GONE, activity.progressBar.getVisibility());
+
+        controller.pause().stop().destroy();
+        assertEquals(null, FlutterEngineCache.getInstance().get("widget_settings_engine"));
+        assertEquals(null, EngineCache.settingsEngine);
+    }
 }
