@@ -34,4 +34,15 @@ public class StartTest {
         dart.callNative("ir.zalbenix.app/market_detector", "isPackageInstalled", new HashMap<String, Object>(), missing);
         assertEquals("INVALID", missing.errorCode);
     }
+
+    @Test
+    public void widgetUpdateIntentAsksTheEngineToRedrawAll() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        java.util.List<String> dartCalls = new java.util.ArrayList<>();
+        controller.get().getFlutterEngine().getDartExecutor().setDartHandler("ir.zalbenix.app/widget_update",
+                (call, result) -> dartCalls.add(call.method + ":" + call.arguments));
+        controller.newIntent(new android.content.Intent().putExtra("update_widgets", true).putExtra("force_refresh", true));
+        assertEquals(java.util.List.of("updateAllWidgets:true"), dartCalls);
+    }
 }

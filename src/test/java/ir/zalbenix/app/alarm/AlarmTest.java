@@ -3,6 +3,7 @@ package ir.zalbenix.app.alarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,12 +34,13 @@ public class AlarmTest {
     private static final String CHANNEL = "ir.zalbenix.app/alarm";
     private Application app;
     private DartExecutor dart;
+    private MainActivity activity;
     private final List<String> dartCalls = new ArrayList<>();
 
     @Before
     public void start() {
         app = RuntimeEnvironment.getApplication();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         dart = activity.getFlutterEngine().getDartExecutor();
         dart.setDartHandler(CHANNEL, (call, result) -> dartCalls.add(call.method + ":" + call.arguments));
     }
@@ -98,5 +100,49 @@ public class AlarmTest {
         args.put("id", 9);
         call("scheduleAlarm", args, "INVALID");
         call("scheduleAlarm", new HashMap<>(), "INVALID");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void pickedSoundAnswersThePendingCall() {
+        ir.zalbenix.app.Reply reply = new ir.zalbenix.app.Reply();
+        dart.callNative(CHANNEL, "pickAlarmSound", null, reply);
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.intent.action.RINGTONE_PICKER", picker.getAction());
+        assertNull(reply.value);
+
+        Intent picked = new Intent().putExtra("android.intent.extra.ringtone.PICKED_URI",
+                android.net.Uri.parse("content://media/internal/audio/media/12"));
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, picked);
+        assertEquals("content://media/internal/audio/media/12", ((Map<String, Object>) reply.value).get("uri"));
+    }
+
+    private void receive(Intent intent) {
+        new AlarmBroadcastReceiver().onReceive(app, intent.setClass(app, AlarmBroadcastReceiver.class));
+    }
+
+    @Test
+    public void reminderShowsTheNearestAlarmUntilItIsDismissed() {
+        call("scheduleAlarm", alarm(11, System.currentTimeMillis() + 1_800_000L), null);
+        android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        org.robolectric.shadows.ShadowNotificationManager notifications = shadowOf(manager);
+        receive(new Intent("ir.zalbenix.app.PRE_ALARM_REMINDER"));
+        assertNotNull(notifications.getNotification(15000));
+
+        receive(new Intent("ir.zalbenix.app.PRE_ALARM_DISMISSED").putExtra("alarm_id", 11));
+        manager.cancelAll();
+        receive(new Intent("ir.zalbenix.app.PRE_ALARM_REMINDER"));
+        assertNull(notifications.getNotification(15000));
+    }
+
+    @Test
+    public void bootRearmsTheStoredAlarms() throws Exception {
+        long triggerAt = System.currentTimeMillis() + 7_200_000L;
+        org.json.JSONArray stored = new org.json.JSONArray().put(new org.json.JSONObject()
+                .put("id", 12).put("triggerAtMillis", triggerAt).put("title", "Late"));
+        app.getSharedPreferences("alarm_recovery", 0).edit().putString("pending_alarms", stored.toString()).commit();
+        receive(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()
+                .stream().anyMatch(a -> a.getTriggerAtMs() == triggerAt));
     }
 }
