@@ -28,6 +28,7 @@ public class StartTest {
 
         Reply packageName = new Reply();
         dart.callNative("ir.zalbenix.app/market_detector", "getPackageName", null, packageName);
+        System.out.println("market_detector getPackageName -> " + packageName.value);
         assertEquals("ir.zalbenix.app", packageName.value);
 
         Reply missing = new Reply();
