@@ -138,11 +138,31 @@ public class AlarmTest {
     @Test
     public void bootRearmsTheStoredAlarms() throws Exception {
         long triggerAt = System.currentTimeMillis() + 7_200_000L;
-        org.json.JSONArray stored = new org.json.JSONArray().put(new org.json.JSONObject()
-                .put("id", 12).put("triggerAtMillis", triggerAt).put("title", "Late"));
+        long past = System.currentTimeMillis() - 60_000L;
+        org.json.JSONArray stored = new org.json.JSONArray()
+                .put(new org.json.JSONObject().put("id", 14).put("triggerAtMillis", past))
+                .put(new org.json.JSONObject().put("id", 12).put("triggerAtMillis", triggerAt).put("title", "Late"));
         app.getSharedPreferences("alarm_recovery", 0).edit().putString("pending_alarms", stored.toString()).commit();
         receive(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()
                 .stream().anyMatch(a -> a.getTriggerAtMs() == triggerAt));
+        assertFalse(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()
+                .stream().anyMatch(a -> shadowOf(a.operation).getSavedIntent().getIntExtra("alarm_id", -1) == 14));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void snoozeMovesTheAlarmAndListsIt() {
+        call("scheduleAlarm", alarm(13, System.currentTimeMillis() + 60_000L), null);
+        Map<String, Object> args = alarm(13, 0L);
+        args.put("snoozeMinutes", 5);
+        long before = System.currentTimeMillis();
+        call("snoozeAlarm", args, null);
+        Map<String, Object> snoozed = (Map<String, Object>) call("getSnoozedAlarms", null, null);
+        long until = (Long) snoozed.get("13");
+        assertTrue(until >= before + 300_000L && until <= System.currentTimeMillis() + 300_000L);
+        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()
+                .stream().anyMatch(a -> a.getTriggerAtMs() == until));
+        call("snoozeAlarm", new HashMap<>(), "INVALID");
     }
 }
