@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.widget.EngineCache;
+import app.widget.WidgetUpdateHelper;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
@@ -142,5 +143,56 @@ public class WidgetTest {
         controller.pause().stop().destroy();
         assertEquals(null, FlutterEngineCache.getInstance().get("widget_settings_engine"));
         assertEquals(null, EngineCache.settingsEngine);
+    }
+
+    private boolean refreshing(String type) {
+        return app.getSharedPreferences("HomeWidgetPreferences", 0).getBoolean("widget_refreshing_" + type, false);
+    }
+
+    private long alarmsFor(String action) {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
+                .filter(a -> action.equals(shadowOf(a.operation).getSavedIntent().getAction())).count();
+    }
+
+    @Test
+    public void triggerUpdateDefaultBitsAndRefreshingFlags() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        playDart(activity.getFlutterEngine());
+        WidgetUpdateHelper.triggerUpdate(app, false, "month", null, 0);
+        assertTrue(refreshing("month"));
+        assertFalse(refreshing("week"));
+        WidgetUpdateHelper.triggerUpdate(app, true, "week", "custom", 2 | 4 | 8);
+        assertTrue(refreshing("week") && refreshing("weekCentered"));
+        assertEquals(List.of("updateSpecificWidget:month", "updateAllWidgets:false"), dartCalls);
+    }
+
+    @Test
+    public void bootDropsPastSchedulesAndRearmsFutureOnes() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        playDart(activity.getFlutterEngine());
+        long future = System.currentTimeMillis() + 3_600_000L;
+        app.getSharedPreferences("widget_schedules", 0).edit().putString("schedules",
+                new org.json.JSONObject().put("week", 1000L).put("month", future).toString()).commit();
+        new WidgetUpdateReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertFalse(schedules().contains("week"));
+        assertTrue(schedules().contains("\"month\":" + future));
+        assertEquals(1, alarmsFor("ir.zalbenix.app.WIDGET_SCHEDULED_UPDATE"));
+        assertTrue(dartCalls.toString(), dartCalls.contains("updateAllWidgets:true"));
+    }
+
+    @Test
+    public void midnightArmsOneRetryAndTheRetryArmsNone() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        playDart(activity.getFlutterEngine());
+        Intent midnight = new Intent(app, MidnightRefreshReceiver.class).setAction("ir.zalbenix.app.WIDGET_MIDNIGHT_REFRESH");
+        new MidnightRefreshReceiver().onReceive(app, midnight);
+        new MidnightRefreshReceiver().onReceive(app, midnight);
+        assertEquals(1, alarmsFor("ir.zalbenix.app.WIDGET_MIDNIGHT_REFRESH"));
+        assertEquals(1, alarmsFor("ir.zalbenix.app.WIDGET_MIDNIGHT_REFRESH_RETRY"));
+
+        new MidnightRefreshReceiver().onReceive(app, new Intent(app, MidnightRefreshReceiver.class)
+                .setAction("ir.zalbenix.app.WIDGET_MIDNIGHT_REFRESH_RETRY"));
+        assertEquals(1, alarmsFor("ir.zalbenix.app.WIDGET_MIDNIGHT_REFRESH_RETRY"));
+        assertEquals(List.of("midnightRefresh:null", "midnightRefresh:null", "midnightCatchUp:null"), dartCalls);
     }
 }
