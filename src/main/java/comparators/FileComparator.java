@@ -1,13 +1,15 @@
 /*
- * Orders crash report files by last modification: mode 1 puts the newest first (the order in
- * which reports are listed), mode 2 the oldest first (the order in which they are trimmed).
+ * The ordering of the diagnostics lists, by mode: 1 puts the newest crash report file first (the
+ * order in which reports are listed), 2 the oldest file first (the order in which they are
+ * trimmed), and 3 the newest exit report map first, by its timestamp_ms.
  */
 package comparators;
 
 import java.io.File;
 import java.util.Comparator;
+import java.util.Map;
 
-public final class FileComparator implements Comparator<File> {
+public final class FileComparator implements Comparator<Object> {
     public final int mode;
 
     public FileComparator(int mode) {
@@ -15,8 +17,11 @@ public final class FileComparator implements Comparator<File> {
     }
 
     @Override
-    public int compare(File first, File second) {
-        int oldestFirst = Long.compare(first.lastModified(), second.lastModified());
+    public int compare(Object first, Object second) {
+        if (mode == 3) {
+            return Long.compare((Long) ((Map<?, ?>) second).get("timestamp_ms"), (Long) ((Map<?, ?>) first).get("timestamp_ms"));
+        }
+        int oldestFirst = Long.compare(((File) first).lastModified(), ((File) second).lastModified());
         return mode == 1 ? -oldestFirst : oldestFirst;
     }
 }

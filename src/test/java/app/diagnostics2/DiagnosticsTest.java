@@ -12,6 +12,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Build;
 
+import app.locale.LocaleBridge;
 import app.velretro.CrashReportHelper;
 
 import crash.UncaughtCrashHandler;
@@ -147,5 +148,36 @@ public class DiagnosticsTest {
         engine.getDartExecutor().callNative("flutter/localization", "Localization.getStringResource", args("key", "no_such_key"), missing);
         assertNull(missing.value);
         assertFalse(missing.notImplemented);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void exitReasonsBeforeThisSessionAreListedUntilAcknowledged() {
+        long session = app.getSharedPreferences("native_diagnostics", 0).getLong("session_start_ms", 0L);
+        android.app.ActivityManager manager = (android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        for (long ts : new long[] {session - 5000, session - 3000, session + 1000}) {
+            shadowOf(manager).addApplicationExitInfo(org.robolectric.shadows.ShadowActivityManager.ApplicationExitInfoBuilder
+                    .newBuilder().setProcessName(app.getPackageName()).setTimestamp(ts)
+                    .setReason(android.app.ApplicationExitInfo.REASON_ANR).build());
+        }
+        List<Map<String, Object>> reasons = (List<Map<String, Object>>) call("diagnostics", "getExitReasons", null).value;
+        assertEquals(2, reasons.size());
+        assertEquals("REASON_ANR", reasons.get(0).get("reason_name"));
+        assertEquals(session - 3000, reasons.get(0).get("timestamp_ms"));
+
+        call("diagnostics", "ackExitReasons", args("timestampMs", session - 4000));
+        reasons = (List<Map<String, Object>>) call("diagnostics", "getExitReasons", null).value;
+        assertEquals(1, reasons.size());
+    }
+
+    @Test
+    public void makerWithoutAutoStartScreenHasNoneAndLocalesParse() {
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Google");
+        assertEquals(Boolean.FALSE, call("alarm", "hasAutoStartSettings", null).value);
+        assertEquals(Boolean.FALSE, call("alarm", "isXiaomiDevice", null).value);
+        assertEquals(new java.util.Locale("fa", "IR"), LocaleBridge.parseLocale("fa_IR"));
+        java.util.Locale chinese = LocaleBridge.parseLocale("zh_Hant_TW");
+        assertEquals("Hant", chinese.getScript());
+        assertEquals("TW", chinese.getCountry());
     }
 }
