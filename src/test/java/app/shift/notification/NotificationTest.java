@@ -67,23 +67,27 @@ public class NotificationTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private void writeSchedule(String title) {
+    /** Writes shifts as {day offset from today, title, start, end} rows. */
+    private void writeSchedule(String[]... rows) {
         File file = app.getDatabasePath("shift_plus2.db");
         file.getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
         db.execSQL("CREATE TABLE shifts (id INTEGER, title TEXT, abbreviation TEXT, color TEXT,"
                 + " start_time TEXT, end_time TEXT, is_enable INTEGER)");
         db.execSQL("CREATE TABLE day_shifts (day_date TEXT, shift_id INTEGER, is_on_call INTEGER, selected_tag TEXT)");
-        db.execSQL("INSERT INTO shifts VALUES (1, ?, 'M', '22AA44', '00:00', '23:59', 1)", new Object[] {title});
-        db.execSQL("INSERT INTO day_shifts VALUES (?, 1, 0, NULL)",
-                new Object[] {ShiftScheduleReader.formatDateKey(Calendar.getInstance())});
+        String today = ShiftScheduleReader.formatDateKey(Calendar.getInstance());
+        for (int i = 0; i < rows.length; i++) {
+            db.execSQL("INSERT INTO shifts VALUES (?, ?, 'M', '22AA44', ?, ?, 1)", new Object[] {i, rows[i][1], rows[i][2], rows[i][3]});
+            db.execSQL("INSERT INTO day_shifts VALUES (?, ?, 0, NULL)",
+                    new Object[] {ShiftScheduleReader.addDaysToDateKey(today, Integer.parseInt(rows[i][0])), i});
+        }
         db.close();
     }
 
     @Test
     @SuppressWarnings("unchecked")
     public void currentShiftIsPostedFromTheDatabaseAndCancelled() {
-        writeSchedule("Morning");
+        writeSchedule(new String[] {"0", "Morning", "00:00", "23:59"});
         Map<String, Object> status = (Map<String, Object>) call("current_next_shift_notification", "refresh", null);
         assertEquals(Boolean.TRUE, status.get("posted"));
         assertEquals("collapsed_view", status.get("path"));
@@ -161,5 +165,50 @@ public class NotificationTest {
         assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
                 .anyMatch(a -> shadowOf(a.operation).getSavedIntent().getComponent().getClassName()
                         .equals(NotificationRefreshReceiver.class.getName())));
+    }
+
+    @Test
+    public void overnightShiftFromYesterdayIsCurrentAndTomorrowIsNext() {
+        writeSchedule(new String[] {"-1", "Night", "23:59", "23:58"}, new String[] {"1", "Day", "08:00", "16:00"});
+        call("current_next_shift_notification", "refresh", null);
+        Notification notification = notifications.getNotification(20101);
+        assertEquals("Night", text(notification, R.id.cns_current_title));
+        assertEquals("Day", text(notification, R.id.cns_next_title));
+    }
+
+    @Test
+    public void calendarAndDigitRules() {
+        assertEquals("[1403, 1, 1]", java.util.Arrays.toString(ShiftScheduleReader.gregorianToJalali(2024, 3, 20)));
+        assertEquals("[2024, 3, 20]", java.util.Arrays.toString(ShiftScheduleReader.jalaliToGregorian(1403, 1, 1)));
+        assertEquals("[1402, 12, 29]", java.util.Arrays.toString(ShiftScheduleReader.gregorianToJalali(2024, 3, 19)));
+        assertEquals("\u06f2\u06f0\u06f7", ShiftScheduleReader.toPersianDigits(207));
+    }
+
+    @Test
+    public void bootRepostsOnlyWhenEnabled() {
+        ir.zalbenix.app.notification.CurrentNextShiftRefreshReceiver receiver = new ir.zalbenix.app.notification.CurrentNextShiftRefreshReceiver();
+        receiver.onReceive(app, new android.content.Intent(android.content.Intent.ACTION_BOOT_COMPLETED));
+        assertNull(notifications.getNotification(20101));
+        app.getSharedPreferences("current_next_shift_notif", 0).edit().putBoolean("enabled", true).commit();
+        receiver.onReceive(app, new android.content.Intent(android.content.Intent.ACTION_BOOT_COMPLETED));
+        assertNotNull(notifications.getNotification(20101));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void presetPicksThePalette() throws Exception {
+        JSONArray days = new JSONArray();
+        for (int i = 0; i < 7; i++) {
+            days.put(new JSONObject().put("dayName", "D" + i).put("dayNumber", i + 1));
+        }
+        Map<String, Object> args = new HashMap<>();
+        args.put("weekJson", new JSONObject().put("days", days).toString());
+        for (String preset : new String[] {"darkGhost", "lightSolid"}) {
+            args.put("preset", preset);
+            call("week_native_notification", "postWeekNativeNotification", args);
+            View view = notifications.getNotification(20103).contentView.apply(app, new FrameLayout(app));
+            int expected = preset.startsWith("dark") ? NativePalettes.dark.textPrimary : NativePalettes.light.textPrimary;
+            assertEquals(preset, expected, ((TextView) view.findViewById(R.id.num_0)).getCurrentTextColor());
+        }
     }
 }
