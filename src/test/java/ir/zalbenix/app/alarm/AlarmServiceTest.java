@@ -76,4 +76,21 @@ public class AlarmServiceTest {
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
+
+    @Test
+    public void snoozeRearmsTheAlarmAfterTheSnoozeLengthAndStops() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("alarm_settings", 0).edit().putInt("snooze_duration", 7).commit();
+        Intent start = new Intent(app, AlarmForegroundService.class).setAction("ir.zalbenix.app.ACTION_START_ALARM")
+                .putExtra("alarm_id", 4).putExtra("title", "Early");
+        ServiceController<AlarmForegroundService> controller =
+                Robolectric.buildService(AlarmForegroundService.class, start).create().startCommand(0, 1);
+        long before = System.currentTimeMillis();
+        controller.withIntent(new Intent(app, AlarmForegroundService.class)
+                .setAction("ir.zalbenix.app.ACTION_SNOOZE")).startCommand(0, 2);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertTrue(shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
+                .anyMatch(a -> "ir.zalbenix.app.ALARM_FIRE".equals(shadowOf(a.operation).getSavedIntent().getAction())
+                        && a.getTriggerAtMs() >= before + 420_000L && a.getTriggerAtMs() <= System.currentTimeMillis() + 420_000L));
+    }
 }

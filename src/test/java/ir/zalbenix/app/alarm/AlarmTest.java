@@ -85,13 +85,27 @@ public class AlarmTest {
     }
 
     @Test
-    public void cancelRemovesTheStoredAlarm() {
+    public void cancelRemovesOnlyThatAlarmAndIgnoresUnknownIds() {
         call("scheduleAlarm", alarm(8, System.currentTimeMillis() + 60_000L), null);
-        Map<String, Object> args = new HashMap<>();
-        args.put("id", 8);
-        call("cancelAlarm", args, null);
+        call("scheduleAlarm", alarm(10, System.currentTimeMillis() + 120_000L), null);
+        assertEquals(Boolean.TRUE, call("cancelAlarm", Map.of("id", 99), null));
+        call("cancelAlarm", Map.of("id", 8), null);
         String pending = app.getSharedPreferences("alarm_recovery", 0).getString("pending_alarms", "[]");
         assertFalse(pending, pending.contains("\"id\":8"));
+        assertTrue(pending, pending.contains("\"id\":10"));
+        assertFalse(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
+                .anyMatch(a -> "ir.zalbenix.app.ALARM_FIRE".equals(shadowOf(a.operation).getSavedIntent().getAction())
+                        && shadowOf(a.operation).getSavedIntent().getIntExtra("alarm_id", -1) == 8));
+    }
+
+    @Test
+    public void recurringAlarmStaysStoredAfterItFires() {
+        Map<String, Object> args = alarm(15, System.currentTimeMillis() + 60_000L);
+        args.put("isRecurring", true);
+        call("scheduleAlarm", args, null);
+        receive(new Intent("ir.zalbenix.app.ALARM_FIRE").putExtra("alarm_id", 15).putExtra("is_recurring", true));
+        String pending = app.getSharedPreferences("alarm_recovery", 0).getString("pending_alarms", "[]");
+        assertTrue(pending, pending.contains("\"id\":15"));
     }
 
     @Test
