@@ -25,6 +25,10 @@ public class AlarmServiceTest {
     public void startRingsInTheForegroundAndStopEndsIt() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        android.net.Uri tone = android.net.Uri.parse("content://media/internal/audio/media/3");
+        app.getSharedPreferences("alarm_settings", 0).edit().putString("alarm_sound_uri", tone.toString()).commit();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app, tone),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60_000, 0));
         Intent start = new Intent(app, AlarmForegroundService.class).setAction("ir.zalbenix.app.ACTION_START_ALARM")
                 .putExtra("alarm_id", 5).putExtra("title", "Night").putExtra("shift_name", "Night shift");
         ServiceController<AlarmForegroundService> controller =
@@ -38,6 +42,7 @@ public class AlarmServiceTest {
         assertEquals(AlarmActivity.class.getName(), screen.getComponent().getClassName());
         assertEquals(5, screen.getIntExtra("alarm_id", -1));
         assertTrue(app.getSharedPreferences("alarm_recovery", 0).getBoolean("alarm_active", false));
+        assertTrue(service.mediaPlayer.isPlaying());
 
         controller.withIntent(new Intent(app, AlarmForegroundService.class)
                 .setAction("ir.zalbenix.app.ACTION_STOP_ALARM")).startCommand(0, 2);
