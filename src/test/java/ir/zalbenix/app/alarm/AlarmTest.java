@@ -179,4 +179,14 @@ public class AlarmTest {
                 .stream().anyMatch(a -> a.getTriggerAtMs() == until));
         call("snoozeAlarm", new HashMap<>(), "INVALID");
     }
+
+    @Test
+    public void reminderStopCancelsTheAlarmAndTellsDart() {
+        call("scheduleAlarm", alarm(16, System.currentTimeMillis() + 1_800_000L), null);
+        receive(new Intent("ir.zalbenix.app.PRE_ALARM_STOP").putExtra("alarm_id", 16));
+        String pending = app.getSharedPreferences("alarm_recovery", 0).getString("pending_alarms", "[]");
+        assertFalse(pending, pending.contains("\"id\":16"));
+        assertEquals(java.util.Arrays.asList(16), call("getCanceledAlarmIds", null, null));
+        assertTrue(dartCalls.toString(), dartCalls.contains("onAlarmCanceled:16"));
+    }
 }
