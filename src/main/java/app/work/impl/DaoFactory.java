@@ -1,6 +1,6 @@
 /*
- * Builds a new r2 object bound to the shared WorkDatabase_Impl on every b call, with kind choosing
- * the type: 0 to 5 map to fixed classes, and any other value, negatives included, yields r2.f_2.
+ * Builds a new DAO bound to the shared WorkDatabase_Impl on every invoke call, with kind choosing
+ * the type: 0 to 5 map to fixed classes, and any other value, negatives included, yields PreferenceDao_Impl.
  */
 package app.work.impl;
 

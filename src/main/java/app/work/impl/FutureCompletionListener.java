@@ -1,7 +1,7 @@
 /*
- * Forwards a future's outcome into an l7.h_2 completer. Cancellation calls p(null), a value goes
- * to i, and a failure goes to i as an o6.g_2 wrapping the cause. kind picks how the value is read:
- * 0 calls get directly, and any other kind goes through u.h_2.f.
+ * Forwards a future's outcome into a CancellableContinuationImpl. Cancellation calls cancel(null), a value goes
+ * to resumeWith, and a failure goes to resumeWith as a Result failure wrapping the cause. kind picks how the value is read:
+ * 0 calls get directly, and any other kind goes through AbstractResolvableFuture.getUninterruptibly.
  */
 package app.work.impl;
 

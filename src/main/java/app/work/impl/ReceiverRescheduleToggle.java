@@ -1,6 +1,6 @@
 /*
- * Passes a Boolean flag, together with the context and RescheduleReceiver, to s2.h_2.a. g makes a
- * copy carrying the flag through k, then runs o on that copy, which makes the call.
+ * Passes a Boolean flag, together with the context and RescheduleReceiver, to PackageManagerHelper.setComponentEnabled. invoke makes a
+ * copy carrying the flag through create, then runs invokeSuspend on that copy, which makes the call.
  */
 package app.work.impl;
 

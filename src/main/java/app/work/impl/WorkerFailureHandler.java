@@ -1,5 +1,5 @@
 /*
- * On a failure, copies a k2.y error's code f into the worker's c field, then cancels the future
+ * On a failure, copies a WorkerStoppedException's reason into the worker's stopReason, then cancels the future
  * without interrupting it.
  */
 package app.work.impl;

@@ -1,8 +1,8 @@
 /*
  * Returns a future's result to a continuation-passing caller. A future that is already done is
- * read directly and its value returned. Otherwise the continuation is wrapped in an l7.h_2, and a
+ * read directly and its value returned. Otherwise the continuation is wrapped in a CancellableContinuationImpl, and a
  * kind 0 FutureCompletionListener on the future forwards the outcome into it. A
- * WorkerFailureHandler is also registered through x, and the value of t() is returned.
+ * WorkerFailureHandler is also registered through invokeOnCancellation, and the value of getResult() is returned.
  */
 package app.work.impl;
 
