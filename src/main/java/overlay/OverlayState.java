@@ -24,13 +24,16 @@ public final class OverlayState {
         return Settings.canDrawOverlays(context);
     }
 
-    /** Puts the texts on the banner and joins its two buttons to the given actions. */
-    public static void bind(View view, String title, String description, Function0 onDismiss, Function0 onSnooze) {
+    /**
+     * Puts the texts on the banner and joins its two buttons to the given actions: the first
+     * opens the alarm screen (where the alarm keeps ringing), the second stops the alarm.
+     */
+    public static void bind(View view, String title, String description, Function0 onOpen, Function0 onStop) {
         ((TextView) view.findViewById(R.id.overlay_title)).setText(title);
         TextView descriptionView = view.findViewById(R.id.overlay_description);
         descriptionView.setText(description);
         descriptionView.setVisibility(description == null || description.isEmpty() ? View.GONE : View.VISIBLE);
-        view.findViewById(R.id.overlay_dismiss).setOnClickListener(v -> onDismiss.invoke());
-        view.findViewById(R.id.overlay_snooze).setOnClickListener(v -> onSnooze.invoke());
+        view.findViewById(R.id.overlay_open).setOnClickListener(v -> onOpen.invoke());
+        view.findViewById(R.id.overlay_stop).setOnClickListener(v -> onStop.invoke());
     }
 }

@@ -1154,7 +1154,7 @@ public final class AlarmForegroundService extends Service {
 
         String timeText = "یادآور ساعت " + formatTime(triggerAtMillis);
         String subtitle = getShiftSubtitle();
-        // Dismiss and snooze callbacks for the banner. PREPARE created its own with other codes,
+        // Banner callbacks: open the alarm screen, and stop. PREPARE created its own with other codes,
         // and the bind below passes these instead, also for a reused prepared view.
         ServiceAction onDismiss = new ServiceAction(this, 0);
         ServiceAction onSnooze = new ServiceAction(this, 1);

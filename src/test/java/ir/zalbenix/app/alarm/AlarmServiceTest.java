@@ -3,6 +3,7 @@ package ir.zalbenix.app.alarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.KeyguardManager;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+
+import ir.zalbenix.app.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +83,34 @@ public class AlarmServiceTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void bannerStopEndsTheRingAndItsOpenShowsTheRingingAlarmScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        Intent start = new Intent(app, AlarmForegroundService.class).setAction("ir.zalbenix.app.ACTION_START_ALARM")
+                .putExtra("alarm_id", 8).putExtra("title", "Late");
+        AlarmForegroundService stopped =
+                Robolectric.buildService(AlarmForegroundService.class, start).create().startCommand(0, 1).get();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        android.widget.Button stop = overlay.OverlayState.activeView.findViewById(R.id.overlay_stop);
+        assertEquals(app.getString(R.string.alarm_stop), stop.getText().toString());
+        stop.performClick();
+        assertTrue(shadowOf(stopped).isStoppedBySelf());
+        assertFalse(stopped.alarmRinging);
+        assertNull(shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(9999));
+        assertNull(overlay.OverlayState.activeView);
+
+        AlarmForegroundService opened =
+                Robolectric.buildService(AlarmForegroundService.class, start).create().startCommand(0, 1).get();
+        android.widget.Button open = overlay.OverlayState.activeView.findViewById(R.id.overlay_open);
+        assertEquals(app.getString(R.string.alarm_open), open.getText().toString());
+        open.performClick();
+        assertNull(overlay.OverlayState.activeView);
+        assertEquals(AlarmActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(opened.alarmRinging);
+        assertFalse(shadowOf(opened).isStoppedBySelf());
     }
 
     @Test
