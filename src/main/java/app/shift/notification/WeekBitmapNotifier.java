@@ -111,6 +111,7 @@ public abstract class WeekBitmapNotifier {
     builder.setFlag(16, false);
     builder.priority = 0;
     builder.category = "status";
+    builder.groupKey = config.groupKey;
     builder.visibility = 1;
     builder.contentIntent = contentIntent;
     builder.setFlag(8, true);

@@ -133,7 +133,7 @@ public class NotificationTest {
     }
 
     @Test
-    public void weekPictureIsPostedOnItsChannelAndNeedsAChannel() throws Exception {
+    public void weekPictureIsPostedOnItsChannelInItsGroupAndNeedsAChannel() throws Exception {
         File picture = new File(app.getFilesDir(), "week.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -150,6 +150,10 @@ public class NotificationTest {
         args.put("channelName", "Custom");
         assertEquals(Boolean.TRUE, call("week_bitmap_notification", "postBitmapNotification", args));
         assertEquals("custom", notifications.getNotification(7).getChannelId());
+        assertEquals("shift_plus2_status_bar", notifications.getNotification(7).getGroup());
+        args.put("groupKey", "my_group");
+        call("week_bitmap_notification", "postBitmapNotification", args);
+        assertEquals("my_group", notifications.getNotification(7).getGroup());
 
         call("week_bitmap_notification", "cancelWeekBitmapNotification", null);
         assertNull(notifications.getNotification(20102));
