@@ -24,8 +24,8 @@ public final class SoundPreloadTask implements Runnable {
 
     @Override
     public void run() {
+        MediaPlayer player = new MediaPlayer();
         try {
-            MediaPlayer player = new MediaPlayer();
             player.setAudioAttributes(new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_ALARM)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -35,6 +35,7 @@ public final class SoundPreloadTask implements Runnable {
             player.prepare();
             service.preloadedPlayer = player;
         } catch (Exception e) {
+            player.release();
             Log.w("AlarmService", "Sound preload failed", e);
         }
     }

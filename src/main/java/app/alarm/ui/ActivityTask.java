@@ -59,7 +59,7 @@ public final class ActivityTask implements Function0 {
                 intent.putExtra("title", alarmActivity.title);
                 intent.putExtra("description", alarmActivity.description);
                 intent.putExtra("shift_name", alarmActivity.shiftName);
-                String type = intent.getType();
+                String type = alarmActivity.alarmType;
                 intent.putExtra("type", type);
                 alarmActivity.sendBroadcast(intent);
                 alarmActivity.finish();

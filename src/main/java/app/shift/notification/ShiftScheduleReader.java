@@ -24,6 +24,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import kotlin.text.StringsKt;
 import kotlin.io.CloseableKt;
 import kotlin.collections.CollectionsKt;
@@ -494,7 +495,7 @@ public abstract class ShiftScheduleReader {
     cal.set(greg[0], greg[1] - 1, greg[2]);
     cal.add(5, days);
     int[] jalali = ShiftScheduleReader.gregorianToJalali(cal.get(1), cal.get(2) + 1, cal.get(5));
-    return String.format("%04d-%02d-%02d", Arrays.copyOf(new Object[]{Integer.valueOf(jalali[0]), Integer.valueOf(jalali[1]), Integer.valueOf(jalali[2])}, 3));
+    return String.format(Locale.US, "%04d-%02d-%02d", Arrays.copyOf(new Object[]{Integer.valueOf(jalali[0]), Integer.valueOf(jalali[1]), Integer.valueOf(jalali[2])}, 3));
   }
 
   /**
@@ -502,7 +503,7 @@ public abstract class ShiftScheduleReader {
    */
   public static final String formatDateKey(Calendar cal) {
     int[] jalali = ShiftScheduleReader.gregorianToJalali(cal.get(1), cal.get(2) + 1, cal.get(5));
-    return String.format("%04d-%02d-%02d", Arrays.copyOf(new Object[]{Integer.valueOf(jalali[0]), Integer.valueOf(jalali[1]), Integer.valueOf(jalali[2])}, 3));
+    return String.format(Locale.US, "%04d-%02d-%02d", Arrays.copyOf(new Object[]{Integer.valueOf(jalali[0]), Integer.valueOf(jalali[1]), Integer.valueOf(jalali[2])}, 3));
   }
 
   static {

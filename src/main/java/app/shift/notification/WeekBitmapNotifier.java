@@ -59,7 +59,10 @@ public abstract class WeekBitmapNotifier {
         }
       } catch (Exception e) {
         Log.w("WeekBitmapNotification", "Failed to create channel group: " + e.getMessage());
+        groupId = null;
       }
+      // Below API 28, or when the group could not be created, the channel goes without a group.
+      if (Build.VERSION.SDK_INT < 28) groupId = null;
       NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
       channel.setDescription(config.channelDescription);
       channel.setShowBadge(false);

@@ -326,7 +326,7 @@ public abstract class WeekNotifications {
         int totalShifts = shiftsArr.length();
         int visibleSlots;
         boolean showOverflow;
-        // visibleSlots is 0 for no shifts, the count for one or two, 3 for exactly three, and for
+        // visibleSlots is 0 for no shifts, the count for one or two, and for three,
         // four or more 2 badges plus an overflow count; for example 5 shifts give 2 badges and
         // "+3".
         if (totalShifts == 0) {
@@ -336,8 +336,8 @@ public abstract class WeekNotifications {
             visibleSlots = totalShifts;
             showOverflow = false;
         } else if (totalShifts == 3) {
-            visibleSlots = 3;
-            showOverflow = false;
+            visibleSlots = 2;
+            showOverflow = true;
         } else {
             visibleSlots = 2;
             showOverflow = true;

@@ -88,7 +88,14 @@ public class NotificationTest {
     @SuppressWarnings("unchecked")
     public void currentShiftIsPostedFromTheDatabaseAndCancelled() {
         writeSchedule(new String[] {"0", "Morning", "00:00", "23:59"});
-        Map<String, Object> status = (Map<String, Object>) call("current_next_shift_notification", "refresh", null);
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("fa"));
+        Map<String, Object> status;
+        try {
+            status = (Map<String, Object>) call("current_next_shift_notification", "refresh", null);
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
         assertEquals(Boolean.TRUE, status.get("posted"));
         assertEquals("collapsed_view", status.get("path"));
         assertEquals("Morning", text(notifications.getNotification(20101), R.id.cns_current_title));
@@ -114,14 +121,17 @@ public class NotificationTest {
         JSONArray days = new JSONArray();
         for (int i = 0; i < 7; i++) {
             days.put(new JSONObject().put("dayName", "D" + i).put("dayNumber", 10 + i).put("isToday", i == 2)
-                    .put("shifts", new JSONArray().put(new JSONObject().put("abbreviation", "S" + i).put("color", "#22AA44"))));
+                    .put("shifts", new JSONArray().put(new JSONObject().put("abbreviation", "S" + i).put("color", 0xFF22AA44))));
         }
+        JSONArray three = days.getJSONObject(3).getJSONArray("shifts");
+        three.put(three.get(0)).put(three.get(0));
         Map<String, Object> args = new HashMap<>();
         args.put("weekJson", new JSONObject().put("weekLabel", "Week").put("days", days).toString());
         args.put("preset", "darkSolid");
         Map<String, Object> status = (Map<String, Object>) call("week_native_notification", "postWeekNativeNotification", args);
         assertEquals("grid", status.get("path"));
         assertEquals("12", text(notifications.getNotification(20103), R.id.num_2));
+        assertEquals("+1", text(notifications.getNotification(20103), R.id.ovf_3));
 
         args.put("weekJson", "{not json");
         status = (Map<String, Object>) call("week_native_notification", "postWeekNativeNotification", args);

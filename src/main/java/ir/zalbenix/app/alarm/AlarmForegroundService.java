@@ -413,11 +413,16 @@ public final class AlarmForegroundService extends Service {
                             .build();
                     requestAudioFocus(am, attrs);
                     MediaPlayer player = new MediaPlayer();
-                    player.setAudioAttributes(attrs);
-                    player.setDataSource(this, soundUri);
-                    player.setLooping(true);
-                    player.prepare();
-                    player.start();
+                    try {
+                        player.setAudioAttributes(attrs);
+                        player.setDataSource(this, soundUri);
+                        player.setLooping(true);
+                        player.prepare();
+                        player.start();
+                    } catch (Exception e) {
+                        player.release();
+                        throw e;
+                    }
                     mediaPlayer = player;
                 } catch (Exception e) {
                     // Any failure with the chosen URI, whether in the data source, prepare or
@@ -430,11 +435,16 @@ public final class AlarmForegroundService extends Service {
                                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                                 .build();
                         MediaPlayer player = new MediaPlayer();
-                        player.setAudioAttributes(attrs);
-                        player.setDataSource(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
-                        player.setLooping(true);
-                        player.prepare();
-                        player.start();
+                        try {
+                            player.setAudioAttributes(attrs);
+                            player.setDataSource(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+                            player.setLooping(true);
+                            player.prepare();
+                            player.start();
+                        } catch (Exception e3) {
+                            player.release();
+                            throw e3;
+                        }
                         mediaPlayer = player;
                     } catch (Exception e2) {
                         Log.e(TAG, "Failed to start alarm sound with default URI", e2);
@@ -1086,8 +1096,11 @@ public final class AlarmForegroundService extends Service {
         try {
             // stop and release share one try block, and the field is nulled whether or not they
             // succeed.
+            // stop also has its own catch, so a player in an error state is still released.
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                try {
+                    mediaPlayer.stop();
+                } catch (IllegalStateException ignored) {}
             }
             if (mediaPlayer != null) {
                 mediaPlayer.release();

@@ -86,6 +86,20 @@ public class AlarmServiceTest {
     }
 
     @Test
+    public void alarmScreenSnoozeBroadcastsTheAlarmWithItsType() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent screen = new Intent(app, AlarmActivity.class).putExtra("alarm_id", 3).putExtra("type", "shift");
+        AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class, screen).setup().get();
+        new app.alarm.ui.ActivityTask(activity, 1).invoke();
+        java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent snooze = sent.get(sent.size() - 1);
+        assertEquals("ir.zalbenix.app.ACTION_SNOOZE", snooze.getAction());
+        assertEquals(3, snooze.getIntExtra("alarm_id", -1));
+        assertEquals("shift", snooze.getStringExtra("type"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void bannerStopEndsTheRingAndItsOpenShowsTheRingingAlarmScreen() {
         Application app = RuntimeEnvironment.getApplication();
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
