@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
-import androidx.lifecycle.d0_2;
+import app.callbacks.DeferredTask;
 
 import completion.CompletionSource;
 import completion.CompletionTarget;
@@ -149,7 +149,7 @@ public final class CallbackFunction implements Function1 {
                     Log.d("WidgetSettingsHost", sb.toString());
                     alarmMethodChannel.invokeMethod("openWidgetSettings", activity.widgetType, null);
                     // The follow-up task runs 300 ms later on the activity's handler.
-                    activity.handler.postDelayed(new d0_2(activity, 9), 300L);
+                    activity.handler.postDelayed(new DeferredTask(activity, 9), 300L);
                 }
                 return kObj;
             }

@@ -8,7 +8,7 @@ package app.widget;
 
 import android.util.Log;
 
-import androidx.lifecycle.d0_2;
+import app.callbacks.DeferredTask;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
@@ -56,9 +56,9 @@ public final class HandlerReadyCallHandler implements MethodChannel.MethodCallHa
             result.success(null);
             Log.d("FlutterEngineManager", "[debug][widget-setting] ensureSettingsEngine: firing onReady callback");
             onReadyCallback.invoke(engine);
-            // Half a second after onReady, a d0_2 built from the same channel and 8 is posted on
+            // Half a second after onReady, a DeferredTask built from the same channel and 8 is posted on
             // EngineCache's main-looper handler.
-            EngineCache.mainHandler.postDelayed(new d0_2(channel, 8), 500L);
+            EngineCache.mainHandler.postDelayed(new DeferredTask(channel, 8), 500L);
         }
     }
 }

@@ -209,7 +209,7 @@ public abstract class CurrentNextShiftNotification {
     }
 
     /**
-     * Scans the active notifications for id 20101 whose package, compared with h_2.a, matches this
+     * Scans the active notifications for id 20101 whose package, compared with Intrinsics.areEqual, matches this
      * app's package. Any exception during the scan counts as found.
      */
     public static boolean hasActiveNotification(Context context, NotificationManager notificationManager) {
@@ -336,7 +336,7 @@ public abstract class CurrentNextShiftNotification {
                     weekday = calendar.get(7) % 7;
                 }
                 // 45 is the char '-'. The day of month is parsed from the text after the last
-                // dash, or from the whole key when there is no dash; if k_2.o0 returns null, 0 is
+                // dash, or from the whole key when there is no dash; if StringsKt.toIntOrNull returns null, 0 is
                 // used.
                 int lastDash = dateKey.lastIndexOf(45, dateKey.length() - 1);
                 Integer day = StringsKt.toIntOrNull(lastDash != -1 ? dateKey.substring(lastDash + 1, dateKey.length()) : dateKey);
@@ -464,7 +464,7 @@ public abstract class CurrentNextShiftNotification {
         arrayList.add(Long.valueOf(timeInMillis));
         Object systemService = context.getSystemService("alarm");
         AlarmManager alarmManager = (AlarmManager) systemService;
-        // The boundary is whatever p6.f_2.u0 returns for the candidate list, or midnight when it
+        // The boundary is whatever CollectionsKt.minOrNull returns for the candidate list, or midnight when it
         // returns null.
         Long earliest = (Long) CollectionsKt.minOrNull((Iterable<Long>) arrayList);
         long boundary = earliest != null ? earliest.longValue() : timeInMillis;

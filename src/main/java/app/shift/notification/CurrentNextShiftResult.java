@@ -38,7 +38,7 @@ public final class CurrentNextShiftResult {
             return false;
         }
         CurrentNextShiftResult currentNextShiftResult = (CurrentNextShiftResult) obj;
-        // Equal only to another CurrentNextShiftResult whose four fields all match under h_2.a.
+        // Equal only to another CurrentNextShiftResult whose four fields all match under Intrinsics.areEqual.
         return Intrinsics.areEqual(this.current, currentNextShiftResult.current) && Intrinsics.areEqual(this.next, currentNextShiftResult.next) && Intrinsics.areEqual(this.nextStartMillis, currentNextShiftResult.nextStartMillis) && Intrinsics.areEqual(this.currentEndMillis, currentNextShiftResult.currentEndMillis);
     }
 

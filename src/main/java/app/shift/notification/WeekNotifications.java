@@ -172,7 +172,7 @@ public abstract class WeekNotifications {
             }
 
             // Lines are joined with newlines first and the result is passed with the newline and a
-            // middle-dot separator to l_2.p0; when no day produced a line, the placeholder text is
+            // middle-dot separator to StringsKt.replace; when no day produced a line, the placeholder text is
             // used instead.
             String text = sb.length() > 0 ? StringsKt.replace(sb.toString(), "\n", " \u00B7 ", false) : "در حال به\u200cروزرسانی اطلاعات هفته…";
 
@@ -251,7 +251,7 @@ public abstract class WeekNotifications {
 
     /**
      * Tells whether a notification with NOTIFICATION_ID from this app is currently shown; context
-     * is used only for its package name, compared with c7.h_2.a.
+     * is used only for its package name, compared with Intrinsics.areEqual.
      */
     public static boolean hasActiveNotification(Context context, NotificationManager manager) {
         try {
@@ -280,7 +280,7 @@ public abstract class WeekNotifications {
     public static void populateDayCell(RemoteViews views, int index, JSONObject day, NativePalette pal) throws JSONException {
         views.setViewVisibility(cellViewId(index), View.VISIBLE);
 
-        // Each of the following switches returns early after a_2.p when index is outside 0 to 6,
+        // Each of the following switches throws IllegalArgumentException when index is outside 0 to 6,
         // leaving the cell only partly filled.
         int num_id;
         switch (index) {

@@ -1,11 +1,11 @@
 /*
  * Serves notification requests and database setup, with the constructor's kind choosing the
- * behaviour. As a t1.b_2, a opens a u1.g_2 for a configuration's database name. onMethodCall
- * routes by kind: 1 posts or cancels bitmap notifications through WeekBitmapNotifier, and 2
- * builds, posts or cancels the native week notification from RemoteViews with a text fallback. Any
- * other kind refreshes or cancels the current and next shift notification. Each path replies
- * through result cast to g5.j, with b carrying the reply and c used when the method name matches
- * nothing.
+ * behaviour. As a SupportSQLiteOpenHelper.Factory, create opens a FrameworkSQLiteOpenHelper for a
+ * configuration's database name. onMethodCall routes by kind: 1 posts or cancels bitmap
+ * notifications through WeekBitmapNotifier, and 2 builds, posts or cancels the native week
+ * notification from RemoteViews with a text fallback. Any other kind refreshes or cancels the
+ * current and next shift notification. Each path replies through result, with success carrying
+ * the reply and notImplemented used when the method name matches nothing.
  */
 package app.work.impl;
 

@@ -32,7 +32,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.provider.Settings;
-import android.support.v4.media.session.a_2;
+import veldavex.AlarmClockSync;
 import android.util.Log;
 
 import app.platform.ConnectivityBinding;
@@ -188,7 +188,7 @@ public final class MainActivity extends FlutterActivity {
                         ComponentName provider = new ComponentName(activity, Class.forName(androidName));
                         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(provider);
                         List ids = EmptyList.INSTANCE;
-                        // Zero ids keep EmptyList.INSTANCE, one id goes through x_2.N, and two or more are
+                        // Zero ids keep EmptyList.INSTANCE, one id goes through CollectionsKt.listOf, and two or more are
                         // boxed one by one into an ArrayList. For example, ids {7, 9} produce [7,
                         // 9].
                         if (appWidgetIds.length == 1) {
@@ -671,8 +671,8 @@ public final class MainActivity extends FlutterActivity {
                     Object ids;
                     if (stored != null) {
                         ArrayList list = new ArrayList<>();
-                        // Splits on commas. Each part goes through d_2.C0 and k_2.o0, and parts
-                        // for which k_2.o0 gives null are left out of the reply.
+                        // Splits on commas. Each part goes through StringsKt.trim and StringsKt.toIntOrNull, and parts
+                        // for which StringsKt.toIntOrNull gives null are left out of the reply.
                         for (String part : (Iterable<String>) StringsKt.split(stored, new String[]{","}, false, 0)) {
                             Integer id = StringsKt.toIntOrNull(StringsKt.trim((CharSequence) part).toString());
                             if (id != null) {
@@ -728,7 +728,7 @@ public final class MainActivity extends FlutterActivity {
                 case "cancelAllAlarms": {
                     SharedPreferences prefs = activity.getSharedPreferences("alarm_recovery", 0);
                     // Each stored id is cancelled with both flags false, so the reminder refresh
-                    // and a_2.M run once below rather than once per alarm.
+                    // and AlarmClockSync.sync run once below rather than once per alarm.
                     String stored = prefs.getString("pending_alarms", "[]");
                     try {
                         JSONArray array = new JSONArray(stored == null ? "[]" : stored);
@@ -746,7 +746,7 @@ public final class MainActivity extends FlutterActivity {
                     // Called once with -1 after all alarms are gone, the same way as after a bulk
                     // reschedule.
                     VeldaVexScheduler.postReminderForNearestAlarm(activity, -1);
-                    a_2.M(activity);
+                    AlarmClockSync.sync(activity);
                     result.success(Boolean.TRUE);
                     return;
                 }
@@ -1072,7 +1072,7 @@ public final class MainActivity extends FlutterActivity {
                                 String shiftName = alarmObj.optString("shiftName", "");
                                 String type = alarmObj.optString("type", "day");
                                 // 64 sets neither the 0x100 nor the 0x200 bit, so per-alarm
-                                // reminder refreshes and a_2.M are skipped. They run once after
+                                // reminder refreshes and AlarmClockSync.sync are skipped. They run once after
                                 // the loop instead.
                                 scheduleAlarm(activity, id, triggerAtMillis, title, description, shiftName, type,
                                         isRecurring, 64);
@@ -1080,9 +1080,9 @@ public final class MainActivity extends FlutterActivity {
                         }
                     } catch (Exception e) {
                     }
-                    // One nearest-reminder refresh and one a_2.M for the whole batch.
+                    // One nearest-reminder refresh and one AlarmClockSync.sync for the whole batch.
                     VeldaVexScheduler.postReminderForNearestAlarm(activity, -1);
-                    a_2.M(activity);
+                    AlarmClockSync.sync(activity);
                     result.success(Boolean.TRUE);
                     return;
                 }
@@ -1311,7 +1311,7 @@ public final class MainActivity extends FlutterActivity {
         }
         // Runs last, after the stored list has been written.
         if (syncAfter) {
-            a_2.M(activity);
+            AlarmClockSync.sync(activity);
         }
     }
 
@@ -1487,9 +1487,9 @@ public final class MainActivity extends FlutterActivity {
             startService(serviceIntent);
         } catch (Exception e) {
         }
-        // Only the explicit single cancel passes true. The bulk paths call a_2.M once themselves.
+        // Only the explicit single cancel passes true. The bulk paths call AlarmClockSync.sync once themselves.
         if (syncAfter) {
-            a_2.M(this);
+            AlarmClockSync.sync(this);
         }
     }
 

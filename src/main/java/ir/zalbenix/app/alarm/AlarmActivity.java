@@ -39,8 +39,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.d0_2;
-import androidx.lifecycle.w_2;
+import app.callbacks.DeferredTask;
+import app.alarm.ui.AlarmTimedTask;
 
 import app.alarm.ui.ActivityTask;
 import app.alarm.ui.ActivityTransition;
@@ -115,7 +115,7 @@ public final class AlarmActivity extends Activity
      */
     public final ArrayList<Animator> animators = new ArrayList<>();
     /**
-     * View/delay pairs queued by animateEntrance during a build and handed to d0_2 afterwards; it
+     * View/delay pairs queued by animateEntrance during a build and handed to DeferredTask afterwards; it
      * must be cleared before a rebuild so entries for discarded views are not passed on again.
      */
     public final ArrayList<Pair> pendingEntrances = new ArrayList<>();
@@ -159,15 +159,15 @@ public final class AlarmActivity extends Activity
         this.setContentView(contentView);
         Log.d("AlarmDebug", "[AlarmActivity] setContentView() completed");
         this.hideSystemBars();
-        // w_2 is scheduled 10,000 ms after creation; any removeCallbacksAndMessages(null) call
+        // AlarmTimedTask is scheduled 10,000 ms after creation; any removeCallbacksAndMessages(null) call
         // removes it, and every rebuild in onNewIntent posts it again.
-        this.handler.postDelayed(new w_2(this, 4), 10_000L);
+        this.handler.postDelayed(new AlarmTimedTask(this, 4), 10_000L);
         List snapshot = CollectionsKt.toList(this.pendingEntrances);
         SwipeDismissLayout view = this.rootView;
-        // Posting on the root view runs d0_2 with the snapshot on the UI thread; if the view is
+        // Posting on the root view runs DeferredTask with the snapshot on the UI thread; if the view is
         // not yet attached, the work waits until it is.
         if (view != null)
-            view.post(new d0_2(snapshot, 6));
+            view.post(new DeferredTask(snapshot, 6));
 
         IntentFilter filter = new IntentFilter("ir.zalbenix.app.ACTION_ALARM_STOPPED");
 
@@ -225,11 +225,11 @@ public final class AlarmActivity extends Activity
         SwipeDismissLayout contentView = this.buildContentView();
         this.setContentView(contentView);
         this.hideSystemBars();
-        this.handler.postDelayed(new w_2(this, 4), 10_000L);
+        this.handler.postDelayed(new AlarmTimedTask(this, 4), 10_000L);
         List snapshot = CollectionsKt.toList(this.pendingEntrances);
         SwipeDismissLayout view = this.rootView;
         if (view != null)
-            view.post(new d0_2(snapshot, 6));
+            view.post(new DeferredTask(snapshot, 6));
     }
 
     /**

@@ -22,7 +22,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.PowerManager;
-import android.support.v4.media.session.a_2;
+import veldavex.AlarmClockSync;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -348,7 +348,7 @@ public final class AlarmBroadcastReceiver extends BroadcastReceiver {
                             }
                         } catch (Exception ignored) {}
 
-                        a_2.M(context);
+                        AlarmClockSync.sync(context);
                     } catch (Exception e) {
                         Log.e("ZalbeNix.Alarm", "markAlarmFired failed", e);
                     }
@@ -518,7 +518,7 @@ public final class AlarmBroadcastReceiver extends BroadcastReceiver {
                         }
                     } catch (Exception ignored) {}
 
-                    a_2.M(context);
+                    AlarmClockSync.sync(context);
                 }
                 break;
             }
@@ -649,7 +649,7 @@ public final class AlarmBroadcastReceiver extends BroadcastReceiver {
                                 alarmId, newTriggerAt, snoozeTitle, snoozeDesc,
                                 snoozeShift, snoozeType, recurring);
 
-                        a_2.M(context);
+                        AlarmClockSync.sync(context);
 
                         // Runs last, after the new time has been scheduled and saved.
                         VeldaVexScheduler.notifyAlarmSnoozed(newTriggerAt, alarmId);
@@ -736,7 +736,7 @@ public final class AlarmBroadcastReceiver extends BroadcastReceiver {
                             }
                         }
                     }
-                    a_2.M(context);
+                    AlarmClockSync.sync(context);
                 } catch (Exception e) {
                     Log.e("ZalbeNix.Alarm", "rescheduleAllAlarms failed", e);
                 }
@@ -747,7 +747,7 @@ public final class AlarmBroadcastReceiver extends BroadcastReceiver {
                 // On this tick, pending_alarms is neither read nor rescheduled.
                 Log.d("ZalbeNix.Alarm", "System alarm-clock tick — refreshing registration only");
                 // Only re-register here; alarms are not rescheduled on a tick.
-                a_2.M(context);
+                AlarmClockSync.sync(context);
                 break;
             }
 

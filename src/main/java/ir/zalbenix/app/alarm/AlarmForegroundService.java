@@ -44,7 +44,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RemoteViews;
 
-import androidx.lifecycle.w_2;
+import app.alarm.ui.AlarmTimedTask;
 
 import app.alarm.ui.AudioFocusListener;
 import app.alarm.ui.ServiceAction;
@@ -170,7 +170,7 @@ public final class AlarmForegroundService extends Service {
      */
     public Handler mainHandler;
     public Handler tickHandler;
-    public w_2 tickTask;
+    public AlarmTimedTask tickTask;
 
     /**
      * alarmRinging guards stopAlarm so its teardown runs once per ring. It also makes PREPARE and
@@ -479,7 +479,7 @@ public final class AlarmForegroundService extends Service {
                 // Snapshot taken at ring time; it is reset together with tickCount for every new
                 // ring.
                 wasInActiveUse = isDeviceInActiveUse();
-                tickTask = new w_2(this, 5);
+                tickTask = new AlarmTimedTask(this, 5);
                 if (tickHandler != null) {
                     // The first tick runs 3 000 ms after START.
                     tickHandler.postDelayed(tickTask, 3000L);

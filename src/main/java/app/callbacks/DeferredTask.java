@@ -1,4 +1,4 @@
-package androidx.lifecycle;
+package app.callbacks;
 
 import android.view.View;
 
@@ -16,11 +16,11 @@ import kotlin.Pair;
  * handlerReady handler off the settings engine's channel. Kind 9 shows WidgetSettingsActivity's
  * Flutter view in place of its progress bar.
  */
-public final class d0_2 implements Runnable {
+public final class DeferredTask implements Runnable {
     public final Object target;
     public final int kind;
 
-    public d0_2(Object target, int kind) {
+    public DeferredTask(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

@@ -1,4 +1,4 @@
-package androidx.lifecycle;
+package app.alarm.ui;
 
 import android.util.Log;
 
@@ -11,11 +11,11 @@ import ir.zalbenix.app.alarm.AlarmForegroundService;
  * 3 s while the alarm rings) counts the tick and, once the device comes into active use after the
  * ring began outside it, shows the alarm UI there.
  */
-public final class w_2 implements Runnable {
+public final class AlarmTimedTask implements Runnable {
     public final Object owner;
     public final int kind;
 
-    public w_2(Object owner, int kind) {
+    public AlarmTimedTask(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }

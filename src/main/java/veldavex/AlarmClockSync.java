@@ -1,4 +1,4 @@
-package android.support.v4.media.session;
+package veldavex;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -10,7 +10,6 @@ import ir.zalbenix.app.alarm.AlarmBroadcastReceiver;
 
 import org.json.JSONArray;
 
-import veldavex.VeldaVexScheduler;
 
 /**
  * Keeps the system alarm-clock registration in step with the stored alarm list: the nearest
@@ -18,8 +17,8 @@ import veldavex.VeldaVexScheduler;
  * SYSTEM_ALARM_CLOCK_TICK, which registers again), and the registration is removed when no
  * future alarm is left.
  */
-public final class a_2 {
-    public static void M(Context context) {
+public final class AlarmClockSync {
+    public static void sync(Context context) {
         AlarmManager manager = (AlarmManager) context.getSystemService("alarm");
         Intent tick = new Intent(context, AlarmBroadcastReceiver.class);
         tick.setAction("ir.zalbenix.app.SYSTEM_ALARM_CLOCK_TICK");
