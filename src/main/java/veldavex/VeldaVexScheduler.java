@@ -135,16 +135,16 @@ public abstract class VeldaVexScheduler {
         // drops the token, so the next getBroadcast with these values creates a new one.
         alarmManager.cancel(broadcast);
         broadcast.cancel();
-        Intent action2 = new Intent(context, MidnightRefreshReceiver.class).setAction("ir.zalbenix.app.WIDGET_MIDNIGHT_REFRESH_RETRY");
-        PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 9998, action2, 201326592);
-        broadcast2.getClass();
-        alarmManager.cancel(broadcast2);
-        broadcast2.cancel();
-        Intent action3 = new Intent(context, MidnightRefreshReceiver.class).setAction("ir.zalbenix.app.WIDGET_COMPONENTS_PREPARE");
-        PendingIntent broadcast3 = PendingIntent.getBroadcast(context, 9997, action3, 201326592);
-        broadcast3.getClass();
-        alarmManager.cancel(broadcast3);
-        broadcast3.cancel();
+        Intent retryAction = new Intent(context, MidnightRefreshReceiver.class).setAction("ir.zalbenix.app.WIDGET_MIDNIGHT_REFRESH_RETRY");
+        PendingIntent retryBroadcast = PendingIntent.getBroadcast(context, 9998, retryAction, 201326592);
+        retryBroadcast.getClass();
+        alarmManager.cancel(retryBroadcast);
+        retryBroadcast.cancel();
+        Intent prepareAction = new Intent(context, MidnightRefreshReceiver.class).setAction("ir.zalbenix.app.WIDGET_COMPONENTS_PREPARE");
+        PendingIntent prepareBroadcast = PendingIntent.getBroadcast(context, 9997, prepareAction, 201326592);
+        prepareBroadcast.getClass();
+        alarmManager.cancel(prepareBroadcast);
+        prepareBroadcast.cancel();
     }
 
     /**
@@ -396,12 +396,12 @@ public abstract class VeldaVexScheduler {
             // The snooze duration is read only for the button label, with a default of 10 minutes.
             // The snooze intent itself carries only alarm_id.
             int snoozeMinutes = context.getSharedPreferences("alarm_settings", 0).getInt("snooze_duration", 10);
-            Intent action2 = new Intent(context, AlarmBroadcastReceiver.class).setAction("ir.zalbenix.app.PRE_ALARM_STOP");
-            action2.putExtra("alarm_id", alarmId);
-            PendingIntent stopIntent = PendingIntent.getBroadcast(context, alarmId + 1000002, action2, 201326592);
-            Intent action3 = new Intent(context, AlarmBroadcastReceiver.class).setAction("ir.zalbenix.app.PRE_ALARM_SNOOZE");
-            action3.putExtra("alarm_id", alarmId);
-            PendingIntent snoozeIntent = PendingIntent.getBroadcast(context, alarmId + 1000003, action3, 201326592);
+            Intent stopAction = new Intent(context, AlarmBroadcastReceiver.class).setAction("ir.zalbenix.app.PRE_ALARM_STOP");
+            stopAction.putExtra("alarm_id", alarmId);
+            PendingIntent stopIntent = PendingIntent.getBroadcast(context, alarmId + 1000002, stopAction, 201326592);
+            Intent snoozeAction = new Intent(context, AlarmBroadcastReceiver.class).setAction("ir.zalbenix.app.PRE_ALARM_SNOOZE");
+            snoozeAction.putExtra("alarm_id", alarmId);
+            PendingIntent snoozeIntent = PendingIntent.getBroadcast(context, alarmId + 1000003, snoozeAction, 201326592);
             // Both layouts get the same title, text and stop button. Only the big layout also has
             // the snooze label and button.
             RemoteViews smallViews = buildReminderViews(context, title, text, stopIntent, R.layout.notification_pre_alarm_reminder);
@@ -426,12 +426,12 @@ public abstract class VeldaVexScheduler {
             builder.bigContentView = bigViews;
             Notification builtNotification = builder.build();
             builtNotification.getClass();
-            Object systemService2 = context.getSystemService("notification");
-            systemService2.getClass();
-            NotificationManager notificationManager2 = (NotificationManager) systemService2;
+            Object systemService = context.getSystemService("notification");
+            systemService.getClass();
+            NotificationManager notificationManager = (NotificationManager) systemService;
             // Linear search for an active notification with id 15000. The loop leaves
             // statusBarNotification null when none is found.
-            StatusBarNotification[] activeNotifications = notificationManager2.getActiveNotifications();
+            StatusBarNotification[] activeNotifications = notificationManager.getActiveNotifications();
             activeNotifications.getClass();
             int length = activeNotifications.length;
             int index = 0;
@@ -468,7 +468,7 @@ public abstract class VeldaVexScheduler {
             }
             // Posting with the fixed id 15000 replaces whatever reminder was shown before, and the
             // new owner is then recorded.
-            notificationManager2.notify(15000, builtNotification);
+            notificationManager.notify(15000, builtNotification);
             setDisplayedReminderId(context, alarmId);
         } catch (Exception e) {
             Log.e("ZalbeNix.Alarm", "postPreAlarmReminder failed", e);
@@ -530,11 +530,11 @@ public abstract class VeldaVexScheduler {
                 dismissedIds = CollectionsKt.toMutableSet(arrayList);
             }
             // Drop dismissed ids whose alarm is gone or already past
-            Iterator<Integer> it2 = dismissedIds.iterator();
+            Iterator<Integer> dismissedIterator = dismissedIds.iterator();
             // Prunes the dismissed set against the pending list, so it does not keep ids that can
             // no longer fire.
-            while (it2.hasNext()) {
-                int dismissedId = ((Number) it2.next()).intValue();
+            while (dismissedIterator.hasNext()) {
+                int dismissedId = ((Number) dismissedIterator.next()).intValue();
                 int length = pendingAlarms.length();
                 JSONObject match = null;
                 for (int index = 0; index < length; index++) {
@@ -547,20 +547,20 @@ public abstract class VeldaVexScheduler {
                 // An id is dropped when no pending entry has it, or when its trigger time is at or
                 // before now. A missing triggerAtMillis reads as -1 and is therefore also dropped.
                 if (match == null || match.optLong("triggerAtMillis", -1L) <= now) {
-                    it2.remove();
+                    dismissedIterator.remove();
                 }
             }
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // The pruned set is written back, and an empty set becomes the empty string.
             editor.putString("dismissed_alarm_ids", dismissedIds.isEmpty() ? "" : CollectionsKt.joinToString(dismissedIds, ",", "", "", -1, "...", null));
             editor.apply();
-            int length2 = pendingAlarms.length();
+            int length = pendingAlarms.length();
             String nearestTitle = "";
             int nearestId = -1;
             long nearestTrigger = 0;
             // Single pass keeping the earliest qualifying trigger. nearestId == -1 means no
             // candidate has been chosen yet.
-            for (int index = 0; index < length2; index++) {
+            for (int index = 0; index < length; index++) {
                 JSONObject alarm = pendingAlarms.getJSONObject(index);
                 int alarmId = alarm.optInt("id", -1);
                 if (alarmId != excludedAlarmId && !dismissedIds.contains(Integer.valueOf(alarmId))) {
@@ -717,10 +717,10 @@ public abstract class VeldaVexScheduler {
             Log.d("MidnightRefreshScheduler", "prepare window passed — skipped");
             return;
         }
-        Intent action2 = new Intent(context, MidnightRefreshReceiver.class).setAction("ir.zalbenix.app.WIDGET_COMPONENTS_PREPARE");
-        PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 9997, action2, 201326592);
-        broadcast2.getClass();
-        scheduleExactOrIdleAlarm(context, prepareAt, broadcast2);
+        Intent prepareAction = new Intent(context, MidnightRefreshReceiver.class).setAction("ir.zalbenix.app.WIDGET_COMPONENTS_PREPARE");
+        PendingIntent prepareBroadcast = PendingIntent.getBroadcast(context, 9997, prepareAction, 201326592);
+        prepareBroadcast.getClass();
+        scheduleExactOrIdleAlarm(context, prepareAt, prepareBroadcast);
         Log.d("MidnightRefreshScheduler", "prepare alarm armed @ " + prepareAt + " (-120s)");
     }
 
@@ -759,20 +759,20 @@ public abstract class VeldaVexScheduler {
                 Log.w("WidgetUpdateReceiver", "[cancelLegacyAlarmIfPresent] FAILED (non-fatal): " + e);
             }
         }
-        Object systemService2 = context.getSystemService("alarm");
-        systemService2.getClass();
-        AlarmManager alarmManager2 = (AlarmManager) systemService2;
+        Object systemService = context.getSystemService("alarm");
+        systemService.getClass();
+        AlarmManager alarmManager = (AlarmManager) systemService;
         // The same PendingIntent as createWidgetUpdateIntent, so a new schedule replaces the
         // previous alarm for this type.
         PendingIntent updateIntent = createWidgetUpdateIntent(context, widgetType);
         if (Build.VERSION.SDK_INT >= 31) {
-            if (alarmManager2.canScheduleExactAlarms()) {
-                alarmManager2.setExactAndAllowWhileIdle(0, triggerAtMillis, updateIntent);
+            if (alarmManager.canScheduleExactAlarms()) {
+                alarmManager.setExactAndAllowWhileIdle(0, triggerAtMillis, updateIntent);
             } else {
-                alarmManager2.setAndAllowWhileIdle(0, triggerAtMillis, updateIntent);
+                alarmManager.setAndAllowWhileIdle(0, triggerAtMillis, updateIntent);
             }
         } else {
-            alarmManager2.setExactAndAllowWhileIdle(0, triggerAtMillis, updateIntent);
+            alarmManager.setExactAndAllowWhileIdle(0, triggerAtMillis, updateIntent);
         }
         // The stored map is updated after the alarm is armed, so a failure in arming leaves the
         // old recorded time in place.

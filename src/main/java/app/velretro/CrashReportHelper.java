@@ -69,20 +69,20 @@ public abstract class CrashReportHelper {
     public static volatile boolean velreTroActive;
 
     // Priority order: 4, 2, 0, 3, otherwise 1.
-    public static Integer choosePreferredValue(HashSet hashSet) {
+    public static Integer choosePreferredValue(HashSet values) {
         // The lookups use boxed Integer keys, so the set must hold Integer values. An empty set,
         // or one holding only other values, yields 1. Example: {0, 2} returns 2 because 2 is
         // checked before 0.
-        if (hashSet.contains(4)) {
+        if (values.contains(4)) {
             return 4;
         }
-        if (hashSet.contains(2)) {
+        if (values.contains(2)) {
             return 2;
         }
-        if (hashSet.contains(0)) {
+        if (values.contains(0)) {
             return 0;
         }
-        if (hashSet.contains(3)) {
+        if (values.contains(3)) {
             return 3;
         }
         return 1;
@@ -149,8 +149,8 @@ public abstract class CrashReportHelper {
      * Also the API 33 typed overload. The element class is fixed to Bundle, so only Bundle entries
      * come back.
      */
-    public static ArrayList getParcelableArrayListFromBundle(String str, Bundle bundle) {
-        return bundle.getParcelableArrayList(str, Bundle.class);
+    public static ArrayList getParcelableArrayListFromBundle(String key, Bundle bundle) {
+        return bundle.getParcelableArrayList(key, Bundle.class);
     }
 
     /**
@@ -160,36 +160,36 @@ public abstract class CrashReportHelper {
      * codes 6, 11 and 20, and for 18 and 19 below API 29. An empty list means no declared
      * permission applies, as for 10, 25, 26 and unknown codes.
      */
-    public static ArrayList getPermissionsForCode(Context context, int i) {
-        ArrayList arrayList = new ArrayList();
-        switch (i) {
+    public static ArrayList getPermissionsForCode(Context context, int code) {
+        ArrayList permissions = new ArrayList();
+        switch (code) {
             // Codes 0 and 37 collect both calendar permissions, whereas code 36 collects
             // WRITE_CALENDAR alone.
             case 0:
             case 37:
-                if (hasPermission(context, "android.permission.WRITE_CALENDAR", arrayList)) {
-                    arrayList.add("android.permission.WRITE_CALENDAR");
+                if (hasPermission(context, "android.permission.WRITE_CALENDAR", permissions)) {
+                    permissions.add("android.permission.WRITE_CALENDAR");
                 }
-                if (hasPermission(context, "android.permission.READ_CALENDAR", arrayList)) {
-                    arrayList.add("android.permission.READ_CALENDAR");
+                if (hasPermission(context, "android.permission.READ_CALENDAR", permissions)) {
+                    permissions.add("android.permission.READ_CALENDAR");
                     break;
                 }
                 break;
             case 1:
-                if (hasPermission(context, "android.permission.CAMERA", arrayList)) {
-                    arrayList.add("android.permission.CAMERA");
+                if (hasPermission(context, "android.permission.CAMERA", permissions)) {
+                    permissions.add("android.permission.CAMERA");
                     break;
                 }
                 break;
             case 2:
-                if (hasPermission(context, "android.permission.READ_CONTACTS", arrayList)) {
-                    arrayList.add("android.permission.READ_CONTACTS");
+                if (hasPermission(context, "android.permission.READ_CONTACTS", permissions)) {
+                    permissions.add("android.permission.READ_CONTACTS");
                 }
-                if (hasPermission(context, "android.permission.WRITE_CONTACTS", arrayList)) {
-                    arrayList.add("android.permission.WRITE_CONTACTS");
+                if (hasPermission(context, "android.permission.WRITE_CONTACTS", permissions)) {
+                    permissions.add("android.permission.WRITE_CONTACTS");
                 }
-                if (hasPermission(context, "android.permission.GET_ACCOUNTS", arrayList)) {
-                    arrayList.add("android.permission.GET_ACCOUNTS");
+                if (hasPermission(context, "android.permission.GET_ACCOUNTS", permissions)) {
+                    permissions.add("android.permission.GET_ACCOUNTS");
                     break;
                 }
                 break;
@@ -199,17 +199,17 @@ public abstract class CrashReportHelper {
             case 3:
             case 4:
             case 5:
-                if (i == 4 && Build.VERSION.SDK_INT >= 29) {
-                    if (hasPermission(context, "android.permission.ACCESS_BACKGROUND_LOCATION", arrayList)) {
-                        arrayList.add("android.permission.ACCESS_BACKGROUND_LOCATION");
+                if (code == 4 && Build.VERSION.SDK_INT >= 29) {
+                    if (hasPermission(context, "android.permission.ACCESS_BACKGROUND_LOCATION", permissions)) {
+                        permissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
                         break;
                     }
                 } else {
-                    if (hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION", arrayList)) {
-                        arrayList.add("android.permission.ACCESS_COARSE_LOCATION");
+                    if (hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION", permissions)) {
+                        permissions.add("android.permission.ACCESS_COARSE_LOCATION");
                     }
-                    if (hasPermission(context, "android.permission.ACCESS_FINE_LOCATION", arrayList)) {
-                        arrayList.add("android.permission.ACCESS_FINE_LOCATION");
+                    if (hasPermission(context, "android.permission.ACCESS_FINE_LOCATION", permissions)) {
+                        permissions.add("android.permission.ACCESS_FINE_LOCATION");
                         break;
                     }
                 }
@@ -218,45 +218,45 @@ public abstract class CrashReportHelper {
             case 6:
                 return null;
             case 7:
-                if (hasPermission(context, "android.permission.RECORD_AUDIO", arrayList)) {
-                    arrayList.add("android.permission.RECORD_AUDIO");
+                if (hasPermission(context, "android.permission.RECORD_AUDIO", permissions)) {
+                    permissions.add("android.permission.RECORD_AUDIO");
                     break;
                 }
                 break;
             case 8:
-                if (hasPermission(context, "android.permission.READ_PHONE_STATE", arrayList)) {
-                    arrayList.add("android.permission.READ_PHONE_STATE");
+                if (hasPermission(context, "android.permission.READ_PHONE_STATE", permissions)) {
+                    permissions.add("android.permission.READ_PHONE_STATE");
                 }
                 // READ_PHONE_NUMBERS is considered only above API 29, and ANSWER_PHONE_CALLS only
                 // from API 26. The other phone permissions are checked on every level.
-                if (Build.VERSION.SDK_INT > 29 && hasPermission(context, "android.permission.READ_PHONE_NUMBERS", arrayList)) {
-                    arrayList.add("android.permission.READ_PHONE_NUMBERS");
+                if (Build.VERSION.SDK_INT > 29 && hasPermission(context, "android.permission.READ_PHONE_NUMBERS", permissions)) {
+                    permissions.add("android.permission.READ_PHONE_NUMBERS");
                 }
-                if (hasPermission(context, "android.permission.CALL_PHONE", arrayList)) {
-                    arrayList.add("android.permission.CALL_PHONE");
+                if (hasPermission(context, "android.permission.CALL_PHONE", permissions)) {
+                    permissions.add("android.permission.CALL_PHONE");
                 }
-                if (hasPermission(context, "android.permission.READ_CALL_LOG", arrayList)) {
-                    arrayList.add("android.permission.READ_CALL_LOG");
+                if (hasPermission(context, "android.permission.READ_CALL_LOG", permissions)) {
+                    permissions.add("android.permission.READ_CALL_LOG");
                 }
-                if (hasPermission(context, "android.permission.WRITE_CALL_LOG", arrayList)) {
-                    arrayList.add("android.permission.WRITE_CALL_LOG");
+                if (hasPermission(context, "android.permission.WRITE_CALL_LOG", permissions)) {
+                    permissions.add("android.permission.WRITE_CALL_LOG");
                 }
-                if (hasPermission(context, "com.android.voicemail.permission.ADD_VOICEMAIL", arrayList)) {
-                    arrayList.add("com.android.voicemail.permission.ADD_VOICEMAIL");
+                if (hasPermission(context, "com.android.voicemail.permission.ADD_VOICEMAIL", permissions)) {
+                    permissions.add("com.android.voicemail.permission.ADD_VOICEMAIL");
                 }
-                if (hasPermission(context, "android.permission.USE_SIP", arrayList)) {
-                    arrayList.add("android.permission.USE_SIP");
+                if (hasPermission(context, "android.permission.USE_SIP", permissions)) {
+                    permissions.add("android.permission.USE_SIP");
                 }
-                if (Build.VERSION.SDK_INT >= 26 && hasPermission(context, "android.permission.ANSWER_PHONE_CALLS", arrayList)) {
-                    arrayList.add("android.permission.ANSWER_PHONE_CALLS");
+                if (Build.VERSION.SDK_INT >= 26 && hasPermission(context, "android.permission.ANSWER_PHONE_CALLS", permissions)) {
+                    permissions.add("android.permission.ANSWER_PHONE_CALLS");
                     break;
                 }
                 break;
             // Below API 33 nothing is collected here, leaving an empty list; codes 17, 31, 32, 33
             // and 35 follow the same gate.
             case 9:
-                if (Build.VERSION.SDK_INT >= 33 && hasPermission(context, "android.permission.READ_MEDIA_IMAGES", arrayList)) {
-                    arrayList.add("android.permission.READ_MEDIA_IMAGES");
+                if (Build.VERSION.SDK_INT >= 33 && hasPermission(context, "android.permission.READ_MEDIA_IMAGES", permissions)) {
+                    permissions.add("android.permission.READ_MEDIA_IMAGES");
                     break;
                 }
                 break;
@@ -268,55 +268,55 @@ public abstract class CrashReportHelper {
             case 11:
                 return null;
             case 12:
-                if (hasPermission(context, "android.permission.BODY_SENSORS", arrayList)) {
-                    arrayList.add("android.permission.BODY_SENSORS");
+                if (hasPermission(context, "android.permission.BODY_SENSORS", permissions)) {
+                    permissions.add("android.permission.BODY_SENSORS");
                     break;
                 }
                 break;
             case 13:
-                if (hasPermission(context, "android.permission.SEND_SMS", arrayList)) {
-                    arrayList.add("android.permission.SEND_SMS");
+                if (hasPermission(context, "android.permission.SEND_SMS", permissions)) {
+                    permissions.add("android.permission.SEND_SMS");
                 }
-                if (hasPermission(context, "android.permission.RECEIVE_SMS", arrayList)) {
-                    arrayList.add("android.permission.RECEIVE_SMS");
+                if (hasPermission(context, "android.permission.RECEIVE_SMS", permissions)) {
+                    permissions.add("android.permission.RECEIVE_SMS");
                 }
-                if (hasPermission(context, "android.permission.READ_SMS", arrayList)) {
-                    arrayList.add("android.permission.READ_SMS");
+                if (hasPermission(context, "android.permission.READ_SMS", permissions)) {
+                    permissions.add("android.permission.READ_SMS");
                 }
-                if (hasPermission(context, "android.permission.RECEIVE_WAP_PUSH", arrayList)) {
-                    arrayList.add("android.permission.RECEIVE_WAP_PUSH");
+                if (hasPermission(context, "android.permission.RECEIVE_WAP_PUSH", permissions)) {
+                    permissions.add("android.permission.RECEIVE_WAP_PUSH");
                 }
-                if (hasPermission(context, "android.permission.RECEIVE_MMS", arrayList)) {
-                    arrayList.add("android.permission.RECEIVE_MMS");
+                if (hasPermission(context, "android.permission.RECEIVE_MMS", permissions)) {
+                    permissions.add("android.permission.RECEIVE_MMS");
                     break;
                 }
                 break;
             case 14:
-                if (hasPermission(context, "android.permission.RECORD_AUDIO", arrayList)) {
-                    arrayList.add("android.permission.RECORD_AUDIO");
+                if (hasPermission(context, "android.permission.RECORD_AUDIO", permissions)) {
+                    permissions.add("android.permission.RECORD_AUDIO");
                     break;
                 }
                 break;
             // READ_EXTERNAL_STORAGE is checked on every level. WRITE_EXTERNAL_STORAGE is added
             // only below API 29, or on API 29 when the app runs with legacy external storage.
             case 15:
-                if (hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE", arrayList)) {
-                    arrayList.add("android.permission.READ_EXTERNAL_STORAGE");
+                if (hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE", permissions)) {
+                    permissions.add("android.permission.READ_EXTERNAL_STORAGE");
                 }
-                if ((Build.VERSION.SDK_INT < 29 || (Build.VERSION.SDK_INT == 29 && Environment.isExternalStorageLegacy())) && hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE", arrayList)) {
-                    arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+                if ((Build.VERSION.SDK_INT < 29 || (Build.VERSION.SDK_INT == 29 && Environment.isExternalStorageLegacy())) && hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE", permissions)) {
+                    permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
                     break;
                 }
                 break;
             case 16:
-                if (hasPermission(context, "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", arrayList)) {
-                    arrayList.add("android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
+                if (hasPermission(context, "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", permissions)) {
+                    permissions.add("android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
                     break;
                 }
                 break;
             case 17:
-                if (Build.VERSION.SDK_INT >= 33 && hasPermission(context, "android.permission.POST_NOTIFICATIONS", arrayList)) {
-                    arrayList.add("android.permission.POST_NOTIFICATIONS");
+                if (Build.VERSION.SDK_INT >= 33 && hasPermission(context, "android.permission.POST_NOTIFICATIONS", permissions)) {
+                    permissions.add("android.permission.POST_NOTIFICATIONS");
                     break;
                 }
                 break;
@@ -325,8 +325,8 @@ public abstract class CrashReportHelper {
                 if (Build.VERSION.SDK_INT < 29) {
                     return null;
                 }
-                if (hasPermission(context, "android.permission.ACCESS_MEDIA_LOCATION", arrayList)) {
-                    arrayList.add("android.permission.ACCESS_MEDIA_LOCATION");
+                if (hasPermission(context, "android.permission.ACCESS_MEDIA_LOCATION", permissions)) {
+                    permissions.add("android.permission.ACCESS_MEDIA_LOCATION");
                     break;
                 }
                 break;
@@ -334,34 +334,34 @@ public abstract class CrashReportHelper {
                 if (Build.VERSION.SDK_INT < 29) {
                     return null;
                 }
-                if (hasPermission(context, "android.permission.ACTIVITY_RECOGNITION", arrayList)) {
-                    arrayList.add("android.permission.ACTIVITY_RECOGNITION");
+                if (hasPermission(context, "android.permission.ACTIVITY_RECOGNITION", permissions)) {
+                    permissions.add("android.permission.ACTIVITY_RECOGNITION");
                     break;
                 }
                 break;
             case 20:
                 return null;
             case 21:
-                if (hasPermission(context, "android.permission.BLUETOOTH", arrayList)) {
-                    arrayList.add("android.permission.BLUETOOTH");
+                if (hasPermission(context, "android.permission.BLUETOOTH", permissions)) {
+                    permissions.add("android.permission.BLUETOOTH");
                     break;
                 }
                 break;
             case 22:
-                if (Build.VERSION.SDK_INT >= 30 && hasPermission(context, "android.permission.MANAGE_EXTERNAL_STORAGE", arrayList)) {
-                    arrayList.add("android.permission.MANAGE_EXTERNAL_STORAGE");
+                if (Build.VERSION.SDK_INT >= 30 && hasPermission(context, "android.permission.MANAGE_EXTERNAL_STORAGE", permissions)) {
+                    permissions.add("android.permission.MANAGE_EXTERNAL_STORAGE");
                     break;
                 }
                 break;
             case 23:
-                if (hasPermission(context, "android.permission.SYSTEM_ALERT_WINDOW", arrayList)) {
-                    arrayList.add("android.permission.SYSTEM_ALERT_WINDOW");
+                if (hasPermission(context, "android.permission.SYSTEM_ALERT_WINDOW", permissions)) {
+                    permissions.add("android.permission.SYSTEM_ALERT_WINDOW");
                     break;
                 }
                 break;
             case 24:
-                if (hasPermission(context, "android.permission.REQUEST_INSTALL_PACKAGES", arrayList)) {
-                    arrayList.add("android.permission.REQUEST_INSTALL_PACKAGES");
+                if (hasPermission(context, "android.permission.REQUEST_INSTALL_PACKAGES", permissions)) {
+                    permissions.add("android.permission.REQUEST_INSTALL_PACKAGES");
                     break;
                 }
                 break;
@@ -370,8 +370,8 @@ public abstract class CrashReportHelper {
             case 26:
                 break;
             case 27:
-                if (hasPermission(context, "android.permission.ACCESS_NOTIFICATION_POLICY", arrayList)) {
-                    arrayList.add("android.permission.ACCESS_NOTIFICATION_POLICY");
+                if (hasPermission(context, "android.permission.ACCESS_NOTIFICATION_POLICY", permissions)) {
+                    permissions.add("android.permission.ACCESS_NOTIFICATION_POLICY");
                     break;
                 }
                 break;
@@ -384,7 +384,7 @@ public abstract class CrashReportHelper {
                 }
                 String locationPermission = resolveLocationPermission(context, "android.permission.BLUETOOTH_SCAN");
                 if (locationPermission != null) {
-                    arrayList.add(locationPermission);
+                    permissions.add(locationPermission);
                     break;
                 }
                 break;
@@ -394,7 +394,7 @@ public abstract class CrashReportHelper {
                 }
                 String locationPermission2 = resolveLocationPermission(context, "android.permission.BLUETOOTH_ADVERTISE");
                 if (locationPermission2 != null) {
-                    arrayList.add(locationPermission2);
+                    permissions.add(locationPermission2);
                     break;
                 }
                 break;
@@ -404,48 +404,48 @@ public abstract class CrashReportHelper {
                 }
                 String locationPermission3 = resolveLocationPermission(context, "android.permission.BLUETOOTH_CONNECT");
                 if (locationPermission3 != null) {
-                    arrayList.add(locationPermission3);
+                    permissions.add(locationPermission3);
                     break;
                 }
                 break;
             case 31:
-                if (Build.VERSION.SDK_INT >= 33 && hasPermission(context, "android.permission.NEARBY_WIFI_DEVICES", arrayList)) {
-                    arrayList.add("android.permission.NEARBY_WIFI_DEVICES");
+                if (Build.VERSION.SDK_INT >= 33 && hasPermission(context, "android.permission.NEARBY_WIFI_DEVICES", permissions)) {
+                    permissions.add("android.permission.NEARBY_WIFI_DEVICES");
                     break;
                 }
                 break;
             case 32:
-                if (Build.VERSION.SDK_INT >= 33 && hasPermission(context, "android.permission.READ_MEDIA_VIDEO", arrayList)) {
-                    arrayList.add("android.permission.READ_MEDIA_VIDEO");
+                if (Build.VERSION.SDK_INT >= 33 && hasPermission(context, "android.permission.READ_MEDIA_VIDEO", permissions)) {
+                    permissions.add("android.permission.READ_MEDIA_VIDEO");
                     break;
                 }
                 break;
             case 33:
-                if (Build.VERSION.SDK_INT >= 33 && hasPermission(context, "android.permission.READ_MEDIA_AUDIO", arrayList)) {
-                    arrayList.add("android.permission.READ_MEDIA_AUDIO");
+                if (Build.VERSION.SDK_INT >= 33 && hasPermission(context, "android.permission.READ_MEDIA_AUDIO", permissions)) {
+                    permissions.add("android.permission.READ_MEDIA_AUDIO");
                     break;
                 }
                 break;
             case 34:
-                if (hasPermission(context, "android.permission.SCHEDULE_EXACT_ALARM", arrayList)) {
-                    arrayList.add("android.permission.SCHEDULE_EXACT_ALARM");
+                if (hasPermission(context, "android.permission.SCHEDULE_EXACT_ALARM", permissions)) {
+                    permissions.add("android.permission.SCHEDULE_EXACT_ALARM");
                     break;
                 }
                 break;
             case 35:
-                if (Build.VERSION.SDK_INT >= 33 && hasPermission(context, "android.permission.BODY_SENSORS_BACKGROUND", arrayList)) {
-                    arrayList.add("android.permission.BODY_SENSORS_BACKGROUND");
+                if (Build.VERSION.SDK_INT >= 33 && hasPermission(context, "android.permission.BODY_SENSORS_BACKGROUND", permissions)) {
+                    permissions.add("android.permission.BODY_SENSORS_BACKGROUND");
                     break;
                 }
                 break;
             case 36:
-                if (hasPermission(context, "android.permission.WRITE_CALENDAR", arrayList)) {
-                    arrayList.add("android.permission.WRITE_CALENDAR");
+                if (hasPermission(context, "android.permission.WRITE_CALENDAR", permissions)) {
+                    permissions.add("android.permission.WRITE_CALENDAR");
                     break;
                 }
                 break;
         }
-        return arrayList;
+        return permissions;
     }
 
     /**
@@ -455,13 +455,13 @@ public abstract class CrashReportHelper {
      * rationale is no longer offered. Example: marker set and shouldShowRationale false gives 4;
      * marker set and true gives 0. A null activity gives 0 without reading anything.
      */
-    public static int getPermissionDeniedState(Activity activity, String str) {
+    public static int getPermissionDeniedState(Activity activity, String permission) {
         if (activity == null) {
             return 0;
         }
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(str, 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(permission, 0);
         boolean wasDeniedBefore = sharedPreferences.getBoolean("sp_permission_handler_permission_was_denied_before", false);
-        boolean rationaleFlag = activity.shouldShowRequestPermissionRationale(str);
+        boolean rationaleFlag = activity.shouldShowRequestPermissionRationale(permission);
         if (wasDeniedBefore) {
             // After this inversion, rationaleFlag means "rationale not shown", which is what the 4
             // result below tests for.
@@ -470,7 +470,7 @@ public abstract class CrashReportHelper {
         if (!wasDeniedBefore && rationaleFlag) {
             // Saved with apply, so the write is asynchronous; this call still returns 0, and only
             // later calls can return 4.
-            activity.getSharedPreferences(str, 0).edit().putBoolean("sp_permission_handler_permission_was_denied_before", true).apply();
+            activity.getSharedPreferences(permission, 0).edit().putBoolean("sp_permission_handler_permission_was_denied_before", true).apply();
         }
         if (wasDeniedBefore && rationaleFlag) {
             return 4;
@@ -521,10 +521,10 @@ public abstract class CrashReportHelper {
      * or any exception gives false after a debug log. Flag 4096 is PackageManager.GET_PERMISSIONS,
      * which fills requestedPermissions.
      */
-    public static boolean hasPermission(Context context, String str, ArrayList arrayList) {
+    public static boolean hasPermission(Context context, String permission, ArrayList declared) {
         try {
-            if (arrayList != null) {
-                if (arrayList.contains(str)) {
+            if (declared != null) {
+                if (declared.contains(permission)) {
                     return true;
                 }
             }
@@ -541,7 +541,7 @@ public abstract class CrashReportHelper {
             }
             // When the manifest requests no permissions, requestedPermissions is null, asList
             // throws, and the catch turns that into false.
-            return Arrays.asList(packageInfo.requestedPermissions).contains(str);
+            return Arrays.asList(packageInfo.requestedPermissions).contains(permission);
         } catch (Exception e) {
             Log.d("permissions_handler", "Unable to check manifest for permission: ", e);
             return false;
@@ -556,8 +556,8 @@ public abstract class CrashReportHelper {
     public static boolean isCameraPermissionDeclared(Context context) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            String[] strArr = (Build.VERSION.SDK_INT >= 33 ? packageManager.getPackageInfo(context.getPackageName(), PackageManager.PackageInfoFlags.of(4096L)) : packageManager.getPackageInfo(context.getPackageName(), 4096)).requestedPermissions;
-            return Arrays.asList(strArr).contains("android.permission.CAMERA");
+            String[] requested = (Build.VERSION.SDK_INT >= 33 ? packageManager.getPackageInfo(context.getPackageName(), PackageManager.PackageInfoFlags.of(4096L)) : packageManager.getPackageInfo(context.getPackageName(), 4096)).requestedPermissions;
+            return Arrays.asList(requested).contains("android.permission.CAMERA");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return false;
@@ -580,31 +580,30 @@ public abstract class CrashReportHelper {
         // Fails fast with NullPointerException on a null context, before the try block that would
         // hide it.
         context.getClass();
-        ArrayList arrayList = new ArrayList();
+        ArrayList reports = new ArrayList();
         try {
             File[] listFiles = getCrashReportsDir(context).listFiles();
             if (listFiles == null) {
                 return EmptyList.INSTANCE;
             }
-            ArrayList arrayList2 = new ArrayList();
+            ArrayList jsonFiles = new ArrayList();
             for (File file : listFiles) {
-                File file2 = file;
                 // Only regular files ending in .json are read, so subdirectories and other files
                 // are ignored.
-                if (file2.isFile()) {
-                    String name = file2.getName();
+                if (file.isFile()) {
+                    String name = file.getName();
                     name.getClass();
                     if (name.endsWith(".json")) {
-                        arrayList2.add(file2);
+                        jsonFiles.add(file);
                     }
                 }
             }
             // FileComparator mode 1 sets the order in which reports are returned.
-            for (Object item : CollectionsKt.sortedWith(arrayList2, new FileComparator(1))) {
-                File file3 = (File) item;
+            for (Object item : CollectionsKt.sortedWith(jsonFiles, new FileComparator(1))) {
+                File reportFile = (File) item;
                 try {
-                    file3.getClass();
-                    InputStreamReader reader = new InputStreamReader(new FileInputStream(file3), Charsets.UTF_8);
+                    reportFile.getClass();
+                    InputStreamReader reader = new InputStreamReader(new FileInputStream(reportFile), Charsets.UTF_8);
                     String content;
                     // On a read error, the reader is closed with the error attached and the error
                     // is rethrown into the per-file catch. On success, the reader is closed
@@ -619,28 +618,28 @@ public abstract class CrashReportHelper {
                         }
                     }
                     reader.close();
-                    JSONObject jSONObject = new JSONObject(content);
-                    HashMap hashMap = new HashMap();
-                    Iterator<String> keys = jSONObject.keys();
+                    JSONObject stored = new JSONObject(content);
+                    HashMap entries = new HashMap();
+                    Iterator<String> keys = stored.keys();
                     keys.getClass();
                     while (keys.hasNext()) {
-                        String next = keys.next();
+                        String key = keys.next();
                         // isNull is checked because org.json stores JSON null as the
                         // JSONObject.NULL sentinel; mapping it to null keeps that sentinel out of
                         // the result.
-                        hashMap.put(next, jSONObject.isNull(next) ? null : jSONObject.get(next));
+                        entries.put(key, stored.isNull(key) ? null : stored.get(key));
                     }
-                    arrayList.add(hashMap);
+                    reports.add(entries);
                 } catch (Throwable error) {
                     // A corrupt or unreadable report is logged and skipped without stopping the
                     // loop, and its file stays on disk.
-                    Log.w("Brightloom.Crash", "skipping unreadable crash report " + file3.getName() + ": " + error);
+                    Log.w("Brightloom.Crash", "skipping unreadable crash report " + reportFile.getName() + ": " + error);
                 }
             }
-            return arrayList;
+            return reports;
         } catch (Throwable error) {
             Log.w("Brightloom.Crash", "pending crash reports failed: " + error);
-            return arrayList;
+            return reports;
         }
     }
 
@@ -648,8 +647,8 @@ public abstract class CrashReportHelper {
      * A result of -1 (PackageManager.PERMISSION_DENIED) goes to the denied-state check; any other
      * result returns 1. Example: -1, with the marker set and no rationale shown, returns 4.
      */
-    public static int getPermissionStatusForResult(Activity activity, String str, int i) {
-        return i == -1 ? getPermissionDeniedState(activity, str) : 1;
+    public static int getPermissionStatusForResult(Activity activity, String permission, int grantResult) {
+        return grantResult == -1 ? getPermissionDeniedState(activity, permission) : 1;
     }
 
     /**
@@ -667,49 +666,48 @@ public abstract class CrashReportHelper {
         // The id is crash_, the millisecond time, an underscore and StringsKt.take(uuid,
         // 8), e.g. crash_1234_ followed by those characters. The same value is the JSON id and the
         // file base name that deleteCrashReports matches.
-        final String str = "crash_" + currentTimeMillis + "_" + StringsKt.take(uuid, 8);
+        final String reportId = "crash_" + currentTimeMillis + "_" + StringsKt.take(uuid, 8);
         String sessionId = "";
-        String str2 = "";
+        String appVersion = "";
         String buildNumber;
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = Build.VERSION.SDK_INT >= 33 ? packageManager.getPackageInfo(context.getPackageName(), PackageManager.PackageInfoFlags.of(0L)) : packageManager.getPackageInfo(context.getPackageName(), 0);
-            String str3 = packageInfo.versionName;
-            str2 = str3 == null ? "" : str3;
+            String versionName = packageInfo.versionName;
+            appVersion = versionName == null ? "" : versionName;
             // getLongVersionCode exists from API 28; below that, the int versionCode is used.
             buildNumber = Build.VERSION.SDK_INT >= 28 ? String.valueOf(packageInfo.getLongVersionCode()) : String.valueOf(packageInfo.versionCode);
         } catch (Throwable ignored) {
             buildNumber = "";
         }
-        final String str4 = buildNumber;
-        String str5 = "";
+        String startupStage = "";
         try {
             // Each preference read has its own catch, so a failure in one does not lose the other
             // value.
-            String string = context.getApplicationContext().getSharedPreferences("native_diagnostics", 0).getString("startup_stage", "");
-            if (string != null) {
-                str5 = string;
+            String storedStage = context.getApplicationContext().getSharedPreferences("native_diagnostics", 0).getString("startup_stage", "");
+            if (storedStage != null) {
+                startupStage = storedStage;
             }
         } catch (Throwable ignored) {
         }
         try {
-            String string2 = context.getApplicationContext().getSharedPreferences("native_diagnostics", 0).getString("session_id", "");
-            if (string2 != null) {
-                sessionId = string2;
+            String storedSessionId = context.getApplicationContext().getSharedPreferences("native_diagnostics", 0).getString("session_id", "");
+            if (storedSessionId != null) {
+                sessionId = storedSessionId;
             }
         } catch (Throwable ignored) {
         }
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("id", str);
-        jSONObject.put("error_type", "native_crash");
-        jSONObject.put("severity", "fatal");
+        JSONObject report = new JSONObject();
+        report.put("id", reportId);
+        report.put("error_type", "native_crash");
+        report.put("severity", "fatal");
         // Locale.US and the UTC zone make the timestamp independent of the device's locale and
         // time zone, matching the literal Z suffix in the pattern.
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        final String format = simpleDateFormat.format(new Date(currentTimeMillis));
-        format.getClass();
-        jSONObject.put("timestamp", format);
+        final String timestamp = simpleDateFormat.format(new Date(currentTimeMillis));
+        timestamp.getClass();
+        report.put("timestamp", timestamp);
         StringBuilder sb = new StringBuilder();
         sb.append(throwable.getClass().getName());
         sb.append(": ");
@@ -720,7 +718,7 @@ public abstract class CrashReportHelper {
             message = "(no message)";
         }
         sb.append(message);
-        jSONObject.put("message", sb.toString());
+        report.put("message", sb.toString());
         StringWriter stringWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stringWriter);
         // printStackTrace writes the full trace, including cause chains, into the string so it can
@@ -729,22 +727,22 @@ public abstract class CrashReportHelper {
         printWriter.flush();
         String stackTrace = stringWriter.toString();
         stackTrace.getClass();
-        jSONObject.put("stack_trace", stackTrace);
-        jSONObject.put("thread", thread.getName());
-        jSONObject.put("is_fatal", true);
-        jSONObject.put("is_recoverable", false);
-        jSONObject.put("app_version", str2);
-        jSONObject.put("build_number", str4);
-        jSONObject.put("platform", "android");
-        jSONObject.put("os_version", Build.VERSION.RELEASE);
-        jSONObject.put("sdk_int", Build.VERSION.SDK_INT);
-        jSONObject.put("device_model", Build.MODEL);
-        jSONObject.put("manufacturer", Build.MANUFACTURER);
-        jSONObject.put("startup_stage", str5);
-        jSONObject.put("session_id", sessionId);
-        jSONObject.put("operation_context", "native.uncaught_exception");
-        File file = new File(getCrashReportsDir(context), str.concat(".json"));
-        String reportJson = jSONObject.toString();
+        report.put("stack_trace", stackTrace);
+        report.put("thread", thread.getName());
+        report.put("is_fatal", true);
+        report.put("is_recoverable", false);
+        report.put("app_version", appVersion);
+        report.put("build_number", buildNumber);
+        report.put("platform", "android");
+        report.put("os_version", Build.VERSION.RELEASE);
+        report.put("sdk_int", Build.VERSION.SDK_INT);
+        report.put("device_model", Build.MODEL);
+        report.put("manufacturer", Build.MANUFACTURER);
+        report.put("startup_stage", startupStage);
+        report.put("session_id", sessionId);
+        report.put("operation_context", "native.uncaught_exception");
+        File file = new File(getCrashReportsDir(context), reportId.concat(".json"));
+        String reportJson = report.toString();
         reportJson.getClass();
         FileOutputStream fileOutputStream = new FileOutputStream(file);
         // Uses the same close pattern as the reader: on a write error, the stream is closed with
@@ -795,9 +793,9 @@ public abstract class CrashReportHelper {
      * older levels try fine then coarse; null means none of them is declared. The null list makes
      * every hasPermission call do a fresh manifest lookup.
      */
-    public static String resolveLocationPermission(Context context, String str) {
-        if (Build.VERSION.SDK_INT >= 31 && hasPermission(context, str, null)) {
-            return str;
+    public static String resolveLocationPermission(Context context, String permission) {
+        if (Build.VERSION.SDK_INT >= 31 && hasPermission(context, permission, null)) {
+            return permission;
         }
         if (Build.VERSION.SDK_INT >= 29) {
             if (hasPermission(context, "android.permission.ACCESS_FINE_LOCATION", null)) {

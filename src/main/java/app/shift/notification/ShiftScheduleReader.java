@@ -43,16 +43,16 @@ public abstract class ShiftScheduleReader {
     // The candidates are checked in this order, and the loop takes the first that exists, is a
     // regular file and is non-empty. An empty file at an earlier path therefore does not hide a
     // real database later in the list.
-    Iterator it = ArraysKt.asList(new File[]{context.getDatabasePath("shift_plus2.db"), new File(context.getFilesDir(), "shift_plus2.db"), new File((parentDir != null ? parentDir : context.getFilesDir()), "app_flutter/shift_plus2.db"), new File(context.getDataDir(), "app_flutter/shift_plus2.db")}).iterator();
+    Iterator candidates = ArraysKt.asList(new File[]{context.getDatabasePath("shift_plus2.db"), new File(context.getFilesDir(), "shift_plus2.db"), new File((parentDir != null ? parentDir : context.getFilesDir()), "app_flutter/shift_plus2.db"), new File(context.getDataDir(), "app_flutter/shift_plus2.db")}).iterator();
     File dbFile;
     while (true) {
-      if (!it.hasNext()) {
+      if (!candidates.hasNext()) {
         dbFile = null;
         break;
       }
-      File next = (File) it.next();
-      if (next.exists() && next.isFile() && next.length() > 0) {
-        dbFile = next;
+      File candidate = (File) candidates.next();
+      if (candidate.exists() && candidate.isFile() && candidate.length() > 0) {
+        dbFile = candidate;
         break;
       }
     }
@@ -66,7 +66,7 @@ public abstract class ShiftScheduleReader {
     // Minutes since local midnight from HOUR_OF_DAY and MINUTE, on the same scale as the parsed
     // shift times; for example, 14:05 gives 845.
     int nowMinutes = (calendar.get(11) * 60) + calendar.get(12);
-    java.util.ArrayList arrayList = new java.util.ArrayList();
+    java.util.ArrayList shifts = new java.util.ArrayList();
     SQLiteDatabase db = null;
     try {
       // Flag 1 opens the file read-only. The finally block closes the database on every path,
@@ -79,39 +79,39 @@ public abstract class ShiftScheduleReader {
       Cursor cursor = db.rawQuery(sql, new String[]{yesterdayDateKey, ShiftScheduleReader.addDaysToDateKey(todayDateKey, 90)});
       cursor.getClass();
       try {
-        int indexOf = cursor.getColumnIndexOrThrow("day_date");
-        int indexOf2 = cursor.getColumnIndexOrThrow("title");
-        int indexOf3 = cursor.getColumnIndexOrThrow("abbreviation");
-        int indexOf4 = cursor.getColumnIndexOrThrow("color");
-        int indexOf5 = cursor.getColumnIndexOrThrow("start_time");
-        int indexOf6 = cursor.getColumnIndexOrThrow("end_time");
-        int indexOf7 = cursor.getColumnIndexOrThrow("is_on_call");
-        int indexOf8 = cursor.getColumnIndexOrThrow("selected_tag");
+        int dayDateIndex = cursor.getColumnIndexOrThrow("day_date");
+        int titleIndex = cursor.getColumnIndexOrThrow("title");
+        int abbreviationIndex = cursor.getColumnIndexOrThrow("abbreviation");
+        int colorIndex = cursor.getColumnIndexOrThrow("color");
+        int startTimeIndex = cursor.getColumnIndexOrThrow("start_time");
+        int endTimeIndex = cursor.getColumnIndexOrThrow("end_time");
+        int onCallIndex = cursor.getColumnIndexOrThrow("is_on_call");
+        int selectedTagIndex = cursor.getColumnIndexOrThrow("selected_tag");
         while (cursor.moveToNext()) {
           int colorInt;
           // A row whose start or end time does not parse is skipped rather than aborting the whole
           // read.
-          Integer parseTimeMinutes = ShiftScheduleReader.parseTimeMinutes(cursor.getString(indexOf5));
-          if (parseTimeMinutes != null) {
-            int startMins = parseTimeMinutes;
-            Integer parseTimeMinutes2 = ShiftScheduleReader.parseTimeMinutes(cursor.getString(indexOf6));
-            if (parseTimeMinutes2 != null) {
-              int endMins = parseTimeMinutes2;
-              String selectedTag = cursor.getString(indexOf8);
+          Integer parsedStart = ShiftScheduleReader.parseTimeMinutes(cursor.getString(startTimeIndex));
+          if (parsedStart != null) {
+            int startMins = parsedStart;
+            Integer parsedEnd = ShiftScheduleReader.parseTimeMinutes(cursor.getString(endTimeIndex));
+            if (parsedEnd != null) {
+              int endMins = parsedEnd;
+              String selectedTag = cursor.getString(selectedTagIndex);
               // A non-empty selected_tag replaces the shift's title as the title stored in
               // ShiftInfo.
               if (selectedTag == null || selectedTag.length() == 0) {
-                selectedTag = cursor.getString(indexOf2);
+                selectedTag = cursor.getString(titleIndex);
               }
-              String dateKey = cursor.getString(indexOf);
+              String dateKey = cursor.getString(dayDateIndex);
               // These getClass calls throw on a null column value. The throw reaches the outer
               // catch, so the whole read returns the all-null result.
               dateKey.getClass();
               String title = selectedTag;
               title.getClass();
-              String abbreviation = cursor.getString(indexOf3);
+              String abbreviation = cursor.getString(abbreviationIndex);
               abbreviation.getClass();
-              String colorHex = cursor.getString(indexOf4);
+              String colorHex = cursor.getString(colorIndex);
               colorHex.getClass();
               try {
                 // A stored colour may lack the leading '#', which is added before parsing; any
@@ -120,7 +120,7 @@ public abstract class ShiftScheduleReader {
               } catch (Exception e) {
                 colorInt = Color.parseColor("#FF2563EB");
               }
-              arrayList.add(new ShiftInfo(dateKey, title, abbreviation, colorInt, startMins, endMins, cursor.getInt(indexOf7) != 0));
+              shifts.add(new ShiftInfo(dateKey, title, abbreviation, colorInt, startMins, endMins, cursor.getInt(onCallIndex) != 0));
             }
           }
         }
@@ -130,27 +130,25 @@ public abstract class ShiftScheduleReader {
         throw t;
       }
       cursor.close();
-    } catch (Exception e2) {
-      Log.e("ShiftScheduleReader", "Failed to read schedule DB: " + e2.getMessage());
+    } catch (Exception e) {
+      Log.e("ShiftScheduleReader", "Failed to read schedule DB: " + e.getMessage());
       return new CurrentNextShiftResult(null, null, null, null);
     } finally {
       if (db != null) {
         db.close();
       }
     }
-    ArrayList shifts = arrayList;
     if (shifts.isEmpty()) {
       return new CurrentNextShiftResult(null, null, null, null);
     }
-    ArrayList shifts2 = shifts;
     ShiftInfo shiftInfo = null;
-    Iterator<Object> it2 = shifts2.iterator();
+    Iterator<Object> currentIterator = shifts.iterator();
     while (true) {
-      if (!it2.hasNext()) {
+      if (!currentIterator.hasNext()) {
         break;
       } else {
-        Object next2 = it2.next();
-        ShiftInfo shift = (ShiftInfo) next2;
+        Object row = currentIterator.next();
+        ShiftInfo shift = (ShiftInfo) row;
         // Only today's and yesterday's rows can be current. Yesterday's times are shifted by -1440
         // onto today's minute scale, and an end not after the start marks a shift crossing
         // midnight. Example: yesterday 22:00 to 06:00 gives start 1320-1440 = -120 and end
@@ -166,91 +164,91 @@ public abstract class ShiftScheduleReader {
           // when nothing is picked yet. So today's shift wins when both cover now, and among
           // today's matches the last in row order is kept.
           if (startAbs <= nowMinutes && nowMinutes < endAbs && (shiftInfo == null || shift.dateKey.equals(todayDateKey))) {
-            shiftInfo = (ShiftInfo) next2;
+            shiftInfo = (ShiftInfo) row;
           }
         }
       }
     }
     ShiftInfo currentShift = shiftInfo;
-    ArrayList arrayList2 = new java.util.ArrayList();
-    Iterator<Object> it3 = shifts2.iterator();
+    ArrayList laterToday = new java.util.ArrayList();
+    Iterator<Object> laterTodayScan = shifts.iterator();
     while (true) {
-      boolean z = true;
-      if (!it3.hasNext()) {
+      boolean isLaterToday = true;
+      if (!laterTodayScan.hasNext()) {
         break;
       }
-      Object next3 = it3.next();
-      ShiftInfo shift2 = (ShiftInfo) next3;
+      Object laterTodayRow = laterTodayScan.next();
+      ShiftInfo laterShift = (ShiftInfo) laterTodayRow;
       // Next-shift candidates are today's shifts that start strictly after now, so a shift
       // starting exactly now is not one.
-      if (!shift2.dateKey.equals(todayDateKey) || shift2.startMinutes <= nowMinutes) {
-        z = false;
+      if (!laterShift.dateKey.equals(todayDateKey) || laterShift.startMinutes <= nowMinutes) {
+        isLaterToday = false;
       }
-      if (z) {
-        arrayList2.add(next3);
+      if (isLaterToday) {
+        laterToday.add(laterTodayRow);
       }
     }
-    Iterator it4 = arrayList2.iterator();
+    Iterator laterTodayIterator = laterToday.iterator();
     // Picks the minimum start time; on ties the earlier row stays, because only a strictly smaller
     // start replaces it.
-    Object next4 = it4.hasNext() ? it4.next() : null;
-    if (it4.hasNext()) {
-      Object minBy$iv = next4;
-      int compare$iv = ((ShiftInfo) minBy$iv).startMinutes;
+    Object earliest = laterTodayIterator.hasNext() ? laterTodayIterator.next() : null;
+    if (laterTodayIterator.hasNext()) {
+      Object earliestSoFar = earliest;
+      int earliestStart = ((ShiftInfo) earliestSoFar).startMinutes;
       do {
-        Object e$iv = it4.next();
-        int v$iv = ((ShiftInfo) e$iv).startMinutes;
-        if (compare$iv > v$iv) {
-          minBy$iv = e$iv;
-          compare$iv = v$iv;
+        Object other = laterTodayIterator.next();
+        int otherStart = ((ShiftInfo) other).startMinutes;
+        if (earliestStart > otherStart) {
+          earliestSoFar = other;
+          earliestStart = otherStart;
         }
-      } while (it4.hasNext());
-      next4 = minBy$iv;
+      } while (laterTodayIterator.hasNext());
+      earliest = earliestSoFar;
     }
-    ShiftInfo candidateNext = (ShiftInfo) next4;
+    ShiftInfo candidateNext = (ShiftInfo) earliest;
     // With nothing left today, later-dated shifts are grouped by date. byDate keeps insertion
     // order, which follows the ascending ORDER BY. The key chosen from it serves as the date to
     // search, and a null key means no later shift exists.
     if (candidateNext == null) {
-      ArrayList arrayList3 = new java.util.ArrayList();
-      for (Object next5 : shifts2) {
-        if (((ShiftInfo) next5).dateKey.compareTo(todayDateKey) > 0) {
-          arrayList3.add(next5);
+      ArrayList futureShifts = new java.util.ArrayList();
+      for (Object futureRow : shifts) {
+        if (((ShiftInfo) futureRow).dateKey.compareTo(todayDateKey) > 0) {
+          futureShifts.add(futureRow);
         }
       }
       LinkedHashMap byDate = new LinkedHashMap();
-      Iterator it5 = arrayList3.iterator();
-      while (it5.hasNext()) {
-        Object next6 = it5.next();
-        ShiftInfo shift3 = (ShiftInfo) next6;
-        String dateKey2 = shift3.dateKey;
-        Object obj = byDate.get(dateKey2);
-        if (obj == null) {
-          obj = new java.util.ArrayList();
-          byDate.put(dateKey2, obj);
+      Iterator futureIterator = futureShifts.iterator();
+      while (futureIterator.hasNext()) {
+        Object futureRow = futureIterator.next();
+        ShiftInfo futureShift = (ShiftInfo) futureRow;
+        String futureDateKey = futureShift.dateKey;
+        Object dateGroup = byDate.get(futureDateKey);
+        if (dateGroup == null) {
+          dateGroup = new java.util.ArrayList();
+          byDate.put(futureDateKey, dateGroup);
         }
-        ((List) obj).add(next6);
+        ((List) dateGroup).add(futureRow);
       }
       String earliestFutureDate = (String) CollectionsKt.minOrNull((Iterable<String>) byDate.keySet());
       if (earliestFutureDate != null) {
         Iterable iterable = (Iterable) byDate.get(earliestFutureDate);
         iterable.getClass();
-        Iterator it6 = iterable.iterator();
-        Object next7 = it6.hasNext() ? it6.next() : null;
-        if (it6.hasNext()) {
-          Object minBy$iv2 = next7;
-          int compare$iv2 = ((ShiftInfo) minBy$iv2).startMinutes;
+        Iterator dayIterator = iterable.iterator();
+        Object earliestOfDay = dayIterator.hasNext() ? dayIterator.next() : null;
+        if (dayIterator.hasNext()) {
+          Object earliestSoFar = earliestOfDay;
+          int earliestStart = ((ShiftInfo) earliestSoFar).startMinutes;
           do {
-            Object e$iv2 = it6.next();
-            int v$iv2 = ((ShiftInfo) e$iv2).startMinutes;
-            if (compare$iv2 > v$iv2) {
-              minBy$iv2 = e$iv2;
-              compare$iv2 = v$iv2;
+            Object other = dayIterator.next();
+            int otherStart = ((ShiftInfo) other).startMinutes;
+            if (earliestStart > otherStart) {
+              earliestSoFar = other;
+              earliestStart = otherStart;
             }
-          } while (it6.hasNext());
-          next7 = minBy$iv2;
+          } while (dayIterator.hasNext());
+          earliestOfDay = earliestSoFar;
         }
-        candidateNext = (ShiftInfo) next7;
+        candidateNext = (ShiftInfo) earliestOfDay;
       } else {
         candidateNext = null;
       }
@@ -258,8 +256,8 @@ public abstract class ShiftScheduleReader {
     ShiftInfo nextShift = candidateNext;
     Long nextAlarmAt = null;
     if (nextShift != null) {
-      String dateKey3 = nextShift.dateKey;
-      List parts = StringsKt.split(dateKey3, new String[]{"-"}, false, 0);
+      String nextDateKey = nextShift.dateKey;
+      List parts = StringsKt.split(nextDateKey, new String[]{"-"}, false, 0);
       // A key that does not split into three parts makes the alarm the current time. Otherwise the
       // Jalali key becomes a Gregorian date at the shift's start; for example, start 450 gives
       // 07:30.
@@ -271,7 +269,7 @@ public abstract class ShiftScheduleReader {
         cal.clear();
         cal.set(gregorian[0], gregorian[1] - 1, gregorian[2], nextShift.startMinutes / 60, nextShift.startMinutes % 60);
         // If that moment has already passed and the key is today's, the alarm moves one day ahead.
-        if (cal.getTimeInMillis() <= calendar.getTimeInMillis() && dateKey3.equals(ShiftScheduleReader.formatDateKey(calendar))) {
+        if (cal.getTimeInMillis() <= calendar.getTimeInMillis() && nextDateKey.equals(ShiftScheduleReader.formatDateKey(calendar))) {
           cal.add(5, 1);
         }
         nextAlarmAt = Long.valueOf(cal.getTimeInMillis());
@@ -282,15 +280,15 @@ public abstract class ShiftScheduleReader {
       // The end is recomputed on the same minute scale as the current-shift test and set on
       // today's calendar date. Values of 1440 or more rely on Calendar's default leniency: today's
       // 22:00 to 06:00 gives 1800, set as hour 30, which rolls over to 06:00 tomorrow.
-      int offset3 = currentShift.dateKey.equals(yesterdayDateKey) ? -1440 : 0;
-      int endAbs2 = currentShift.endMinutes + offset3;
-      if (endAbs2 <= currentShift.startMinutes + offset3) {
-        endAbs2 += 1440;
+      int endOffset = currentShift.dateKey.equals(yesterdayDateKey) ? -1440 : 0;
+      int endAbsolute = currentShift.endMinutes + endOffset;
+      if (endAbsolute <= currentShift.startMinutes + endOffset) {
+        endAbsolute += 1440;
       }
-      Calendar cal2 = Calendar.getInstance();
-      cal2.clear();
-      cal2.set(calendar.get(1), calendar.get(2), calendar.get(5), endAbs2 / 60, endAbs2 % 60);
-      currentShiftEndAt = Long.valueOf(cal2.getTimeInMillis());
+      Calendar endCalendar = Calendar.getInstance();
+      endCalendar.clear();
+      endCalendar.set(calendar.get(1), calendar.get(2), calendar.get(5), endAbsolute / 60, endAbsolute % 60);
+      currentShiftEndAt = Long.valueOf(endCalendar.getTimeInMillis());
     }
     return new CurrentNextShiftResult(currentShift, nextShift, nextAlarmAt, currentShiftEndAt);
   }
@@ -415,17 +413,17 @@ public abstract class ShiftScheduleReader {
     int[] sal_a = {0, 31, (gy % 4 != 0 || gy % 100 == 0) && gy % 400 != 0 ? 28 : 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
     int gm = 0;
     int gd = days + 1;
-    int i2 = 1;
+    int month = 1;
     while (true) {
-      if (i2 >= 13) {
+      if (month >= 13) {
         break;
       }
-      if (gd <= sal_a[i2]) {
-        gm = i2;
+      if (gd <= sal_a[month]) {
+        gm = month;
         break;
       }
-      gd -= sal_a[i2];
-      i2++;
+      gd -= sal_a[month];
+      month++;
     }
     return new int[]{gy, gm == 0 ? 12 : gm, gd};
   }
@@ -439,13 +437,13 @@ public abstract class ShiftScheduleReader {
     if (parts.size() == 3) {
       Integer jy = StringsKt.toIntOrNull((String) parts.get(0));
       if (jy != null) {
-        int jy2 = jy.intValue();
+        int year = jy.intValue();
         Integer jm = StringsKt.toIntOrNull((String) parts.get(1));
         if (jm != null) {
-          int jm2 = jm.intValue();
+          int month = jm.intValue();
           Integer jd = StringsKt.toIntOrNull((String) parts.get(2));
           if (jd != null) {
-            return new int[]{jy2, jm2, jd.intValue()};
+            return new int[]{year, month, jd.intValue()};
           }
         }
       }

@@ -242,88 +242,88 @@ public final class MainActivity extends FlutterActivity {
                     case "openHomeSettings": {
                         // Lowercasing with Locale.ROOT keeps brand matching independent of the
                         // device locale's case rules.
-                        String lowerCase = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
-                        ArrayList arrayList = new ArrayList<>();
+                        String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
+                        ArrayList candidates = new ArrayList<>();
                         // For the first vendor group, queue that vendor's permission-editor
                         // screens, trying each listed activity class.
-                        if (StringsKt.contains(lowerCase, "xiaomi", false) || StringsKt.contains(lowerCase, "redmi", false) || StringsKt.contains(lowerCase, "poco", false)) {
-                            for (String str : (List<String>) ArraysKt.asList(new String[]{
+                        if (StringsKt.contains(manufacturer, "xiaomi", false) || StringsKt.contains(manufacturer, "redmi", false) || StringsKt.contains(manufacturer, "poco", false)) {
+                            for (String activityClass : (List<String>) ArraysKt.asList(new String[]{
                                     "com.miui.permcenter.permissions.AppPermissionsEditorActivity",
                                     "com.miui.permcenter.permissions.PermissionsEditorActivity"})) {
                                 Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
-                                intent.setClassName("com.miui.securitycenter", str);
+                                intent.setClassName("com.miui.securitycenter", activityClass);
                                 intent.putExtra("extra_pkgname", activity.getPackageName());
-                                arrayList.add(intent);
+                                candidates.add(intent);
                             }
                             // Queues the same activity classes again without the custom action. If
                             // starting with the action fails, the plain component form is tried
                             // next.
-                            for (String str2 : (List<String>) ArraysKt.asList(new String[]{
+                            for (String activityClass : (List<String>) ArraysKt.asList(new String[]{
                                     "com.miui.permcenter.permissions.AppPermissionsEditorActivity",
                                     "com.miui.permcenter.permissions.PermissionsEditorActivity"})) {
-                                Intent intent2 = new Intent().setClassName("com.miui.securitycenter", str2)
+                                Intent plainIntent = new Intent().setClassName("com.miui.securitycenter", activityClass)
                                         .putExtra("extra_pkgname", activity.getPackageName());
-                                arrayList.add(intent2);
+                                candidates.add(plainIntent);
                             }
                         }
 
                         // Each vendor group adds its own permission screen. Brand checks are
                         // independent ifs, so a manufacturer string that matches several groups
                         // adds candidates from each, in this order.
-                        if (StringsKt.contains(lowerCase, "huawei", false) || StringsKt.contains(lowerCase, "honor", false)) {
-                            Intent intent4 = new Intent()
+                        if (StringsKt.contains(manufacturer, "huawei", false) || StringsKt.contains(manufacturer, "honor", false)) {
+                            Intent huaweiIntent = new Intent()
                                     .setClassName("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity")
                                     .putExtra("packageName", activity.getPackageName());
-                            arrayList.add(intent4);
+                            candidates.add(huaweiIntent);
                         }
 
-                        if (StringsKt.contains(lowerCase, "oppo", false) || StringsKt.contains(lowerCase, "realme", false) || StringsKt.contains(lowerCase, "oneplus", false)) {
-                            Intent intent5 = new Intent()
+                        if (StringsKt.contains(manufacturer, "oppo", false) || StringsKt.contains(manufacturer, "realme", false) || StringsKt.contains(manufacturer, "oneplus", false)) {
+                            Intent oppoIntent = new Intent()
                                     .setClassName("com.coloros.safecenter",
                                             "com.coloros.safecenter.permission.PermissionManagerActivity");
-                            arrayList.add(intent5);
+                            candidates.add(oppoIntent);
                         }
 
-                        if (StringsKt.contains(lowerCase, "vivo", false) || StringsKt.contains(lowerCase, "iqoo", false)) {
-                            Intent intent6 = new Intent()
+                        if (StringsKt.contains(manufacturer, "vivo", false) || StringsKt.contains(manufacturer, "iqoo", false)) {
+                            Intent vivoIntent = new Intent()
                                     .setClassName("com.vivo.permissionmanager",
                                             "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity")
                                     .putExtra("packagename", activity.getPackageName());
-                            arrayList.add(intent6);
+                            candidates.add(vivoIntent);
                         }
 
                         // Finds the package of the current default home app, so its own
-                        // app-details page can be offered. str4 stays null when nothing resolves.
-                        Intent intent7 = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
-                        ResolveInfo resolveActivity = activity.getPackageManager().resolveActivity(intent7, 65536);
-                        String str4 = null;
+                        // app-details page can be offered. homePackage stays null when nothing resolves.
+                        Intent homeIntent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
+                        ResolveInfo resolveActivity = activity.getPackageManager().resolveActivity(homeIntent, 65536);
+                        String homePackage = null;
                         if (resolveActivity != null) {
                             ActivityInfo activityInfo = resolveActivity.activityInfo;
                             if (activityInfo != null) {
-                                str4 = activityInfo.packageName;
+                                homePackage = activityInfo.packageName;
                             }
                         }
 
                         // Settings page of the current launcher, unless that is this app
-                        if (str4 != null && !StringsKt.isBlank(str4) && !str4.equals(activity.getPackageName())) {
-                            Intent intent8 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                            intent8.setData(Uri.parse("package:".concat(str4)));
-                            arrayList.add(intent8);
+                        if (homePackage != null && !StringsKt.isBlank(homePackage) && !homePackage.equals(activity.getPackageName())) {
+                            Intent homeDetails = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            homeDetails.setData(Uri.parse("package:".concat(homePackage)));
+                            candidates.add(homeDetails);
                         }
 
                         // This app's own details page is always queued after any vendor or
                         // launcher screens.
-                        Intent intent9 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                        intent9.setData(Uri.parse("package:" + activity.getPackageName()));
-                        arrayList.add(intent9);
+                        Intent appDetails = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        appDetails.setData(Uri.parse("package:" + activity.getPackageName()));
+                        candidates.add(appDetails);
 
                         // General settings is the last candidate, so it is reached only when every
                         // earlier start threw.
-                        arrayList.add(new Intent("android.settings.SETTINGS"));
+                        candidates.add(new Intent("android.settings.SETTINGS"));
 
                         // Try each candidate in order until one opens
                         boolean opened = false;
-                        for (Object item : arrayList) {
+                        for (Object item : candidates) {
                             Intent intent = (Intent) item;
                             try {
                                 // The flag is added before starting because the intents are
@@ -373,8 +373,8 @@ public final class MainActivity extends FlutterActivity {
                     // "requested" or "failed". An INVALID error is sent only when androidName is
                     // missing.
                     case "requestPinWidget": {
-                        String string2 = (String) call.argument("androidName");
-                        if (string2 == null) {
+                        String androidName = (String) call.argument("androidName");
+                        if (androidName == null) {
                             result.error("INVALID", "Missing androidName", null);
                             return;
                         }
@@ -384,10 +384,10 @@ public final class MainActivity extends FlutterActivity {
                             return;
                         }
 
-                        AppWidgetManager systemService = activity.getSystemService(AppWidgetManager.class);
-                        if (systemService != null && systemService.isRequestPinAppWidgetSupported()) {
+                        AppWidgetManager widgetManager = activity.getSystemService(AppWidgetManager.class);
+                        if (widgetManager != null && widgetManager.isRequestPinAppWidgetSupported()) {
                             try {
-                                ComponentName componentName = new ComponentName(activity, Class.forName(string2));
+                                ComponentName componentName = new ComponentName(activity, Class.forName(androidName));
 
                                 Intent pickupIntent = new Intent();
                                 // PendingIntent requires a mutability flag from API 31, and this
@@ -406,7 +406,7 @@ public final class MainActivity extends FlutterActivity {
 
                                 // Returns false when the launcher declines. It throws when the
                                 // class cannot be found, which the catch turns into "failed".
-                                boolean requested = systemService.requestPinAppWidget(componentName, null, broadcast);
+                                boolean requested = widgetManager.requestPinAppWidget(componentName, null, broadcast);
 
                                 result.success(requested ? "requested" : "failed");
                             } catch (Exception e) {
