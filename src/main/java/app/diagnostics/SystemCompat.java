@@ -70,12 +70,12 @@ public abstract class SystemCompat {
         } catch (Throwable ignored) {
         }
 
-        Object exitInfoManager = context.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager activityURI = (ActivityManager) exitInfoManager;
+        Object activityService = context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) activityService;
         // Asks for at most 20 records for this package; pid 0 means every process of the package.
-        List exitInfosURI = activityURI.getHistoricalProcessExitReasons(
+        List exitInfos = activityManager.getHistoricalProcessExitReasons(
                 context.getPackageName(), 0, 20);
-        for (Object entry : exitInfosURI) {
+        for (Object entry : exitInfos) {
             ApplicationExitInfo info = (ApplicationExitInfo) entry;
             long ts = info.getTimestamp();
             // Skips records at or before the acknowledged timestamp; with no acknowledgement

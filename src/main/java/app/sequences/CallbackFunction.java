@@ -40,10 +40,10 @@ public final class CallbackFunction implements Function1 {
     /**
      * Builds kind 5, which falls to the default branch; the second argument is not stored.
      */
-    public CallbackFunction(CompletionTarget realBundle, CompletionSource realBundle2) {
+    public CallbackFunction(CompletionTarget target, CompletionSource source) {
         super();
         this.kind = 5;
-        this.target = realBundle;
+        this.target = target;
     }
     public CallbackFunction(Object target, int kind) {
         super();
@@ -54,14 +54,14 @@ public final class CallbackFunction implements Function1 {
     @Override
     public final Object invoke(Object p1) {
         int kind = this.kind;
-        Unit kObj = Unit.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         Object obj = this.target;
         switch (kind) {
             // Ignores the argument and returns the Producer's next value, so this kind can serve
             // as a SequenceIterator transform.
             case 0: {
-                Producer tVSeriesRepeaterDeviceRotator = (Producer)obj;
-                p1 = tVSeriesRepeaterDeviceRotator.produce();
+                Producer producer = (Producer)obj;
+                p1 = producer.produce();
                 return p1;
             }
             case 1: {
@@ -105,7 +105,7 @@ public final class CallbackFunction implements Function1 {
                         // reaches 1.
                         footerLayout.setAlpha(1.0F - 0.5F * stopProgress);
                     }
-                    p1 = kObj;
+                    p1 = unit;
                     return p1;
                 }
                 throw new IllegalArgumentException(
@@ -117,7 +117,7 @@ public final class CallbackFunction implements Function1 {
                 JobHandle job = (JobHandle)p1;
                 // Replaces any earlier job on the holder with the one passed in.
                 holder.job = job;
-                return kObj;
+                return unit;
             }
             case 3: {
                 WidgetSettingsActivity activity = (WidgetSettingsActivity)obj;
@@ -151,7 +151,7 @@ public final class CallbackFunction implements Function1 {
                     // The follow-up task runs 300 ms later on the activity's handler.
                     activity.handler.postDelayed(new DeferredTask(activity, 9), 300L);
                 }
-                return kObj;
+                return unit;
             }
             case 4: {
                 ConnectionHandler connectionHandler = (ConnectionHandler)obj;
@@ -166,14 +166,14 @@ public final class CallbackFunction implements Function1 {
                 // Sends the error's string form as the connectionFailed argument, with no result
                 // callback.
                 methodChannel.invokeMethod("connectionFailed", error.toString(), null);
-                return kObj;
+                return unit;
             }
             default: {
-                CompletionTarget tpScheduleActivity = (CompletionTarget)obj;
+                CompletionTarget completionTarget = (CompletionTarget)obj;
                 Throwable error = (Throwable)p1;
                 // Completes the target with null; the error argument is not passed on.
-                tpScheduleActivity.complete(null);
-                return kObj;
+                completionTarget.complete(null);
+                return unit;
             }
         }
     }

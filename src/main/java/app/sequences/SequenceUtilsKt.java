@@ -15,8 +15,8 @@ import kotlin.sequences.Sequence;
 
 public abstract class SequenceUtilsKt extends SequenceUtilsBase {
 
-    public static List toList(final Sequence sequenceOfLaps) {
-        Iterator<?> iterator = sequenceOfLaps.iterator();
+    public static List toList(final Sequence sequence) {
+        Iterator<?> iterator = sequence.iterator();
         // No elements returns the shared EmptyList, one returns a singleton list, and only two or
         // more allocate an ArrayList.
         if (!iterator.hasNext()) {

@@ -97,12 +97,12 @@ public final class ChunkedByteArrayOutputStream extends OutputStream {
         }
         byte[] EMPTY_BYTE_ARRAY = ByteArrays.EMPTY;
         byte[] bArr = new byte[n];
-        int n2 = 0;
+        int offset = 0;
         for (Iterator it = this.buffers.iterator(); it.hasNext(); ) {
             byte[] array = (byte[]) it.next();
             int min = Math.min(array.length, n);
-            System.arraycopy(array, 0, bArr, n2, min);
-            n2 += min;
+            System.arraycopy(array, 0, bArr, offset, min);
+            offset += min;
             n -= min;
             if (n == 0) {
                 break;
@@ -164,13 +164,13 @@ public final class ChunkedByteArrayOutputStream extends OutputStream {
     @Override
     public final void write(int b) {
         int n = this.count;
-        int n2 = n - this.currentBufferStart;
+        int position = n - this.currentBufferStart;
         // When the current buffer is full, the byte goes at position 0 of the next one.
-        if (n2 == this.currentBuffer.length) {
+        if (position == this.currentBuffer.length) {
             addBuffer(n + 1);
-            n2 = 0;
+            position = 0;
         }
-        this.currentBuffer[n2] = (byte) b;
+        this.currentBuffer[position] = (byte) b;
         this.count++;
     }
 }

@@ -66,11 +66,11 @@ public abstract class CoreUtils {
      * Builds the same three entries as describeThrowable, in the same order.
      */
     public static ArrayList describeFailure(Throwable failure) {
-        ArrayList arrayList = new ArrayList(3);
-        arrayList.add(failure.toString());
-        arrayList.add(failure.getClass().getSimpleName());
-        arrayList.add("Cause: " + failure.getCause() + ", Stacktrace: " + Log.getStackTraceString(failure));
-        return arrayList;
+        ArrayList details = new ArrayList(3);
+        details.add(failure.toString());
+        details.add(failure.getClass().getSimpleName());
+        details.add("Cause: " + failure.getCause() + ", Stacktrace: " + Log.getStackTraceString(failure));
+        return details;
     }
     /**
      * Returns bitmap mirrored according to an EXIF orientation value from 1 to 8, or null for a
@@ -82,37 +82,37 @@ public abstract class CoreUtils {
         switch (exifOrientation) {
             case 1: return bitmap;
             case 2: {
-                android.graphics.Matrix privateFlag = new android.graphics.Matrix();
-                privateFlag.setScale(-1f, 1f, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
-                Bitmap newFlag = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), privateFlag, true);
+                android.graphics.Matrix matrix = new android.graphics.Matrix();
+                matrix.setScale(-1f, 1f, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
+                Bitmap mirrored = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 // When a new bitmap is created, the input is recycled, so callers must use only
                 // the returned bitmap afterwards.
-                if (newFlag != bitmap) bitmap.recycle();
-                return newFlag;
+                if (mirrored != bitmap) bitmap.recycle();
+                return mirrored;
             }
             // Rotations are not applied here.
             case 3: return bitmap;
             case 4: {
-                android.graphics.Matrix privateValues = new android.graphics.Matrix();
-                privateValues.setScale(1f, -1f, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
-                Bitmap newValues = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), privateValues, true);
-                if (newValues != bitmap) bitmap.recycle();
-                return newValues;
+                android.graphics.Matrix matrix = new android.graphics.Matrix();
+                matrix.setScale(1f, -1f, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
+                Bitmap mirrored = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                if (mirrored != bitmap) bitmap.recycle();
+                return mirrored;
             }
             case 5: {
-                android.graphics.Matrix privateGradient = new android.graphics.Matrix();
-                privateGradient.setScale(1f, -1f, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
-                Bitmap transposed = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), privateGradient, true);
-                if (transposed != bitmap) bitmap.recycle();
-                return transposed;
+                android.graphics.Matrix matrix = new android.graphics.Matrix();
+                matrix.setScale(1f, -1f, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
+                Bitmap mirrored = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                if (mirrored != bitmap) bitmap.recycle();
+                return mirrored;
             }
             case 6: return bitmap;
             case 7: {
-                android.graphics.Matrix privateTransposed = new android.graphics.Matrix();
-                privateTransposed.setScale(-1f, 1f, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
-                Bitmap newTransposed = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), privateTransposed, true);
-                if (newTransposed != bitmap) bitmap.recycle();
-                return newTransposed;
+                android.graphics.Matrix matrix = new android.graphics.Matrix();
+                matrix.setScale(-1f, 1f, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
+                Bitmap mirrored = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                if (mirrored != bitmap) bitmap.recycle();
+                return mirrored;
             }
             case 8: return bitmap;
             // Values outside 1 to 8 are logged and the input is returned unchanged.

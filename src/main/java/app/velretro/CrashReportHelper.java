@@ -382,9 +382,9 @@ public abstract class CrashReportHelper {
                 if (Build.VERSION.SDK_INT < 31) {
                     break;
                 }
-                String locationPermission = resolveLocationPermission(context, "android.permission.BLUETOOTH_SCAN");
-                if (locationPermission != null) {
-                    permissions.add(locationPermission);
+                String scanPermission = resolveLocationPermission(context, "android.permission.BLUETOOTH_SCAN");
+                if (scanPermission != null) {
+                    permissions.add(scanPermission);
                     break;
                 }
                 break;
@@ -392,9 +392,9 @@ public abstract class CrashReportHelper {
                 if (Build.VERSION.SDK_INT < 31) {
                     break;
                 }
-                String locationPermission2 = resolveLocationPermission(context, "android.permission.BLUETOOTH_ADVERTISE");
-                if (locationPermission2 != null) {
-                    permissions.add(locationPermission2);
+                String advertisePermission = resolveLocationPermission(context, "android.permission.BLUETOOTH_ADVERTISE");
+                if (advertisePermission != null) {
+                    permissions.add(advertisePermission);
                     break;
                 }
                 break;
@@ -402,9 +402,9 @@ public abstract class CrashReportHelper {
                 if (Build.VERSION.SDK_INT < 31) {
                     break;
                 }
-                String locationPermission3 = resolveLocationPermission(context, "android.permission.BLUETOOTH_CONNECT");
-                if (locationPermission3 != null) {
-                    permissions.add(locationPermission3);
+                String connectPermission = resolveLocationPermission(context, "android.permission.BLUETOOTH_CONNECT");
+                if (connectPermission != null) {
+                    permissions.add(connectPermission);
                     break;
                 }
                 break;

@@ -91,13 +91,13 @@ public final class ActivityTransition implements Function2 {
                     // The footer fades back to fully opaque while the dots animation runs.
                     View footerLayout = alarmActivity.footerLayout;
                     if (footerLayout != null) {
-                        ViewPropertyAnimator viewPropertyAnimator3 = footerLayout.animate();
-                        if (viewPropertyAnimator3 != null) {
-                            viewPropertyAnimator3 = viewPropertyAnimator3.alpha(1.0f);
-                            if (viewPropertyAnimator3 != null) {
-                                viewPropertyAnimator3 = viewPropertyAnimator3.setDuration(220L);
-                                if (viewPropertyAnimator3 != null) {
-                                    viewPropertyAnimator3.start();
+                        ViewPropertyAnimator footerAnimator = footerLayout.animate();
+                        if (footerAnimator != null) {
+                            footerAnimator = footerAnimator.alpha(1.0f);
+                            if (footerAnimator != null) {
+                                footerAnimator = footerAnimator.setDuration(220L);
+                                if (footerAnimator != null) {
+                                    footerAnimator.start();
                                 }
                             }
                         }
@@ -107,19 +107,19 @@ public final class ActivityTransition implements Function2 {
                     // when snoozing, so a snoozed screen does not replay the exit.
                     View dotsLayout = alarmActivity.dotsLayout;
                     if (dotsLayout != null) {
-                        ViewPropertyAnimator viewPropertyAnimator5 = dotsLayout.animate();
-                        if (viewPropertyAnimator5 != null) {
+                        ViewPropertyAnimator dotsAnimator = dotsLayout.animate();
+                        if (dotsAnimator != null) {
                             // The dots move up by toPx(160) and fade out over 200 ms, slightly
                             // faster than the 220 ms root fade.
-                            viewPropertyAnimator5 = viewPropertyAnimator5.translationY(-(float) alarmActivity.toPx(160));
-                            if (viewPropertyAnimator5 != null) {
-                                viewPropertyAnimator5 = viewPropertyAnimator5.alpha(0.0f);
-                                if (viewPropertyAnimator5 != null) {
-                                    viewPropertyAnimator5 = viewPropertyAnimator5.setDuration(200L);
-                                    if (viewPropertyAnimator5 != null) {
-                                        viewPropertyAnimator5 = viewPropertyAnimator5.setInterpolator(new AccelerateInterpolator());
-                                        if (viewPropertyAnimator5 != null) {
-                                            viewPropertyAnimator5.start();
+                            dotsAnimator = dotsAnimator.translationY(-(float) alarmActivity.toPx(160));
+                            if (dotsAnimator != null) {
+                                dotsAnimator = dotsAnimator.alpha(0.0f);
+                                if (dotsAnimator != null) {
+                                    dotsAnimator = dotsAnimator.setDuration(200L);
+                                    if (dotsAnimator != null) {
+                                        dotsAnimator = dotsAnimator.setInterpolator(new AccelerateInterpolator());
+                                        if (dotsAnimator != null) {
+                                            dotsAnimator.start();
                                         }
                                     }
                                 }
@@ -128,20 +128,20 @@ public final class ActivityTransition implements Function2 {
                     }
                     View rootView = alarmActivity.rootView;
                     if (rootView != null) {
-                        ViewPropertyAnimator viewPropertyAnimator6 = rootView.animate();
-                        if (viewPropertyAnimator6 != null) {
-                            viewPropertyAnimator6 = viewPropertyAnimator6.alpha(0.0f);
-                            if (viewPropertyAnimator6 != null) {
-                                viewPropertyAnimator6 = viewPropertyAnimator6.setDuration(220L);
-                                if (viewPropertyAnimator6 != null) {
-                                    viewPropertyAnimator6 = viewPropertyAnimator6.setInterpolator(new AccelerateInterpolator());
-                                    if (viewPropertyAnimator6 != null) {
+                        ViewPropertyAnimator rootAnimator = rootView.animate();
+                        if (rootAnimator != null) {
+                            rootAnimator = rootAnimator.alpha(0.0f);
+                            if (rootAnimator != null) {
+                                rootAnimator = rootAnimator.setDuration(220L);
+                                if (rootAnimator != null) {
+                                    rootAnimator = rootAnimator.setInterpolator(new AccelerateInterpolator());
+                                    if (rootAnimator != null) {
                                         // ActivityCallback dismisses the activity only after the
                                         // root view's fade ends, so the screen is fully
                                         // transparent first.
-                                        viewPropertyAnimator6 = viewPropertyAnimator6.withEndAction(new ActivityCallback(alarmActivity, 1));
-                                        if (viewPropertyAnimator6 != null) {
-                                            viewPropertyAnimator6.start();
+                                        rootAnimator = rootAnimator.withEndAction(new ActivityCallback(alarmActivity, 1));
+                                        if (rootAnimator != null) {
+                                            rootAnimator.start();
                                         }
                                     }
                                 }

@@ -585,8 +585,8 @@ public abstract class WeekNotifications {
 
         for(h = 0; h < dataCount; ++h) {
             try {
-                JSONObject dayX = days.getJSONObject(h);
-                populateDayCell(views, h, dayX, pal);
+                JSONObject day = days.getJSONObject(h);
+                populateDayCell(views, h, day, pal);
             } catch (Exception e) {
                 Log.w("WeekNativeNotif", "Failed to populate day cell " + h + ": " + e.getMessage());
                 int cellId = cellViewId(h);

@@ -70,8 +70,8 @@ public final class FutureCompletionListener implements Runnable {
                try {
                   Object value = AbstractResolvableFuture.getUninterruptibly(this.future);
                   this.completer.resumeWith(value);
-               } catch (ExecutionException var3) {
-                  Throwable cause = var3.getCause();
+               } catch (ExecutionException e) {
+                  Throwable cause = e.getCause();
                   // A cause-less ExecutionException cannot be unwrapped, so a NullPointerException
                   // is thrown instead of completing the completer.
                   if (cause == null) {

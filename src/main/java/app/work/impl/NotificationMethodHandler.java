@@ -305,11 +305,11 @@ public final class NotificationMethodHandler implements SupportSQLiteOpenHelper.
                AlarmManager am = (AlarmManager) context.getSystemService("alarm");
                am.cancel(CurrentNextShiftNotification.createRefreshIntent(context, 30011));
                am.cancel(CurrentNextShiftNotification.createRefreshIntent(context, 30012));
-               SharedPreferences var12 = context.getSharedPreferences("current_next_shift_notif", 0);
-               SharedPreferences.Editor var13 = var12.edit();
+               SharedPreferences prefs = context.getSharedPreferences("current_next_shift_notif", 0);
+               SharedPreferences.Editor editor = prefs.edit();
                // Records enabled as false in current_next_shift_notif; apply writes in the
                // background, so the reply is not held up by the disk write.
-               var13.putBoolean("enabled", false).apply();
+               editor.putBoolean("enabled", false).apply();
                Log.d("CurrentNextShiftNotif", "Native current/next notification cancelled");
                result.success(Boolean.TRUE);
             } else {

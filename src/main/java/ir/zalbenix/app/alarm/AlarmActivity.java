@@ -153,7 +153,7 @@ public final class AlarmActivity extends Activity
         Log.d("AlarmDebug", (new StringBuilder()).append("[AlarmActivity] alarmId=").append(alarmId).append(" title=").append(title).append(" shiftName=").append(shiftName).append(" type=").append(alarmType).toString());
         // Applied before setContentView so the lock-screen window settings are already in place
         // when content is first shown.
-        this.showOverLockScreen2();
+        this.showOverLockScreen();
         Log.d("AlarmDebug", "[AlarmActivity] showOverLockScreen() completed");
         SwipeDismissLayout contentView = buildContentView();
         this.setContentView(contentView);
@@ -1088,7 +1088,7 @@ public final class AlarmActivity extends Activity
             }
         }
 
-        this.showOverLockScreen2();
+        this.showOverLockScreen();
         this.hideSystemBars();
     }
 
@@ -1172,7 +1172,7 @@ public final class AlarmActivity extends Activity
      * older releases set window flags instead. Further window flags are added on every release,
      * and on API 28 and above the cutout mode is set. Called on create and on every resume.
      */
-    public final void showOverLockScreen2()
+    public final void showOverLockScreen()
     {
         if (Build.VERSION.SDK_INT >= 27)
         {

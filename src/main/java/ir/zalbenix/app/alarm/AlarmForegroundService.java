@@ -588,14 +588,14 @@ public final class AlarmForegroundService extends Service {
                     // is written.
                     int notifId = this.alarmId;
                     long nTrigger = triggerAtMillis;
-                    Notification n1 = buildNotification(false);
-                    Notification n2 = buildNotification(true);
+                    Notification fullScreenNotification = buildNotification(false);
+                    Notification quietNotification = buildNotification(true);
                     preparedId = notifId;
                     preparedTriggerMillis = nTrigger;
                     // preparedNotification holds the full-screen variant and
                     // preparedQuietNotification the quiet one.
-                    preparedNotification = n1;
-                    preparedQuietNotification = n2;
+                    preparedNotification = fullScreenNotification;
+                    preparedQuietNotification = quietNotification;
                     Log.d(TAG, "Prepare: both notification variants cached (id=" + this.alarmId + ")");
                 } catch (Exception e) {
                     Log.w(TAG, "Prepare notification preload failed (non-fatal)", e);
