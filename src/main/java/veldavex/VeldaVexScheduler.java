@@ -87,14 +87,14 @@ public abstract class VeldaVexScheduler {
         // releases always take the exact call.
         if (Build.VERSION.SDK_INT >= 31) {
             if (alarmManager.canScheduleExactAlarms()) {
-                alarmManager.setExactAndAllowWhileIdle(0, triggerAtMillis, pendingIntent);
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
                 return;
             } else {
-                alarmManager.setAndAllowWhileIdle(0, triggerAtMillis, pendingIntent);
+                alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
                 return;
             }
         }
-        alarmManager.setExactAndAllowWhileIdle(0, triggerAtMillis, pendingIntent);
+        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
     }
 
     /**
@@ -583,7 +583,7 @@ public abstract class VeldaVexScheduler {
                 calendar.setTimeInMillis(nearestTrigger);
                 // Formats the trigger's hour of day and minute with two digits each, so a trigger
                 // at 7:05 gives "07:05".
-                String timeText = String.format("%02d:%02d", Arrays.copyOf(new Object[]{Integer.valueOf(calendar.get(11)), Integer.valueOf(calendar.get(12))}, 2));
+                String timeText = String.format("%02d:%02d", Arrays.copyOf(new Object[]{Integer.valueOf(calendar.get(Calendar.HOUR_OF_DAY)), Integer.valueOf(calendar.get(Calendar.MINUTE))}, 2));
                 postPreAlarmReminder(context, nearestId, nearestTitle, timeText);
                 return;
             }
@@ -698,11 +698,11 @@ public abstract class VeldaVexScheduler {
         Calendar calendar = Calendar.getInstance();
         // Adds one day and zeroes hour, minute, second and millisecond, giving the start of the
         // next day in the device's time zone.
-        calendar.add(5, 1);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long timeInMillis = calendar.getTimeInMillis();
         Intent action = new Intent(context, MidnightRefreshReceiver.class).setAction("ir.zalbenix.app.WIDGET_MIDNIGHT_REFRESH");
         PendingIntent broadcast = PendingIntent.getBroadcast(context, 9999, action, 201326592);
@@ -767,12 +767,12 @@ public abstract class VeldaVexScheduler {
         PendingIntent updateIntent = createWidgetUpdateIntent(context, widgetType);
         if (Build.VERSION.SDK_INT >= 31) {
             if (alarmManager.canScheduleExactAlarms()) {
-                alarmManager.setExactAndAllowWhileIdle(0, triggerAtMillis, updateIntent);
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, updateIntent);
             } else {
-                alarmManager.setAndAllowWhileIdle(0, triggerAtMillis, updateIntent);
+                alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, updateIntent);
             }
         } else {
-            alarmManager.setExactAndAllowWhileIdle(0, triggerAtMillis, updateIntent);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, updateIntent);
         }
         // The stored map is updated after the alarm is armed, so a failure in arming leaves the
         // old recorded time in place.
@@ -839,9 +839,9 @@ public abstract class VeldaVexScheduler {
                 context.sendBroadcast(action);
                 Log.d("ZalbeNix.Alarm", "scheduleAlarmPrepare: immediate (trigger in " + (triggerAtMillis - now) + "ms)");
             } else if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
-                alarmManager.setAndAllowWhileIdle(0, prepareAt, broadcast);
+                alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, prepareAt, broadcast);
             } else {
-                alarmManager.setExactAndAllowWhileIdle(0, prepareAt, broadcast);
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, prepareAt, broadcast);
             }
         } catch (Exception e) {
             Log.e("ZalbeNix.Alarm", "scheduleAlarmPrepare failed for alarm " + alarmId, e);
@@ -899,12 +899,12 @@ public abstract class VeldaVexScheduler {
         AlarmManager alarmManager = (AlarmManager) systemService;
         if (Build.VERSION.SDK_INT >= 31) {
             if (alarmManager.canScheduleExactAlarms()) {
-                alarmManager.setExactAndAllowWhileIdle(0, reminderAt, broadcast);
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, reminderAt, broadcast);
             } else {
-                alarmManager.setAndAllowWhileIdle(0, reminderAt, broadcast);
+                alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, reminderAt, broadcast);
             }
         } else {
-            alarmManager.setExactAndAllowWhileIdle(0, reminderAt, broadcast);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, reminderAt, broadcast);
         }
     }
 

@@ -24,7 +24,7 @@ public final class ActivityTask implements Function0 {
         this.activity = alarmActivity;
     }
 
-    @Override // functions.Action
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         int i = this.kind;
         AlarmActivity alarmActivity = this.activity;

@@ -45,7 +45,7 @@ public final class ActivityTransition implements Function2 {
      * Both arguments are cast according to kind; a receiver or argument of the wrong type fails
      * with ClassCastException at the first cast.
      */
-    @Override // functions.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object object, Object object2) {
         Object target = this.receiver;
         switch (this.kind) {

@@ -19,7 +19,7 @@ public final class ServiceAction implements Function0 {
         this.service = alarmForegroundService;
     }
 
-    @Override // functions.Action
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         int i = this.kind;
         AlarmForegroundService alarmForegroundService = this.service;

@@ -24,6 +24,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import ir.zalbenix.app.MainActivity;
@@ -248,10 +249,10 @@ public abstract class CurrentNextShiftNotification {
         if (shiftInfo != null) {
             // Visibility 0 shows a view and 8 removes it (GONE); the three current-shift views and
             // the rest container are swapped opposite ways.
-            remoteViews.setViewVisibility(R.id.cns_current_title, 0);
-            remoteViews.setViewVisibility(R.id.cns_current_dot, 0);
-            remoteViews.setViewVisibility(R.id.cns_current_time, 0);
-            remoteViews.setViewVisibility(R.id.cns_rest_container, 8);
+            remoteViews.setViewVisibility(R.id.cns_current_title, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.cns_current_dot, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.cns_current_time, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.cns_rest_container, View.GONE);
             remoteViews.setTextViewText(R.id.cns_current_title, shiftInfo.title);
             // Minutes are taken modulo 1440 so that times past midnight wrap to a time of day:
             // startMinutes 1320 and endMinutes 1800 are formatted from 1320 and 360.
@@ -265,10 +266,10 @@ public abstract class CurrentNextShiftNotification {
                 Log.w("CurrentNextShiftNotif", "Failed to tint current dot: " + e.getMessage());
             }
         } else {
-            remoteViews.setViewVisibility(R.id.cns_current_title, 8);
-            remoteViews.setViewVisibility(R.id.cns_current_dot, 8);
-            remoteViews.setViewVisibility(R.id.cns_current_time, 8);
-            remoteViews.setViewVisibility(R.id.cns_rest_container, 0);
+            remoteViews.setViewVisibility(R.id.cns_current_title, View.GONE);
+            remoteViews.setViewVisibility(R.id.cns_current_dot, View.GONE);
+            remoteViews.setViewVisibility(R.id.cns_current_time, View.GONE);
+            remoteViews.setViewVisibility(R.id.cns_rest_container, View.VISIBLE);
             remoteViews.setTextViewText(R.id.cns_rest_label, "\u062f\u0631\u062d\u0627\u0644 \u0627\u0633\u062a\u0631\u0627\u062d\u062a");
             remoteViews.setTextColor(R.id.cns_rest_label, mutedColor);
             try {
@@ -279,8 +280,8 @@ public abstract class CurrentNextShiftNotification {
         }
         ShiftInfo nextShiftInfo = currentNextShiftResult.next;
         if (nextShiftInfo != null) {
-            remoteViews.setViewVisibility(R.id.cns_next_title, 0);
-            remoteViews.setViewVisibility(R.id.cns_next_time, 0);
+            remoteViews.setViewVisibility(R.id.cns_next_title, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.cns_next_time, View.VISIBLE);
             remoteViews.setTextViewText(R.id.cns_next_title, nextShiftInfo.title);
             remoteViews.setTextViewText(R.id.cns_next_time, ShiftScheduleReader.formatMinutes(nextShiftInfo.startMinutes % 1440) + " - " + ShiftScheduleReader.formatMinutes(nextShiftInfo.endMinutes % 1440));
             remoteViews.setTextColor(R.id.cns_next_title, titleColor);
@@ -333,7 +334,7 @@ public abstract class CurrentNextShiftNotification {
                     // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). Taking it modulo 7 maps
                     // Saturday to 0, Sunday to 1 and Friday to 6, and that is the index into
                     // WEEKDAY_NAMES.
-                    weekday = calendar.get(7) % 7;
+                    weekday = calendar.get(Calendar.DAY_OF_WEEK) % 7;
                 }
                 // 45 is the char '-'. The day of month is parsed from the text after the last
                 // dash, or from the whole key when there is no dash; if StringsKt.toIntOrNull returns null, 0 is
@@ -366,20 +367,20 @@ public abstract class CurrentNextShiftNotification {
                 nextInfo = nextInfo + " \u00b7 " + remaining;
             }
             if (nextInfo.length() == 0) {
-                remoteViews.setViewVisibility(R.id.cns_next_info, 8);
+                remoteViews.setViewVisibility(R.id.cns_next_info, View.GONE);
             } else {
-                remoteViews.setViewVisibility(R.id.cns_next_info, 0);
+                remoteViews.setViewVisibility(R.id.cns_next_info, View.VISIBLE);
                 remoteViews.setTextColor(R.id.cns_next_info, accentColor);
                 remoteViews.setTextViewText(R.id.cns_next_info, nextInfo);
             }
         } else {
             // With no next shift, the title view shows a muted fixed message and the time and info
             // lines are removed.
-            remoteViews.setViewVisibility(R.id.cns_next_title, 0);
+            remoteViews.setViewVisibility(R.id.cns_next_title, View.VISIBLE);
             remoteViews.setTextColor(R.id.cns_next_title, mutedColor);
             remoteViews.setTextViewText(R.id.cns_next_title, "\u0634\u06cc\u0641\u062a \u0622\u06cc\u0646\u062f\u0647\u200c\u0627\u06cc \u062b\u0628\u062a \u0646\u0634\u062f\u0647 \u0627\u0633\u062a");
-            remoteViews.setViewVisibility(R.id.cns_next_time, 8);
-            remoteViews.setViewVisibility(R.id.cns_next_info, 8);
+            remoteViews.setViewVisibility(R.id.cns_next_time, View.GONE);
+            remoteViews.setViewVisibility(R.id.cns_next_info, View.GONE);
         }
         return remoteViews;
     }
@@ -455,11 +456,11 @@ public abstract class CurrentNextShiftNotification {
         // this yields the next local midnight (at 22:15 it gives 00:00 tomorrow). Midnight is
         // always added, so the list is never empty.
         Calendar calendar = Calendar.getInstance();
-        calendar.add(5, 1);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long timeInMillis = calendar.getTimeInMillis();
         arrayList.add(Long.valueOf(timeInMillis));
         Object systemService = context.getSystemService("alarm");
@@ -486,9 +487,9 @@ public abstract class CurrentNextShiftNotification {
             canScheduleExact = false;
         }
         if (exact && canScheduleExact) {
-            alarmManager.setExactAndAllowWhileIdle(0, triggerAtMillis, createRefreshIntent);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, createRefreshIntent);
         } else {
-            alarmManager.setAndAllowWhileIdle(0, triggerAtMillis, createRefreshIntent);
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, createRefreshIntent);
         }
     }
 
@@ -517,12 +518,12 @@ public abstract class CurrentNextShiftNotification {
         long currentTimeMillis = System.currentTimeMillis() + 3600000L;
         if (Build.VERSION.SDK_INT >= 31) {
             if (alarmManager.canScheduleExactAlarms()) {
-                alarmManager.setExactAndAllowWhileIdle(0, currentTimeMillis, broadcast);
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, currentTimeMillis, broadcast);
             } else {
-                alarmManager.setAndAllowWhileIdle(0, currentTimeMillis, broadcast);
+                alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, currentTimeMillis, broadcast);
             }
         } else {
-            alarmManager.setExactAndAllowWhileIdle(0, currentTimeMillis, broadcast);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, currentTimeMillis, broadcast);
         }
         Log.d("NotifRefreshScheduler", "Scheduled periodic notification refresh in 3600s");
     }

@@ -65,7 +65,7 @@ public abstract class ShiftScheduleReader {
     String yesterdayDateKey = ShiftScheduleReader.addDaysToDateKey(todayDateKey, -1);
     // Minutes since local midnight from HOUR_OF_DAY and MINUTE, on the same scale as the parsed
     // shift times; for example, 14:05 gives 845.
-    int nowMinutes = (calendar.get(11) * 60) + calendar.get(12);
+    int nowMinutes = (calendar.get(Calendar.HOUR_OF_DAY) * 60) + calendar.get(Calendar.MINUTE);
     java.util.ArrayList shifts = new java.util.ArrayList();
     SQLiteDatabase db = null;
     try {
@@ -270,7 +270,7 @@ public abstract class ShiftScheduleReader {
         cal.set(gregorian[0], gregorian[1] - 1, gregorian[2], nextShift.startMinutes / 60, nextShift.startMinutes % 60);
         // If that moment has already passed and the key is today's, the alarm moves one day ahead.
         if (cal.getTimeInMillis() <= calendar.getTimeInMillis() && nextDateKey.equals(ShiftScheduleReader.formatDateKey(calendar))) {
-          cal.add(5, 1);
+          cal.add(Calendar.DAY_OF_MONTH, 1);
         }
         nextAlarmAt = Long.valueOf(cal.getTimeInMillis());
       }
@@ -287,7 +287,7 @@ public abstract class ShiftScheduleReader {
       }
       Calendar endCalendar = Calendar.getInstance();
       endCalendar.clear();
-      endCalendar.set(calendar.get(1), calendar.get(2), calendar.get(5), endAbsolute / 60, endAbsolute % 60);
+      endCalendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), endAbsolute / 60, endAbsolute % 60);
       currentShiftEndAt = Long.valueOf(endCalendar.getTimeInMillis());
     }
     return new CurrentNextShiftResult(currentShift, nextShift, nextAlarmAt, currentShiftEndAt);
@@ -491,8 +491,8 @@ public abstract class ShiftScheduleReader {
     Calendar cal = Calendar.getInstance();
     cal.clear();
     cal.set(greg[0], greg[1] - 1, greg[2]);
-    cal.add(5, days);
-    int[] jalali = ShiftScheduleReader.gregorianToJalali(cal.get(1), cal.get(2) + 1, cal.get(5));
+    cal.add(Calendar.DAY_OF_MONTH, days);
+    int[] jalali = ShiftScheduleReader.gregorianToJalali(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
     return String.format(Locale.US, "%04d-%02d-%02d", Arrays.copyOf(new Object[]{Integer.valueOf(jalali[0]), Integer.valueOf(jalali[1]), Integer.valueOf(jalali[2])}, 3));
   }
 
@@ -500,7 +500,7 @@ public abstract class ShiftScheduleReader {
    * Builds a key from the calendar's date; for example, year 5, month 7, day 3 become 0005-07-03.
    */
   public static final String formatDateKey(Calendar cal) {
-    int[] jalali = ShiftScheduleReader.gregorianToJalali(cal.get(1), cal.get(2) + 1, cal.get(5));
+    int[] jalali = ShiftScheduleReader.gregorianToJalali(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
     return String.format(Locale.US, "%04d-%02d-%02d", Arrays.copyOf(new Object[]{Integer.valueOf(jalali[0]), Integer.valueOf(jalali[1]), Integer.valueOf(jalali[2])}, 3));
   }
 

@@ -329,7 +329,7 @@ public final class MainActivity extends FlutterActivity {
                                 // The flag is added before starting because the intents are
                                 // started from this static helper as fresh tasks. Each candidate
                                 // gets it at the moment it is tried.
-                                intent.addFlags(268435456);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 activity.startActivity(intent);
                                 opened = true;
                                 break;
@@ -490,14 +490,14 @@ public final class MainActivity extends FlutterActivity {
                     if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
                         Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
                         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
                             activity.startActivity(intent);
                         } catch (Exception e) {
                             // The general all-files screen is used when the per-app screen cannot
                             // be started.
                             Intent fallback = new Intent("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION");
-                            fallback.addFlags(268435456);
+                            fallback.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             activity.startActivity(fallback);
                         }
                     }
@@ -545,7 +545,7 @@ public final class MainActivity extends FlutterActivity {
                     // still TRUE.
                     if (Build.VERSION.SDK_INT >= 31) {
                         Intent intent = new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM");
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
                     }
                     result.success(Boolean.TRUE);
@@ -587,7 +587,7 @@ public final class MainActivity extends FlutterActivity {
                     // reflects only whether a screen opened, not whether the grant happened.
                     for (Intent intent : (List<Intent>) ArraysKt.asList(intents)) {
                         try {
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             activity.startActivity(intent);
                             opened = true;
                             break;
@@ -712,12 +712,12 @@ public final class MainActivity extends FlutterActivity {
                         if (sdkInt >= 34) {
                             Intent intent = new Intent("android.settings.MANAGE_APP_USE_FULL_SCREEN_INTENT");
                             intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             activity.startActivity(intent);
                         } else if (sdkInt >= 29) {
                             Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
                             intent.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             activity.startActivity(intent);
                         }
                     } catch (Exception e) {
@@ -795,13 +795,13 @@ public final class MainActivity extends FlutterActivity {
                             // to an inexact alarm that is still allowed while idle.
                             if (Build.VERSION.SDK_INT >= 31) {
                                 if (manager.canScheduleExactAlarms()) {
-                                    manager.setExactAndAllowWhileIdle(0, cancelAtMillis, broadcast);
+                                    manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cancelAtMillis, broadcast);
                                 } else {
-                                    manager.setAndAllowWhileIdle(0, cancelAtMillis, broadcast);
+                                    manager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cancelAtMillis, broadcast);
                                 }
                             } else {
                                 // Before API 31 exact scheduling needs no check.
-                                manager.setExactAndAllowWhileIdle(0, cancelAtMillis, broadcast);
+                                manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cancelAtMillis, broadcast);
                             }
                         }
                         // TRUE is sent on both branches, whether the alert was cancelled at once
@@ -948,7 +948,7 @@ public final class MainActivity extends FlutterActivity {
                 case "requestIgnoreBatteryOptimizations": {
                     Intent intent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
                     intent.setData(Uri.parse("package:" + activity.getPackageName()));
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                     result.success(Boolean.TRUE);
                     return;
@@ -996,7 +996,7 @@ public final class MainActivity extends FlutterActivity {
                         try {
                             Intent details = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                             details.setData(Uri.parse("package:" + activity.getPackageName()));
-                            details.addFlags(268435456);
+                            details.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             activity.startActivity(details);
                             opened = true;
                         } catch (Exception e) {
@@ -1245,12 +1245,12 @@ public final class MainActivity extends FlutterActivity {
         // the device is idle.
         if (Build.VERSION.SDK_INT >= 31) {
             if (manager.canScheduleExactAlarms()) {
-                manager.setExactAndAllowWhileIdle(0, triggerAtMillis, broadcast);
+                manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, broadcast);
             } else {
-                manager.setAndAllowWhileIdle(0, triggerAtMillis, broadcast);
+                manager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, broadcast);
             }
         } else {
-            manager.setExactAndAllowWhileIdle(0, triggerAtMillis, broadcast);
+            manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, broadcast);
         }
         // The scheduled alarm is also stored in "pending_alarms" so the cancel, snooze and
         // reschedule cases can find it later. An unreadable list is replaced by an empty one,
@@ -1572,7 +1572,7 @@ public final class MainActivity extends FlutterActivity {
                 // firmware is skipped instead of failing later at startActivity.
                 if (getPackageManager().resolveActivity(intent, 0) != null) {
                     // The flag is added only to the intent that is returned.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     return intent;
                 }
             } catch (Exception e) {

@@ -492,13 +492,13 @@ public final class AlarmActivity extends Activity
         {
             Calendar now = Calendar.getInstance();
 
-            int gy = now.get(1);
+            int gy = now.get(Calendar.YEAR);
 
             // Calendar months are zero-based, so 1 is added to get 1..12, which then indexes gdm
             // with gm - 1.
-            int gm = now.get(2) + 1;
+            int gm = now.get(Calendar.MONTH) + 1;
 
-            int gd = now.get(5);
+            int gd = now.get(Calendar.DAY_OF_MONTH);
 
             // Cumulative day counts before each month of a non-leap year; gdm[gm - 1] gives the
             // days before the current month, for example 59 for the third month.
