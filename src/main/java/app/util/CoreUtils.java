@@ -340,11 +340,9 @@ public abstract class CoreUtils {
             // the full one is.
             boolean deviceInUse = isDeviceInUse(context);
             if (deviceInUse) {
-                Notification notification = AlarmForegroundService.preparedQuietNotification;
-                return notification;
+                return AlarmForegroundService.preparedQuietNotification;
             }
-            Notification notification2 = AlarmForegroundService.preparedNotification;
-            return notification2;
+            return AlarmForegroundService.preparedNotification;
         }
         // A mismatch is logged only when preparedId is not -1; null is returned either way.
         if (AlarmForegroundService.preparedId != -1) {

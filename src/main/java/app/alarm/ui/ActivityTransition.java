@@ -46,15 +46,15 @@ public final class ActivityTransition implements Function2 {
      * with ClassCastException at the first cast.
      */
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object object, Object object2) {
+    public final Object invoke(Object p1, Object p2) {
         Object target = this.receiver;
         switch (this.kind) {
             case 0: {
                 AlarmActivity alarmActivity = (AlarmActivity) target;
                 // As SwipeDismissLayout supplies them, distance is the upward drag in pixels,
                 // never negative, and velocity is in pixels per second, negative when moving up.
-                float distance = (Float) object;
-                float velocity = (Float) object2;
+                float distance = (Float) p1;
+                float velocity = (Float) p2;
                 int companion = AlarmActivity.Companion;
                 // A fast upward fling counts as a dismiss even below the distance threshold
                 boolean flung = velocity < -1400.0f && distance > alarmActivity.toPx(30);
@@ -156,8 +156,8 @@ public final class ActivityTransition implements Function2 {
                 // The options are the candidate strings, and charSequence is searched from
                 // startIndex.
                 List options = (List) target;
-                CharSequence charSequence = (CharSequence) object;
-                int startIndex = (Integer) object2;
+                CharSequence charSequence = (CharSequence) p1;
+                int startIndex = (Integer) p2;
                 Object result = null;
                 Pair match;
                 search: {

@@ -122,11 +122,11 @@ public abstract class WeekBitmapNotifier {
     builderNotification.vibrate = null;
     Notification notification = builder.build();
     notification.getClass();
-    Object systemService2 = context.getSystemService("notification");
-    systemService2.getClass();
-    NotificationManager nm2 = (NotificationManager) systemService2;
+    Object systemService = context.getSystemService("notification");
+    systemService.getClass();
+    NotificationManager nm = (NotificationManager) systemService;
     // Posting again with the same id replaces the earlier notification rather than adding another.
-    nm2.notify(notificationId, notification);
+    nm.notify(notificationId, notification);
     Log.d("WeekBitmapNotification", "Bitmap notification posted (expandable, id=" + notificationId + ")");
     return true;
   }

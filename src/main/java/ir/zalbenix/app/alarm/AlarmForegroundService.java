@@ -441,13 +441,13 @@ public final class AlarmForegroundService extends Service {
                             player.setLooping(true);
                             player.prepare();
                             player.start();
-                        } catch (Exception e3) {
+                        } catch (Exception playError) {
                             player.release();
-                            throw e3;
+                            throw playError;
                         }
                         mediaPlayer = player;
-                    } catch (Exception e2) {
-                        Log.e(TAG, "Failed to start alarm sound with default URI", e2);
+                    } catch (Exception fallbackError) {
+                        Log.e(TAG, "Failed to start alarm sound with default URI", fallbackError);
                     }
                 }
                 }
