@@ -61,12 +61,11 @@ public final class CallbackFunction implements Function1 {
             // as a SequenceIterator transform.
             case 0: {
                 Producer producer = (Producer)obj;
-                p1 = producer.produce();
-                return p1;
+                return producer.produce();
             }
             case 1: {
                 AlarmActivity activity = (AlarmActivity)obj;
-                float dragY = (float)((Float)p1);
+                float dragY = (Float) p1;
                 float ratio = ((Number) activity.stopAction.getValue()).floatValue();
                 float stopProgress = 0.0F;
                 float amount = 1.0F;
@@ -105,8 +104,7 @@ public final class CallbackFunction implements Function1 {
                         // reaches 1.
                         footerLayout.setAlpha(1.0F - 0.5F * stopProgress);
                     }
-                    p1 = unit;
-                    return p1;
+                    return unit;
                 }
                 throw new IllegalArgumentException(
                         "Cannot coerce value to an empty range: maximum " + amount + " is less than " +

@@ -424,8 +424,7 @@ public abstract class CurrentNextShiftNotification {
         // NEW_TASK | CLEAR_TOP | SINGLE_TOP
         intent.addFlags(872415232);
         // UPDATE_CURRENT | IMMUTABLE
-        PendingIntent activity = PendingIntent.getActivity(context, 30010, intent, 201326592);
-        return activity;
+        return PendingIntent.getActivity(context, 30010, intent, 201326592);
     }
 
     /**
@@ -500,8 +499,7 @@ public abstract class CurrentNextShiftNotification {
     public static PendingIntent createRefreshIntent(Context context, int requestCode) {
         Intent intent = new Intent(context, (Class<?>) CurrentNextShiftRefreshReceiver.class);
         intent.setAction("ir.zalbenix.app.CURRENT_NEXT_SHIFT_REFRESH");
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, requestCode, intent, 201326592);
-        return broadcast;
+        return PendingIntent.getBroadcast(context, requestCode, intent, 201326592);
     }
 
     /**

@@ -204,7 +204,7 @@ public final class AlarmActivity extends Activity
         this.readIntentExtras(intent);
         // Drops the pending 10-second task and any other queued posts before a new one is
         // scheduled, so the old one cannot fire against the new screen.
-        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
         ArrayList<Animator> animatorsSnapshot = this.animators;
         // Each cancel is wrapped on its own so one failing animator does not stop the others from
         // being cancelled.

@@ -775,8 +775,7 @@ public final class AlarmForegroundService extends Service {
             builder.contentIntent = contentPendingIntent;
             builder.contentView = expandedView;
         }
-        Notification n = builder.build();
-        return n;
+        return builder.build();
     }
 
     /** Clears preloaded notification state and releases any prepared MediaPlayer and overlay view. */
